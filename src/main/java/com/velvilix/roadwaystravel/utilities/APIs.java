@@ -11,9 +11,10 @@ public class APIs {
     public static String operatorId = "367";
     /**
      * Base for every endpoint. All other URLs are built from it in static initializers, so
-     * reassigning it later does not update them.
+     * reassigning it later does not update them. The system property roadways.host points runs
+     * and tests at another server, such as the stub server on this machine.
      */
-    private static String HOST_ID = "https://ticketing.example/customer/webresources";
+    private static String HOST_ID = System.getProperty("roadways.host", "https://ticketing.example/customer/webresources");
 
     /**
      * Segment prefixes end with "/" so names can be appended directly. The generic and booking
@@ -46,7 +47,7 @@ public class APIs {
     public static String extendTripData = opControl + "trips/template/";
     public static String bsopRoleProfile = opControl + "bsopRoleProfile/";
     public static String updateRemarkSeen = opControl + "updateRemarkSeen";
-    public static String paymentLogReport = opControl + "paymentLogReport";
+    public static String paymentLogReport = opControl + "paymentLogReport/";
     public static String roleProfileAction = opControl + "roleProfileAction";
 
     public static String QRCred = configure + "QRCred";

@@ -97,6 +97,6 @@ public class ImageUtil {
     }
 
     private static String getCacheString(String imageUrl) {
-        return imageUrl.replaceFirst("", "$1") + imageUrl.replaceFirst("", "$1");
+        return imageUrl.replaceFirst(".*/([^/]+)/[^/]*$", "$1") + imageUrl.replaceFirst(".*/([^/?#]+?)(\\.[^./?#]*)?([?#].*)?$", "$1");
     }
 }
