@@ -199,8 +199,12 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
     }
 
     private String setDate(int day, String checker) {
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int year = calendar.get(Calendar.YEAR);
+        // A day past the month's end (tomorrow on the last day) rolls over into the next month.
+        Calendar date = (Calendar) calendar.clone();
+        date.set(Calendar.DAY_OF_MONTH, day);
+        day = date.get(Calendar.DAY_OF_MONTH);
+        int month = date.get(Calendar.MONTH) + 1;
+        int year = date.get(Calendar.YEAR);
         String dayWithSuffix = day + DateUtils.getDateSuffix(day);
 
         if (checker.equals("set")) {
