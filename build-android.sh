@@ -18,8 +18,9 @@ for aar in "$target"/aar/*.aar; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*'; fi
+            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
         done
+        rm -rf "$target/classes/META-INF"
         touch "$dir/.unpacked"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
