@@ -694,6 +694,7 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
                     System.out.println(response);
                     int status = response.getInt("status");
                     if (status == 1) {
+                        saveTicket();
                         ticketIssuedDialog();
                     } else
                         AppUtils.getAlertBox(activity, "Error!", response.getString("message")).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -732,7 +733,8 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
         try {
             jsonObject.put("route", route);
             jsonObject.put("operatorName", tripsDto.getOperator());
-            jsonObject.put("totalAmount", selectedSeatAmount);
+            jsonObject.put("totalAmount", tripsDto.isMultiPrice() ? String.valueOf(finalPrice) : selectedSeatAmount);
+            jsonObject.put("departureDate", tripsDto.getDate());
             jsonObject.put("boardingPoint", selectedBoardingPlace);
             jsonObject.put("ticketSerialNum", ticketSerialNumber);
             jsonObject.put("selectedSeat", selectedSeatName);

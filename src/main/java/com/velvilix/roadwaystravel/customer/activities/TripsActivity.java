@@ -113,6 +113,8 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         try {
             cal.setTime(simpleDateFormat.parse(journeyDate));
+            // kept padded like the journeyDate that setDate compares it with
+            checkDate = simpleDateFormat.format(cal.getTime());
             setDate(cal);
         } catch (ParseException e) {
             e.printStackTrace();
