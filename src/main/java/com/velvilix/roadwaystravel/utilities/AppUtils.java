@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -28,6 +29,12 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.velvilix.roadwaystravel.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -196,5 +203,36 @@ public class AppUtils {
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
         animation.setDuration(300);
         return animation;
+    }
+
+    /**
+     * Fetches the operator's contacts and lists them in a dialog, each with its name and number.
+     */
+    public static void contactDialog(Activity activity) {
+        APIRequest request = new APIRequest(Request.Method.GET, APIs.operatorContact, response -> {
+            try {
+                if (response.getInt("status") != 1) {
+                    showInfoDialog(activity, response.getString("message"));
+                    return;
+                }
+                View view = activity.getLayoutInflater().inflate(R.layout.dialog_operator_contact, null);
+                ViewGroup lLContacts = view.findViewById(R.id.lLContacts);
+                JSONArray contacts = response.getJSONArray("detail");
+                for (int i = 0; i < contacts.length(); i++) {
+                    JSONObject contact = contacts.getJSONObject(i);
+                    View row = activity.getLayoutInflater().inflate(R.layout.row_operator_contact, lLContacts, false);
+                    ((TextView) row.findViewById(R.id.tVContactName)).setText(contact.getString("name"));
+                    ((TextView) row.findViewById(R.id.tVContactNumber)).setText(contact.getString("contactNo"));
+                    lLContacts.addView(row);
+                }
+                new AlertDialog.Builder(activity).setTitle(R.string.contactUs).setView(view)
+                        .setPositiveButton("Close", (dialog, which) -> dialog.dismiss()).show();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                JSONExceptionDialog(activity);
+            }
+        }, error -> showErrorDialog(activity, error));
+        customizeRequest(request);
+        Volley.newRequestQueue(activity).add(request);
     }
 }
