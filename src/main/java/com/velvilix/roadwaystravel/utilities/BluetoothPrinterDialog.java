@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickListener {
-    private static final UUID SPP_UUID = UUID.fromString("");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private AlertDialog dialog;
     private Button buttonActionComplete;
     private TextView tVPrintStatus;
@@ -232,7 +232,7 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
         mOutputStream.write(AppTexts.FEED_LINE);
 
         for (int i = 0; i < dataList.size(); i++) {
-            mOutputStream.write(dataList.get(i).getBytes(""));
+            mOutputStream.write(dataList.get(i).getBytes("GBK"));
             feedLine(1);
         }
 
@@ -240,7 +240,7 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
             mOutputStream.write("================================".getBytes());
             feedLine(1);
             for (int i = 0; i < infoList.size(); i++) {
-                mOutputStream.write(infoList.get(i).getBytes(""));
+                mOutputStream.write(infoList.get(i).getBytes("GBK"));
                 feedLine(1);
             }
         }
@@ -279,7 +279,7 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
                 }
             });
 
-            alertDialog.setNegativeButton("", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }

@@ -81,13 +81,10 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
         return seatList.size();
     }
 
-    /**
-     * lLMPName is accepted but never applied, so the name block keeps its layout visibility
-     * whatever is passed.
-     */
     private void setVisibility(ViewHolder holder, int rVPassDetails, int lLMultiPrice, int lLMPName) {
         holder.rVPassengerDetails.setVisibility(rVPassDetails);
         holder.lLMultiPrice.setVisibility(lLMultiPrice);
+        holder.lLMPName.setVisibility(lLMPName);
     }
 
     private void populatePassengerDetails(RecyclerView recyclerView, int seatPosition, List<OpTripDto.PassengerDetailBean> passengerDetailList) {

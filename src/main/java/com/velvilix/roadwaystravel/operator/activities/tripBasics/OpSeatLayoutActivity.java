@@ -329,6 +329,7 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
                         }.getType();
                         JSONArray seatLayoutArray = response.getJSONArray("seatLayout");
                         List<OpTripDto.SeatLayoutBean> seatLayoutBeans = gson.fromJson(seatLayoutArray.toString(), seatLayoutType);
+                        tripsDTO.setBookedSeat(getBookedSeat(seatLayoutBeans));
                         tripsDTO.setSeatLayout(seatLayoutBeans);
 
                         // setSeats builds a new adapter and clearList then drops every selection,
@@ -337,9 +338,12 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
                         clearList();
 
                         // Only the "book" path, started from the Continue button with passenger
-                        // details skipped, has a confirmation dialog open to close.
-                        if (status.equalsIgnoreCase("book"))
+                        // details skipped, has a confirmation dialog open to close; its seats are
+                        // booked, so the caller must update its trip.
+                        if (status.equalsIgnoreCase("book")) {
+                            update = true;
                             dialog.dismiss();
+                        }
 
                         setRefreshActionButtonState(false);
 
@@ -1031,11 +1035,15 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
         });
 
         // Cancel asks the server to release the queued ticketSrlNo; the confirmation dialog closes
-        // only when that reply reports status 1.
+        // only when that reply reports status 1. Freeing seats queues nothing, so there Cancel
+        // only closes the dialog.
         mView.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cancelRequest();
+                if (confirm_booking_button.getText().toString().equalsIgnoreCase("FREE SEAT(s)"))
+                    dialog.dismiss();
+                else
+                    cancelRequest();
             }
         });
     }
@@ -1060,6 +1068,8 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
                     }.getType();
                     JSONArray seatLayoutArray = object.getJSONArray("seatLayout");
                     List<OpTripDto.SeatLayoutBean> seatLayoutBeans = gson.fromJson(seatLayoutArray.toString(), seatLayoutType);
+                    update = true;
+                    tripsDTO.setBookedSeat(getBookedSeat(seatLayoutBeans));
                     tripsDTO.setSeatLayout(seatLayoutBeans);
 
                     setSeats();
