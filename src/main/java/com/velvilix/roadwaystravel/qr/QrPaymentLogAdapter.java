@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,11 @@ public class QrPaymentLogAdapter extends RecyclerView.Adapter<QrPaymentLogAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-
+        QrPaymentLogDTO.DetailBean payment = paymentList.get(i);
+        viewHolder.tVTxnDate.setText(payment.getTxnDate());
+        viewHolder.tVAmount.setText("Rs. " + payment.getAmount());
+        viewHolder.tVTicket.setText(payment.getTicketSrlNo());
+        viewHolder.tVRefId.setText(payment.getRefId());
     }
 
     @Override
@@ -50,9 +55,14 @@ public class QrPaymentLogAdapter extends RecyclerView.Adapter<QrPaymentLogAdapte
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tVTxnDate, tVAmount, tVTicket, tVRefId;
 
         public ViewHolder(View itemView) {
             super(itemView);
+            tVTxnDate = itemView.findViewById(R.id.tVTxnDate);
+            tVAmount = itemView.findViewById(R.id.tVAmount);
+            tVTicket = itemView.findViewById(R.id.tVTicket);
+            tVRefId = itemView.findViewById(R.id.tVRefId);
         }
     }
 }

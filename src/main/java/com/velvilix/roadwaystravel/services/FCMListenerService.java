@@ -117,12 +117,14 @@ public class FCMListenerService extends FirebaseMessagingService {
         String text = "";
         String heading = "Chalani Report";
 
-        // For "Verification Token" the intent is built but no notification is posted, so the OTP
-        // is only attached to an unused local intent.
+        // For "Verification Token" no notification is posted: the token screen the operator is
+        // waiting on is brought to the front with the OTP filled in.
         if(title.equals("Verification Token")){
 
             Intent intent1 = new Intent(context, TokenValidationActivity.class);
             intent1.putExtra("otp", jsonOb.getString("message"));
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent1);
         }
         else {
             intent = new Intent(context, OpTripsActivity.class);

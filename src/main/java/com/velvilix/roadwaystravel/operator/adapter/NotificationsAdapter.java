@@ -82,6 +82,16 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.cVCell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showDetail(context, bean.getTitle(), bean.getBody());
+            }
+        });
+    }
+
+    /**
+     * Shows a notification's details in a dialog: for a history row here, and on the trips screen
+     * for a tapped push, whose message carries the same body.
+     */
+    public static void showDetail(Context context, String notificationTitle, String body) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflated with a null parent because the view is handed to the dialog builder,
                 // which attaches it.
@@ -91,10 +101,17 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 lLTicketIssued = view.findViewById(R.id.lLTicketIssued);
                 lLChalaniReport = view.findViewById(R.id.lLChalaniReport);
 
-                // Titles matching neither case leave all three sections at their layout defaults
-                // and show an empty dialog title.
+                // Titles matching none of the cases leave all three sections at their layout
+                // defaults and show an empty dialog title.
                 String title = "";
-                switch (bean.getTitle()) {
+                switch (notificationTitle) {
+                    case "Add Bus No Remainder":
+                        title = "Add Bus Number Reminder";
+
+                        lLTicketIssued.setVisibility(View.GONE);
+                        lLChalaniReport.setVisibility(View.GONE);
+                        lLSetBusNo.setVisibility(View.VISIBLE);
+                        break;
                     case "Ticket Issuance Alert":
                         // The dialog title differs from the row title for this notification type.
                         title = "Ticket Issued Alert";
@@ -104,7 +121,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                         lLTicketIssued.setVisibility(View.VISIBLE);
 
                         try {
-                            JSONObject jsonObject = new JSONObject(bean.getBody());
+                            JSONObject jsonObject = new JSONObject(body);
 
                             TextView tVBus, tVRoute, tVDate, tVPaxName, tVContact, tVSeats, tVBoardPoint;
                             tVBus = view.findViewById(R.id.tVBus);
@@ -134,7 +151,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                         lLChalaniReport.setVisibility(View.VISIBLE);
 
                         try {
-                            JSONObject jsonObject = new JSONObject(bean.getBody());
+                            JSONObject jsonObject = new JSONObject(body);
                             TextView tVChalaniBus, tVChalaniBusNo;
                             tVChalaniBus = view.findViewById(R.id.tVChalaniBus);
                             tVChalaniBusNo = view.findViewById(R.id.tVChalaniBusNo);
@@ -170,8 +187,6 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     }
                 });
                 builder.show();
-            }
-        });
     }
 
     @Override
