@@ -362,9 +362,8 @@ public class SelectBusNumAdapter extends RecyclerView.Adapter<SelectBusNumAdapte
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 ArrayList<BusNoDTO.BusNoListBean> list = (ArrayList<BusNoDTO.BusNoListBean>) filterResults.values;
-                // With ||, the size check is reached only when the list is null and then throws,
-                // so the null case crashes instead of being skipped.
-                if (list != null || list.size() > 0) {
+                // A null result is skipped; only a list with entries replaces the shown one.
+                if (list != null && list.size() > 0) {
                     busNoList = list;
                     notifyDataSetChanged();
                 }
