@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.velvilix.roadwaystravel.customer.activities.SplashActivity;
 import com.velvilix.roadwaystravel.stubserver.StubServer;
 
@@ -50,6 +51,8 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             // The user grants storage at the first start, as the splash screen asks.
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // A phone starts the providers the manifest declares; Robolectric's host leaves that to us.
+            Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("Launcher: " + launcher.getComponent().getClassName());
             Robolectric.buildActivity(SplashActivity.class, launcher).setup();

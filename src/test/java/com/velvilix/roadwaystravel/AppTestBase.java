@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.velvilix.roadwaystravel.stubserver.StubServer;
 
 import org.junit.Before;
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A phone starts the providers the manifest declares; Robolectric's host leaves that to us.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
     }
 
     /** Writes the device-id file as the first start does, so requests carry this id. */
