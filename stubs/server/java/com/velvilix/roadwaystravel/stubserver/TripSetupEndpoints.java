@@ -304,7 +304,7 @@ final class TripSetupEndpoints {
                     row.addProperty("remark", text(passenger, "remark"));
                     row.addProperty("issuedDate", text(passenger, "issuedDate"));
                     row.addProperty("totalAmt", String.valueOf(amount(ticket)));
-                    row.addProperty("esewaFlg", passenger.has("esewa") && passenger.get("esewa").getAsBoolean());
+                    row.addProperty("esewaFlg", ticket.details.has("refId"));
                     report.add(row);
                 }
             }

@@ -148,6 +148,9 @@ public class AddSelectStaffActivity extends AppCompatActivity implements View.On
                             // Reaching this branch ends the two-step load, so the progress dialog
                             // opened for the type fetch is closed here and not before.
                             availStaffArray = array;
+                            // A retry after a failed load brings the form back.
+                            cVMain.setVisibility(View.VISIBLE);
+                            lLError.setVisibility(View.GONE);
 
                         } else if (id == STAFF_TYPE) {
                             staffTypeArray = array;
