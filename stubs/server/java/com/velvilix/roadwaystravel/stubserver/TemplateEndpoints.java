@@ -2,7 +2,9 @@
  * Part of the stub server (see StubServer): the endpoints of the operator templates, users and roles.
  * Templates are the ones of trips.json; extending one adds running dates (so trips appear on those
  * dates) and takes the edited fields into the template. Users (contacts), role profiles, routes,
- * the list of rights and the uploaded images live in templates.json.
+ * the list of rights and the uploaded images live in templates.json. A user's number is how the
+ * user signs in: the operator users of the seed "operator" (what startup gives a device) follow
+ * the contacts with that number, their operators and the rights of their role profiles.
  */
 package com.velvilix.roadwaystravel.stubserver;
 
@@ -90,14 +92,7 @@ final class TemplateEndpoints {
             if (path[0].equals(String.valueOf(OPERATOR_CONTACT_ROLE))) {
                 answer.add("detail", data.seed("templates").getAsJsonArray("rights").deepCopy());
             } else if (path[0].equals(String.valueOf(ROUTE)) && path.length == 2 && operator(data, path[1]) != null) {
-                JsonArray routes = new JsonArray();
-                for (JsonObject route : ofOperator(data, "routes", Integer.parseInt(path[1]))) {
-                    JsonObject item = new JsonObject();
-                    item.add("id", route.get("id"));
-                    item.add("detail", route.get("detail"));
-                    routes.add(item);
-                }
-                answer.add("detail", routes);
+                answer.add("detail", ofOperator(data, "routes", Integer.parseInt(path[1])));
             } else {
                 return fail("No data of type " + call.rest());
             }
@@ -108,11 +103,10 @@ final class TemplateEndpoints {
             if (operator(data, call.rest()) == null) {
                 return fail("No operator " + call.rest());
             }
-            JsonArray users = new JsonArray();
-            for (JsonObject contact : ofOperator(data, "contacts", Integer.parseInt(call.rest()))) {
-                JsonObject user = contact.deepCopy();
-                user.remove("operatorId");
-                users.add(user);
+            JsonArray users = ofOperator(data, "contacts", Integer.parseInt(call.rest()));
+            for (JsonElement element : users) {
+                JsonObject user = element.getAsJsonObject();
+                user.addProperty("verified", user.get("verified").getAsBoolean() || signedIn(data, user.get("mobile1").getAsString()));
             }
             JsonObject answer = ok();
             answer.add("detail", users);
@@ -126,11 +120,20 @@ final class TemplateEndpoints {
                 return fail("No such user.");
             }
             int action = body.get("actionIndex").getAsInt();
+            String mobile = contact.get("mobile1").getAsString();
             if (action == REMOVE) {
                 data.seed("templates").getAsJsonArray("contacts").remove(contact);
+                syncUser(data, mobile);
                 return ok();
             } else if (action == RESET_OPERATOR_CONTACT) {
+                // The number must be verified again: its devices are signed out.
                 contact.addProperty("verified", false);
+                JsonArray devices = data.seed("operator").getAsJsonArray("devices");
+                for (int i = devices.size() - 1; i >= 0; i--) {
+                    if (devices.get(i).getAsJsonObject().get("mobileNo").getAsString().equals(mobile)) {
+                        devices.remove(i);
+                    }
+                }
                 return ok();
             }
             return fail("Unknown action " + action);
@@ -153,6 +156,7 @@ final class TemplateEndpoints {
             }
             for (JsonObject detail : saved) {
                 JsonObject contact = detail.has("id") ? byId(data, "contacts", detail.get("id").getAsInt()) : null;
+                String oldMobile = contact == null ? null : contact.get("mobile1").getAsString();
                 if (contact == null) {
                     contact = new JsonObject();
                     contact.addProperty("id", nextId(data, "contacts"));
@@ -171,6 +175,10 @@ final class TemplateEndpoints {
                     routes.add(Integer.parseInt(route.trim()));
                 }
                 contact.add("routeId", routes);
+                syncUser(data, contact.get("mobile1").getAsString());
+                if (oldMobile != null) {
+                    syncUser(data, oldMobile);
+                }
             }
             return ok();
         });
@@ -179,14 +187,8 @@ final class TemplateEndpoints {
             if (operator(data, call.rest()) == null) {
                 return fail("No operator " + call.rest());
             }
-            JsonArray profiles = new JsonArray();
-            for (JsonObject profile : ofOperator(data, "roleProfiles", Integer.parseInt(call.rest()))) {
-                JsonObject item = profile.deepCopy();
-                item.remove("operatorId");
-                profiles.add(item);
-            }
             JsonObject answer = ok();
-            answer.add("detail", profiles);
+            answer.add("detail", ofOperator(data, "roleProfiles", Integer.parseInt(call.rest())));
             return answer;
         });
 
@@ -221,23 +223,64 @@ final class TemplateEndpoints {
             }
             profile.addProperty("name", name);
             profile.addProperty("role", rights);
+            for (JsonElement element : data.seed("templates").getAsJsonArray("contacts")) {
+                JsonObject contact = element.getAsJsonObject();
+                if (contact.get("roleProfileId").getAsInt() == profile.get("id").getAsInt()) {
+                    syncUser(data, contact.get("mobile1").getAsString());
+                }
+            }
             return ok();
         });
     }
 
     /**
-     * The rights (RoleEnum values, comma list) of the user with this mobile number, from the role
-     * profile the user has; null when no user has the number.
+     * Makes the operator user with this number match its contacts: it works for their operators
+     * with the rights of their role profiles together (none once no contact has the number). A
+     * number that is new becomes an operator user who can sign in.
      */
-    static String rightsOf(StubData data, String mobile) {
+    private static void syncUser(StubData data, String mobile) {
+        Set<Integer> operators = new TreeSet<>();
+        StringBuilder rights = new StringBuilder();
+        String name = null;
         for (JsonElement element : data.seed("templates").getAsJsonArray("contacts")) {
             JsonObject contact = element.getAsJsonObject();
-            if (contact.get("mobile1").getAsString().equals(mobile) || contact.get("mobile2").getAsString().equals(mobile)) {
+            if (contact.get("mobile1").getAsString().equals(mobile)) {
+                operators.add(contact.get("operatorId").getAsInt());
                 JsonObject profile = byId(data, "roleProfiles", contact.get("roleProfileId").getAsInt());
-                return profile == null ? "" : profile.get("role").getAsString();
+                rights.append(',').append(profile == null ? "" : profile.get("role").getAsString());
+                name = contact.get("contact_name").getAsString();
             }
         }
-        return null;
+        JsonObject user = null;
+        for (JsonElement element : data.seed("operator").getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("mobileNo").getAsString().equals(mobile)) {
+                user = element.getAsJsonObject();
+            }
+        }
+        if (user == null) {
+            if (name == null) {
+                return;
+            }
+            user = new JsonObject();
+            user.addProperty("mobileNo", mobile);
+            user.addProperty("name", name);
+            user.add("settings", new JsonObject());
+            data.seed("operator").getAsJsonArray("users").add(user);
+        }
+        JsonArray ids = new JsonArray();
+        operators.forEach(ids::add);
+        user.add("operators", ids);
+        user.addProperty("roles", rightsList(data, rights.toString()));
+    }
+
+    /** Whether a device is signed in with this number. */
+    private static boolean signedIn(StubData data, String mobile) {
+        for (JsonElement element : data.seed("operator").getAsJsonArray("devices")) {
+            if (element.getAsJsonObject().get("mobileNo").getAsString().equals(mobile)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A trips.json template in the shape TripTemplateDTO reads. */
@@ -248,8 +291,8 @@ final class TemplateEndpoints {
         JsonObject route = new JsonObject();
         route.addProperty("name", template.get("from").getAsString() + " - " + template.get("to").getAsString());
         dto.add("route", route);
-        dto.add("busName", named(template, "busName"));
-        dto.add("busType", named(template, "busType"));
+        dto.add("busName", named(data, template, "busName", "busNames"));
+        dto.add("busType", named(data, template, "busType", "busTypes"));
         dto.add("departureTime", template.get("departureTime"));
         dto.addProperty("departureStation", text(template, "departureStation", template.get("from").getAsString()));
         dto.addProperty("destinationStation", text(template, "destinationStation", template.get("to").getAsString()));
@@ -387,7 +430,7 @@ final class TemplateEndpoints {
         }
         for (JsonElement element : data.seed("templates").getAsJsonArray("contacts")) {
             JsonObject other = element.getAsJsonObject();
-            if (other.get("mobile1").getAsString().equals(mobile)
+            if (other.get("mobile1").getAsString().equals(mobile) && other.get("operatorId").getAsInt() == opId
                     && (!detail.has("id") || other.get("id").getAsInt() != detail.get("id").getAsInt())) {
                 return "The number " + mobile + " belongs to another user.";
             }
@@ -430,11 +473,14 @@ final class TemplateEndpoints {
         return list.toString();
     }
 
-    private static List<JsonObject> ofOperator(StubData data, String list, int opId) {
-        List<JsonObject> items = new ArrayList<>();
+    /** Copies of the entries of a templates.json list that belong to an operator, without operatorId. */
+    private static JsonArray ofOperator(StubData data, String list, int opId) {
+        JsonArray items = new JsonArray();
         for (JsonElement element : data.seed("templates").getAsJsonArray(list)) {
             if (element.getAsJsonObject().get("operatorId").getAsInt() == opId) {
-                items.add(element.getAsJsonObject());
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                item.remove("operatorId");
+                items.add(item);
             }
         }
         return items;
@@ -457,9 +503,17 @@ final class TemplateEndpoints {
         return max + 1;
     }
 
-    private static JsonObject named(JsonObject template, String field) {
+    /** {id, name} of the template's bus name or type, the id from the trip setup list (0 if none). */
+    private static JsonObject named(StubData data, JsonObject template, String field, String list) {
         JsonObject named = new JsonObject();
-        named.addProperty("id", template.has(field + "Id") ? template.get(field + "Id").getAsInt() : 0);
+        named.addProperty("id", 0);
+        for (JsonElement element : data.seed("tripsetup").getAsJsonArray(list)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("detail").getAsString().equals(template.get(field).getAsString())
+                    && (!item.has("operatorId") || item.get("operatorId").getAsInt() == template.get("operatorId").getAsInt())) {
+                named.add("id", item.get("id"));
+            }
+        }
         named.add("name", template.get(field));
         return named;
     }

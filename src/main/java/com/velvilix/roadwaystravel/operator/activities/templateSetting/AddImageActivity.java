@@ -137,8 +137,7 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
         findViewById(R.id.lLGallery).setOnClickListener(activity);
 
         progressDialog = AppUtils.progressDialog(activity, "Please wait..");
-        // May be null; fetchExtendData dereferences it without a check, and the route-tap path
-        // that skips the null check reaches that call too.
+        // Handed on by TemplateSetupAdapter; fetchExtendData dereferences it without a check.
         selectedOp = (OperatorDTO.OperatorsBean) getIntent().getSerializableExtra("operatorDTO");
 
         TextView tVRoute = (TextView) findViewById(R.id.tVRoute);

@@ -101,8 +101,9 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
     private Gson gson;
     private Calendar fromCalendar, toCalendar;
     /**
-     * Gregorian dates last picked, in yyyy-MM-dd; the date watchers copy these, not the label
-     * text, into the template, so each must be assigned before its label changes.
+     * Gregorian dates last picked, in yyyy-MM-dd (the placeholder after a rejected pick); the date
+     * watchers copy these, not the label text, into the template, so each must be assigned before
+     * its label changes.
      */
     private String fromDate = "", toDate = "";
     /**
@@ -849,8 +850,9 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                     // fromDate is assigned before the label changes because the label's watcher
-                    // copies fromDate at that moment; the To branch follows the same order.
-                    fromDate = df.format(newCal.getTime());
+                    // copies fromDate at that moment; the To branch follows the same order. A
+                    // rejected date leaves the placeholder in the template, so it is not submitted.
+                    fromDate = date.equals("-- date --") ? date : df.format(newCal.getTime());
                     tVDateFrom.setText(date);
                 } else {
                     toCalendar = newCal;
@@ -860,7 +862,7 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
                             AppUtils.showAlertBox(activity, "Error!", "Please select a date greater than the one selected in 'From' section!");
                         }
                     }
-                    toDate = df.format(newCal.getTime());
+                    toDate = date.equals("-- date --") ? date : df.format(newCal.getTime());
                     tVDateTo.setText(date);
                 }
             }

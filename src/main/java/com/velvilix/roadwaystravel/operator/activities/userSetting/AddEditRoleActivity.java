@@ -64,8 +64,8 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
      */
     private RoleProfileDTO.DetailBean bean;
     /**
-     * Ids of ticked roles, held as strings. Only onRoleSelected changes it, from grid adapter
-     * callbacks; init starts it empty in both modes.
+     * Ids of ticked roles, held as strings. init starts it with the bean's ids in edit mode (rows
+     * never scrolled into view report nothing), and onRoleSelected keeps it in step with the grid.
      */
     private List<String> roleList;
     private Button btnAddProfile;
@@ -133,6 +133,9 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
             rolesList = new ArrayList<>();
         } else {
             rolesList = getIntegerListRoles(bean.getRole());
+            for (int i = 0; i < rolesList.size(); i++) {
+                roleList.add(String.valueOf(rolesList.get(i)));
+            }
         }
 
         RecyclerView rVSelectRoles = findViewById(R.id.rVSelectRoles);
@@ -247,13 +250,14 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
     }
 
     /**
-     * Called by the grid adapter on each toggle. Adding the same id twice keeps both copies, and
-     * remove drops only the first string equal to the id.
+     * Called by the grid adapter on each toggle, and as rows are bound with their ticks; an id is
+     * held once.
      */
     @Override
     public void onRoleSelected(int roleId, boolean b) {
         if (b) {
-            roleList.add(String.valueOf(roleId));
+            if (!roleList.contains(String.valueOf(roleId)))
+                roleList.add(String.valueOf(roleId));
         } else {
             roleList.remove(String.valueOf(roleId));
         }

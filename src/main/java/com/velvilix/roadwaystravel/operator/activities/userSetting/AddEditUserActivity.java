@@ -137,6 +137,16 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
             eTMobile1.setText(bean.getMobile1());
             eTMobile2.setText(bean.getMobile2());
         }
+        if (bean != null) {
+            // In edit mode the user's routes are seeded here, once, so saving without opening
+            // the routes dialog keeps them.
+            if (!firstRouteLoad) {
+                firstRouteLoad = true;
+                for (int i = 0; i < bean.getRouteId().size(); i++) {
+                    routeList.add(String.valueOf(bean.getRouteId().get(i)));
+                }
+            }
+        }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -334,16 +344,6 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
 
         RecyclerView routesRecycler = photoView.findViewById(R.id.rVRoutes);
         routesRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        if (bean != null) {
-            // Seeding runs only on the first opening in edit mode; without firstRouteLoad, each
-            // reopening would append the bean's ids again.
-            if (!firstRouteLoad) {
-                firstRouteLoad = true;
-                for (int i = 0; i < bean.getRouteId().size(); i++) {
-                    routeList.add(String.valueOf(bean.getRouteId().get(i)));
-                }
-            }
-        }
         SetRoutesAdapter adapter = new SetRoutesAdapter(activity, array, activity, routeList);
         routesRecycler.setAdapter(adapter);
         CheckBox cBSelectAll = photoView.findViewById(R.id.cBSelectAll);

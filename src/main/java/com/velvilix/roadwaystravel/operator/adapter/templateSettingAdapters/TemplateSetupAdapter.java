@@ -78,6 +78,7 @@ public class TemplateSetupAdapter extends RecyclerView.Adapter<TemplateSetupAdap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, AddImageActivity.class);
+                intent.putExtra("operatorDTO",selectedOp);
                 intent.putExtra("template",dto);
                 context.startActivity(intent);
             }

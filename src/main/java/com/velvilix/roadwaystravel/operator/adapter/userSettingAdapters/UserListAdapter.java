@@ -196,9 +196,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                             displayList.set(position, bean);
                         } else {
                             message = "The user " + bean.getContact_name() + " has been successfully removed";
-                            // Removes by position from the visible list; while no filter is
-                            // active, this is the same list object as originalList.
+                            // Removes by position from the visible list, and from originalList
+                            // too (a no-op while no filter is active, when both are one list), so
+                            // the user does not come back when the filter is cleared.
                             displayList.remove(position);
+                            originalList.remove(bean);
                         }
                         AppUtils.showAlertBox(context, "Success!", message);
                         notifyDataSetChanged();
