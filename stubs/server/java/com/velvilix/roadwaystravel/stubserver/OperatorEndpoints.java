@@ -1,10 +1,13 @@
 /*
  * Part of the stub server (see StubServer): the endpoints of the operator sign-in and home:
  * register, verifyOperator, startup, operator trips, notification history, QR payment log.
- * Operator users, signed-in devices, tokens waiting to be verified, the push outbox, past
- * notifications and QR payments live in the seed "operator". A token goes to the device the way
- * the real server pushes it: as the "message" data field of a push in the outbox, which runs and
- * tests read and hand to the app's messaging service.
+ * An operator user is one of the operators' contacts (seed "templates", kept by the user
+ * settings): a number may sign in if a contact has it, and then sees the operators whose contact
+ * it is, with the rights of the contacts' role profiles (only those every one of them holds).
+ * Signed-in devices, tokens waiting to be verified, the push outbox, booking settings per contact,
+ * past notifications and QR payments live in the seed "operator". A token goes to the device the
+ * way the real server pushes it: as the "message" data field of a push in the outbox, which runs
+ * and tests read and hand to the app's messaging service.
  */
 package com.velvilix.roadwaystravel.stubserver;
 
@@ -14,8 +17,11 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.fail;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.ok;
@@ -33,12 +39,12 @@ final class OperatorEndpoints {
                 return fail("This device has no id.");
             }
             String mobileNo = text(body, "mobileNo");
-            if (find(data, "users", "mobileNo", mobileNo) == null) {
+            if (contactsOf(data, mobileNo, false).isEmpty()) {
                 return fail("The number " + mobileNo + " is not registered with any operator.");
             }
             String token = String.format("%06d", RANDOM.nextInt(1000000));
             JsonArray pending = data.seed("operator").getAsJsonArray("pending");
-            pending.remove(find(data, "pending", "mobileSrlNo", device));
+            pending.remove(find(pending, "mobileSrlNo", device));
             JsonObject waiting = new JsonObject();
             waiting.addProperty("mobileSrlNo", device);
             waiting.addProperty("mobileNo", mobileNo);
@@ -57,40 +63,53 @@ final class OperatorEndpoints {
         });
         server.on("POST", "operator/verifyOperator", call -> {
             JsonObject body = call.json();
-            JsonObject waiting = find(data, "pending", "mobileSrlNo", text(body, "mobileSrlNo"));
+            JsonObject waiting = find(data.seed("operator").getAsJsonArray("pending"), "mobileSrlNo", text(body, "mobileSrlNo"));
             if (waiting == null || !waiting.get("token").getAsString().equals(text(body, "token"))) {
                 return fail("The verification token is not valid.");
             }
             data.seed("operator").getAsJsonArray("pending").remove(waiting);
             JsonArray devices = data.seed("operator").getAsJsonArray("devices");
-            devices.remove(find(data, "devices", "mobileSrlNo", waiting.get("mobileSrlNo").getAsString()));
+            devices.remove(find(devices, "mobileSrlNo", waiting.get("mobileSrlNo").getAsString()));
             waiting.remove("token");
             devices.add(waiting);
+            for (JsonObject contact : contactsOf(data, waiting.get("mobileNo").getAsString(), false)) {
+                contact.addProperty("verified", true);
+            }
             JsonObject answer = ok();
             answer.addProperty("message", "Verified.");
             return answer;
         });
         server.on("GET", "configure/startup/", call -> {
-            JsonObject user = userOf(data, call.rest());
-            if (user == null) {
+            List<JsonObject> contacts = contactsOf(data, call.rest());
+            if (contacts.isEmpty()) {
                 return fail("This device is not registered. Please log in again.");
             }
             JsonObject answer = ok();
             JsonArray operators = new JsonArray();
-            for (JsonElement id : user.getAsJsonArray("operators")) {
-                operators.add(operator(data, id.getAsString()).deepCopy());
+            Set<String> roles = null;
+            for (JsonObject contact : contacts) {
+                operators.add(operator(data, contact.get("operatorId").getAsString()).deepCopy());
+                JsonObject profile = find(data.seed("templates").getAsJsonArray("roleProfiles"), "id", contact.get("roleProfileId").getAsString());
+                Set<String> held = new LinkedHashSet<>(List.of(profile.get("role").getAsString().split(",")));
+                if (roles != null) {
+                    held.retainAll(roles);
+                }
+                roles = held;
             }
             answer.add("operators", operators);
-            answer.add("roles", user.get("roles"));
-            for (Map.Entry<String, JsonElement> setting : user.getAsJsonObject("settings").entrySet()) {
-                answer.add(setting.getKey(), setting.getValue());
+            answer.addProperty("roles", String.join(",", roles));
+            JsonObject settings = data.seed("operator").getAsJsonObject("settings").getAsJsonObject(contacts.get(0).get("id").getAsString());
+            if (settings != null) {
+                for (Map.Entry<String, JsonElement> setting : settings.entrySet()) {
+                    answer.add(setting.getKey(), setting.getValue());
+                }
             }
             return answer;
         });
         server.on("POST", "operator/trips", call -> {
             JsonObject body = call.json();
             String operatorId = text(body, "operatorId");
-            if (!worksFor(userOf(data, text(body, "mobileSrlNo")), operatorId)) {
+            if (!worksFor(contactsOf(data, text(body, "mobileSrlNo")), operatorId)) {
                 return fail("You have no access to the trips of operator " + operatorId + ".");
             }
             JsonArray trips = new JsonArray();
@@ -102,14 +121,14 @@ final class OperatorEndpoints {
             return answer;
         });
         server.on("GET", "operatorControl/fcmHistory/", call -> {
-            JsonObject user = userOf(data, call.rest());
-            if (user == null) {
+            List<JsonObject> contacts = contactsOf(data, call.rest());
+            if (contacts.isEmpty()) {
                 return fail("This device is not registered. Please log in again.");
             }
             JsonArray detail = new JsonArray();
             for (JsonElement element : data.seed("operator").getAsJsonArray("notifications")) {
                 JsonObject notification = element.getAsJsonObject();
-                if (worksFor(user, notification.get("operatorId").getAsString())) {
+                if (worksFor(contacts, notification.get("operatorId").getAsString())) {
                     JsonObject row = new JsonObject();
                     row.add("sent_date", notification.get("sent_date"));
                     row.add("title", notification.get("title"));
@@ -138,7 +157,7 @@ final class OperatorEndpoints {
     }
 
     /** A running trip as the operator screens read it (OpTripDto), its seats as they are now. */
-    static JsonObject trip(StubServer server, String tripId) {
+    private static JsonObject trip(StubServer server, String tripId) {
         StubData data = server.data();
         JsonObject template = data.templateOfTrip(tripId);
         JsonObject trip = new JsonObject();
@@ -159,48 +178,53 @@ final class OperatorEndpoints {
         trip.addProperty("ticketPrice", multiPrice ? prices.toString() : template.get("ticketPrice").getAsString());
         trip.addProperty("multiDetail", String.valueOf(multiPrice));
         trip.add("inputTypeCode", template.get("inputTypeCode"));
-        trip.add("noOfColumn", template.get("noOfColumn"));
-        JsonArray seats = new JsonArray();
+        JsonObject grid = SeatEndpoints.layout(data, tripId, "");
+        trip.add("noOfColumn", grid.get("noOfColumn"));
         int total = 0, booked = 0;
-        for (String name : data.layout(tripId)) {
-            StubData.Ticket ticket = data.ticketOfSeat(tripId, name);
-            JsonObject seat = new JsonObject();
-            seat.addProperty("displayName", name);
-            seat.addProperty("bookingStatus", ticket == null ? "No" : "Yes");
-            seat.addProperty("bookedByCustomer", ticket != null && ticket.byCustomer ? "Yes" : "No");
-            seats.add(seat);
-            total += "na".equals(name) ? 0 : 1;
-            booked += ticket == null ? 0 : 1;
+        for (JsonElement seat : grid.getAsJsonArray("seatLayout")) {
+            total += "na".equals(seat.getAsJsonObject().get("displayName").getAsString()) ? 0 : 1;
+            booked += "Yes".equals(seat.getAsJsonObject().get("bookingStatus").getAsString()) ? 1 : 0;
         }
         trip.addProperty("totalSeat", total);
         trip.addProperty("bookedSeat", booked);
-        trip.add("seatLayout", seats);
+        trip.add("seatLayout", grid.get("seatLayout"));
         for (String list : List.of("pickupPoint", "dropPoint", "midPoint", "ticketPriceList", "passengerDetail")) {
             trip.add(list, template.get(list).deepCopy());
         }
         return trip;
     }
 
-    /** The operator user signed in on a device, or null when the device is not signed in. */
-    private static JsonObject userOf(StubData data, String device) {
-        JsonObject signedIn = find(data, "devices", "mobileSrlNo", device);
-        return signedIn == null ? null : find(data, "users", "mobileNo", signedIn.get("mobileNo").getAsString());
+    /** The verified contacts of the number signed in on a device; none when it is not signed in. */
+    private static List<JsonObject> contactsOf(StubData data, String device) {
+        JsonObject signedIn = find(data.seed("operator").getAsJsonArray("devices"), "mobileSrlNo", device);
+        return signedIn == null ? new ArrayList<>() : contactsOf(data, signedIn.get("mobileNo").getAsString(), true);
     }
 
-    private static boolean worksFor(JsonObject user, String operatorId) {
-        if (user != null) {
-            for (JsonElement id : user.getAsJsonArray("operators")) {
-                if (id.getAsString().equals(operatorId)) {
-                    return true;
-                }
+    /** The operators' contacts with this mobile number (the verified ones only, if asked). */
+    private static List<JsonObject> contactsOf(StubData data, String mobileNo, boolean verifiedOnly) {
+        List<JsonObject> contacts = new ArrayList<>();
+        for (JsonElement element : data.seed("templates").getAsJsonArray("contacts")) {
+            JsonObject contact = element.getAsJsonObject();
+            boolean hasNumber = contact.get("mobile1").getAsString().equals(mobileNo) || contact.get("mobile2").getAsString().equals(mobileNo);
+            if (hasNumber && (!verifiedOnly || contact.get("verified").getAsBoolean())) {
+                contacts.add(contact);
+            }
+        }
+        return contacts;
+    }
+
+    private static boolean worksFor(List<JsonObject> contacts, String operatorId) {
+        for (JsonObject contact : contacts) {
+            if (contact.get("operatorId").getAsString().equals(operatorId)) {
+                return true;
             }
         }
         return false;
     }
 
-    /** The entry of a list in the seed "operator" whose key has this value, or null. */
-    private static JsonObject find(StubData data, String list, String key, String value) {
-        for (JsonElement element : data.seed("operator").getAsJsonArray(list)) {
+    /** The entry of a list whose key has this value, or null. */
+    private static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement element : list) {
             if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return element.getAsJsonObject();
             }

@@ -6,6 +6,7 @@
  */
 package com.velvilix.roadwaystravel.operator.activities.startup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -31,7 +32,6 @@ public class RegistrationActivity extends AppCompatActivity {
     private RegistrationActivity activity = this;
     private TextInputLayout iLMobileNo;
     private EditText eTMobileNo;
-    private AlertDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,6 @@ public class RegistrationActivity extends AppCompatActivity {
 
         iLMobileNo = findViewById(R.id.iLMobileNo);
         eTMobileNo = findViewById(R.id.eTMobileNo);
-        progressDialog = AppUtils.progressDialog(activity, "Please wait..");
         findViewById(R.id.btnRegister).setOnClickListener(view -> register());
     }
 
@@ -77,13 +76,22 @@ public class RegistrationActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // On success the server has sent the token; the next screen takes it.
+        send(activity, APIs.register, postData, () -> startActivity(new Intent(activity, TokenValidationActivity.class)));
+    }
+
+    /**
+     * Sends a step of the sign-in; an answer with status 1 goes on to the next step, any other
+     * shows the server's message.
+     */
+    static void send(Activity activity, String url, JSONObject postData, Runnable next) {
+        AlertDialog progressDialog = AppUtils.progressDialog(activity, "Please wait..");
         progressDialog.show();
-        APIRequest request = new APIRequest(Request.Method.POST, APIs.register, postData, response -> {
+        APIRequest request = new APIRequest(Request.Method.POST, url, postData, response -> {
             progressDialog.dismiss();
             try {
-                // On success the server has sent the token; the next screen takes it.
                 if (response.getInt("status") == 1) {
-                    startActivity(new Intent(activity, TokenValidationActivity.class));
+                    next.run();
                 } else {
                     AppUtils.showAlertBox(activity, "Error!", response.getString("message"));
                 }

@@ -10,16 +10,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
-import com.velvilix.roadwaystravel.utilities.APIRequest;
 import com.velvilix.roadwaystravel.utilities.APIs;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
 
@@ -31,7 +27,6 @@ public class TokenValidationActivity extends AppCompatActivity {
     private TokenValidationActivity activity = this;
     private TextInputLayout iLToken;
     private EditText eTToken;
-    private AlertDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +39,6 @@ public class TokenValidationActivity extends AppCompatActivity {
 
         iLToken = findViewById(R.id.iLToken);
         eTToken = findViewById(R.id.eTToken);
-        progressDialog = AppUtils.progressDialog(activity, "Please wait..");
         findViewById(R.id.btnVerify).setOnClickListener(view -> verify());
         fillToken(getIntent());
     }
@@ -81,30 +75,13 @@ public class TokenValidationActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        progressDialog.show();
-        APIRequest request = new APIRequest(Request.Method.POST, APIs.verifyOperator, postData, response -> {
-            progressDialog.dismiss();
-            try {
-                if (response.getInt("status") == 1) {
-                    AppUtils.getPreferences(activity).edit().putBoolean("loggedIn", true).apply();
-                    // The trips screen becomes the only screen, as it is when the app starts
-                    // signed in.
-                    Intent intent = new Intent(activity, OpTripsActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    AppUtils.showAlertBox(activity, "Error!", response.getString("message"));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                AppUtils.JSONExceptionDialog(activity);
-            }
-        }, error -> {
-            progressDialog.dismiss();
-            AppUtils.showErrorDialog(activity, error);
+        RegistrationActivity.send(activity, APIs.verifyOperator, postData, () -> {
+            AppUtils.getPreferences(activity).edit().putBoolean("loggedIn", true).apply();
+            // The trips screen becomes the only screen, as it is when the app starts signed in.
+            Intent intent = new Intent(activity, OpTripsActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
         });
-        AppUtils.customizeRequest(request);
-        Volley.newRequestQueue(activity).add(request);
     }
 }

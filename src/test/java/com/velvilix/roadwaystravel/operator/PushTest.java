@@ -1,0 +1,45 @@
+package com.velvilix.roadwaystravel.operator;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
+import com.velvilix.roadwaystravel.services.FCMListenerService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends OperatorTestBase {
+
+    @Test
+    public void aPushIsNotifiedWithItsHeadingAndTappingItShowsItsContentOnTheTrips() throws Exception {
+        signedIn(MANAGER);
+        JSONObject ticket = new JSONObject().put("bus", "Sunpeak Deluxe").put("journey", "Kathmandu - Pokhara")
+                .put("journeydate", "2024-05-20").put("name", "Maya Tamang").put("phone", "9841000009")
+                .put("seats", "B1").put("pickuppoint", "Kathmandu Ring Road");
+        String message = new JSONObject().put("title", "Ticket Issuance Alert").put("message", ticket.toString()).toString();
+        Robolectric.setupService(FCMListenerService.class).onMessageReceived(
+                new RemoteMessage.Builder("app").addData("message", message).build());
+
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Ticket Issued Alert", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        launch(OpTripsActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(textOf(shown), textOf(shown).contains("Ticket Issued Alert"));
+        assertTrue(textOf(shown), textOf(shown).contains("Maya Tamang"));
+        assertTrue(textOf(shown), textOf(shown).contains("Kathmandu Ring Road"));
+    }
+}
