@@ -100,6 +100,7 @@ public class HomeTest extends AppTestBase {
         later.add(Calendar.DAY_OF_MONTH, 10);
         picker.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         home.findViewById(R.id.iVGo).performClick();
         assertEquals(later.get(Calendar.YEAR) + "-" + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.DAY_OF_MONTH),
                 shadowOf(app).getNextStartedActivity().getStringExtra("tripDate"));
@@ -118,14 +119,19 @@ public class HomeTest extends AppTestBase {
     public void drawerOpensAndClosesAndWhyUsShowsAndCloses() {
         BookBusTicket home = launch(BookBusTicket.class);
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(Gravity.START);
-        waitFor("the drawer to open", () -> drawer.isDrawerOpen(Gravity.START));
+        drawer.openDrawer(Gravity.START, false);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         NavigationView menu = home.findViewById(R.id.navigation_menu);
         menu.getMenu().performIdentifierAction(R.id.home, 0);
-        waitFor("the drawer to close", () -> !drawer.isDrawerOpen(Gravity.START));
+        // The drawer slides shut frame by frame; a phone's draw passes step it with computeScroll.
+        waitFor("the drawer to close", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(Gravity.START);
+        });
 
         home.findViewById(R.id.btnWhy).performClick();
-        Dialog why = waitForDialog();
+        Dialog why = ShadowDialog.getLatestDialog();
+        assertTrue(why.isShowing());
         why.findViewById(R.id.imageViewClose).performClick();
         idle();
         assertFalse(why.isShowing());
