@@ -1,5 +1,7 @@
 /*
  * Part of the stub server (see StubServer): the endpoints of the operator offline mode: offline start-up and upload.
+ * A trip goes offline with its seats as they stand (a held or booked seat shows "Yes"); the
+ * upload books the seats sold offline on the same StubData trip, one booked ticket per passenger.
  */
 package com.velvilix.roadwaystravel.stubserver;
 
@@ -16,33 +18,23 @@ final class OfflineEndpoints {
     static void register(StubServer server) {
         StubData data = server.data();
 
-        // The trip's seats as they stand when it goes offline: a seat held or booked is "Yes".
+        // The trip's grid; this endpoint answers with an int status.
         server.on("GET", "configure/offlineStartup/", call -> {
             String tripId = call.rest();
             if (data.templateOfTrip(tripId) == null) {
                 return HomeEndpoints.fail("No trip " + tripId);
             }
-            JsonArray seatLayout = new JsonArray();
-            for (String seat : data.layout(tripId)) {
-                StubData.Ticket ticket = "na".equals(seat) ? null : data.ticketOfSeat(tripId, seat);
-                JsonObject bean = new JsonObject();
-                bean.addProperty("displayName", seat);
-                bean.addProperty("bookingStatus", ticket == null ? "No" : "Yes");
-                bean.addProperty("bookedByCustomer", ticket != null && ticket.byCustomer ? "Yes" : "No");
-                seatLayout.add(bean);
-            }
-            JsonObject answer = HomeEndpoints.ok();
-            answer.addProperty("noOfColumn", data.templateOfTrip(tripId).get("noOfColumn").getAsInt());
-            answer.add("seatLayout", seatLayout);
+            JsonObject answer = SeatEndpoints.layout(data, tripId, "Trip ready for offline booking.");
+            answer.addProperty("status", 1);
             return answer;
         });
 
-        // Books the seats sold offline, one ticket per passenger, all or none.
+        // All or none: a seat sold online meanwhile (or twice offline) refuses the whole upload.
         server.on("POST", "operator/offlineBook", call -> {
             JsonObject body = call.json();
             String tripId = body.has("id") ? body.get("id").getAsString() : null;
             if (data.templateOfTrip(tripId) == null) {
-                return HomeEndpoints.fail("No trip " + tripId);
+                return SeatEndpoints.fail("No trip " + tripId);
             }
             JsonArray passengers = body.has("passengerDetail") ? body.getAsJsonArray("passengerDetail") : new JsonArray();
             List<String> layout = data.layout(tripId);
@@ -52,7 +44,7 @@ final class OfflineEndpoints {
                     String name = seat.getAsString();
                     if (!layout.contains(name) || "na".equals(name) || !wanted.add(name)
                             || data.seatState(tripId, name) != StubData.SeatState.FREE) {
-                        return HomeEndpoints.fail("Seat " + name + " is no longer available.");
+                        return SeatEndpoints.fail("Seat " + name + " is no longer available.");
                     }
                 }
             }
@@ -62,18 +54,16 @@ final class OfflineEndpoints {
                 detail.getAsJsonArray("seat").forEach(seat -> seats.add(seat.getAsString()));
                 StubData.Ticket ticket = data.queue(tripId, seats, false);
                 JsonObject passenger = new JsonObject();
-                passenger.addProperty("name", detail.get("name").getAsString());
-                passenger.addProperty("phone", detail.get("contactNumber").getAsString());
-                passenger.addProperty("drop", detail.get("dropPoint").getAsString());
+                passenger.add("name", detail.get("name"));
+                passenger.add("phone", detail.get("contactNumber"));
+                passenger.add("drop", detail.get("dropPoint"));
                 passenger.addProperty("amount", seats.size() * (detail.get("price").getAsDouble() - detail.get("discount").getAsDouble()));
                 passenger.addProperty("bookedBy", "Offline");
                 ticket.details.add("passenger", passenger);
+                ticket.details.addProperty("mobileSrlNo", body.has("mobileSrlNo") ? body.get("mobileSrlNo").getAsString() : "");
                 data.book(ticket);
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("status", "success");
-            answer.addProperty("message", passengers.size() + " offline bookings saved.");
-            return answer;
+            return SeatEndpoints.success(passengers.size() + " offline booking(s) saved.");
         });
     }
 }

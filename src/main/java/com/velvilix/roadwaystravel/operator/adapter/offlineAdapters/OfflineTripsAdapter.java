@@ -141,10 +141,10 @@ public class OfflineTripsAdapter extends RecyclerView.Adapter<OfflineTripsAdapte
             return busesImages[0];
         else if (imageName.contains("Winger"))
             return busesImages[1];
-        else if (imageName.contains("Sumo"))
-            return busesImages[2];
         else if (imageName.contains("TataSumo"))
             return busesImages[3];
+        else if (imageName.contains("Sumo"))
+            return busesImages[2];
         else if (imageName.contains("Ecovan"))
             return busesImages[4];
         else return busesImages[10];
