@@ -15,10 +15,10 @@ import java.io.IOException;
 @Config(qualifiers = "h1200dp")
 public abstract class OperatorTestBase extends AppTestBase {
     protected static final String DEVICE = "device-op-5";
-    /** A manager of Sunpeak Transit (the user settings' contact 21). */
+    /** Works for both seeded operators with every right. */
     protected static final String MANAGER = "9841234567";
-    /** Counter staff of Sunpeak Transit, by the second number of contact 22. */
-    protected static final String COUNTER = "9801111111";
+    /** Works for Sunpeak Transit alone, with few rights. */
+    protected static final String COUNTER = "9801112233";
 
     protected void signedIn(String mobileNo) throws IOException {
         writeDeviceId(DEVICE);
@@ -27,18 +27,5 @@ public abstract class OperatorTestBase extends AppTestBase {
         device.addProperty("mobileNo", mobileNo);
         server.data().seed("operator").getAsJsonArray("devices").add(device);
         AppUtils.getPreferences(app).edit().putBoolean("loggedIn", true).apply();
-    }
-
-    /** Makes the number a contact of Himal Express too, so it works for both operators. */
-    protected void alsoForHimalExpress(String mobileNo) {
-        JsonObject contact = new JsonObject();
-        contact.addProperty("id", 95);
-        contact.addProperty("operatorId", 368);
-        contact.addProperty("contact_name", "Second Desk");
-        contact.addProperty("mobile1", mobileNo);
-        contact.addProperty("mobile2", "");
-        contact.addProperty("verified", true);
-        contact.addProperty("roleProfileId", 3);
-        server.data().seed("templates").getAsJsonArray("contacts").add(contact);
     }
 }

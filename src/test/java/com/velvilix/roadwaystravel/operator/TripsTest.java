@@ -50,7 +50,6 @@ public class TripsTest extends OperatorTestBase {
     @Test
     public void todaysTripsAnotherDatesAndAnotherOperatorsShow() throws Exception {
         signedIn(MANAGER);
-        alsoForHimalExpress(MANAGER);
         server.data().runningDates("T103").remove(LocalDate.now().plusDays(1));
         OpTripsActivity screen = launch(OpTripsActivity.class);
         RecyclerView rows = tripsShown(screen, 4);
@@ -139,14 +138,5 @@ public class TripsTest extends OperatorTestBase {
         idle();
         RecyclerView operators = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.tVOperatorName).getParent();
         assertEquals(1, operators.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aUserWhoseNumberWasResetIsToldToLogInAgain() throws Exception {
-        signedIn(MANAGER);
-        server.data().seed("templates").getAsJsonArray("contacts").get(0).getAsJsonObject().addProperty("verified", false);
-        OpTripsActivity screen = launch(OpTripsActivity.class);
-        waitFor("the server's message", () -> ((TextView) screen.findViewById(R.id.tVInfo)).getText().toString()
-                .equals("This device is not registered. Please log in again."));
     }
 }

@@ -1,13 +1,11 @@
 /*
  * Part of the stub server (see StubServer): the endpoints of the operator sign-in and home:
  * register, verifyOperator, startup, operator trips, notification history, QR payment log.
- * An operator user is one of the operators' contacts (seed "templates", kept by the user
- * settings): a number may sign in if a contact has it, and then sees the operators whose contact
- * it is, with the rights of the contacts' role profiles (only those every one of them holds).
- * Signed-in devices, tokens waiting to be verified, the push outbox, booking settings per contact,
- * past notifications and QR payments live in the seed "operator". A token goes to the device the
- * way the real server pushes it: as the "message" data field of a push in the outbox, which runs
- * and tests read and hand to the app's messaging service.
+ * Operator users (the operators each works for, their rights and booking settings), signed-in
+ * devices, tokens waiting to be verified, the push outbox, past notifications and QR payments
+ * live in the seed "operator". A token goes to the device the way the real server pushes it: as
+ * the "message" data field of a push in the outbox, which runs and tests read and hand to the
+ * app's messaging service.
  */
 package com.velvilix.roadwaystravel.stubserver;
 
@@ -17,11 +15,8 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.fail;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.ok;
@@ -39,12 +34,12 @@ final class OperatorEndpoints {
                 return fail("This device has no id.");
             }
             String mobileNo = text(body, "mobileNo");
-            if (contactsOf(data, mobileNo, false).isEmpty()) {
+            if (find(data, "users", "mobileNo", mobileNo) == null) {
                 return fail("The number " + mobileNo + " is not registered with any operator.");
             }
             String token = String.format("%06d", RANDOM.nextInt(1000000));
             JsonArray pending = data.seed("operator").getAsJsonArray("pending");
-            pending.remove(find(pending, "mobileSrlNo", device));
+            pending.remove(find(data, "pending", "mobileSrlNo", device));
             JsonObject waiting = new JsonObject();
             waiting.addProperty("mobileSrlNo", device);
             waiting.addProperty("mobileNo", mobileNo);
@@ -63,53 +58,40 @@ final class OperatorEndpoints {
         });
         server.on("POST", "operator/verifyOperator", call -> {
             JsonObject body = call.json();
-            JsonObject waiting = find(data.seed("operator").getAsJsonArray("pending"), "mobileSrlNo", text(body, "mobileSrlNo"));
+            JsonObject waiting = find(data, "pending", "mobileSrlNo", text(body, "mobileSrlNo"));
             if (waiting == null || !waiting.get("token").getAsString().equals(text(body, "token"))) {
                 return fail("The verification token is not valid.");
             }
             data.seed("operator").getAsJsonArray("pending").remove(waiting);
             JsonArray devices = data.seed("operator").getAsJsonArray("devices");
-            devices.remove(find(devices, "mobileSrlNo", waiting.get("mobileSrlNo").getAsString()));
+            devices.remove(find(data, "devices", "mobileSrlNo", waiting.get("mobileSrlNo").getAsString()));
             waiting.remove("token");
             devices.add(waiting);
-            for (JsonObject contact : contactsOf(data, waiting.get("mobileNo").getAsString(), false)) {
-                contact.addProperty("verified", true);
-            }
             JsonObject answer = ok();
             answer.addProperty("message", "Verified.");
             return answer;
         });
         server.on("GET", "configure/startup/", call -> {
-            List<JsonObject> contacts = contactsOf(data, call.rest());
-            if (contacts.isEmpty()) {
+            JsonObject user = userOf(data, call.rest());
+            if (user == null) {
                 return fail("This device is not registered. Please log in again.");
             }
             JsonObject answer = ok();
             JsonArray operators = new JsonArray();
-            Set<String> roles = null;
-            for (JsonObject contact : contacts) {
-                operators.add(operator(data, contact.get("operatorId").getAsString()).deepCopy());
-                JsonObject profile = find(data.seed("templates").getAsJsonArray("roleProfiles"), "id", contact.get("roleProfileId").getAsString());
-                Set<String> held = new LinkedHashSet<>(List.of(profile.get("role").getAsString().split(",")));
-                if (roles != null) {
-                    held.retainAll(roles);
-                }
-                roles = held;
+            for (JsonElement id : user.getAsJsonArray("operators")) {
+                operators.add(operator(data, id.getAsString()).deepCopy());
             }
             answer.add("operators", operators);
-            answer.addProperty("roles", String.join(",", roles));
-            JsonObject settings = data.seed("operator").getAsJsonObject("settings").getAsJsonObject(contacts.get(0).get("id").getAsString());
-            if (settings != null) {
-                for (Map.Entry<String, JsonElement> setting : settings.entrySet()) {
-                    answer.add(setting.getKey(), setting.getValue());
-                }
+            answer.add("roles", user.get("roles"));
+            for (Map.Entry<String, JsonElement> setting : user.getAsJsonObject("settings").entrySet()) {
+                answer.add(setting.getKey(), setting.getValue());
             }
             return answer;
         });
         server.on("POST", "operator/trips", call -> {
             JsonObject body = call.json();
             String operatorId = text(body, "operatorId");
-            if (!worksFor(contactsOf(data, text(body, "mobileSrlNo")), operatorId)) {
+            if (!worksFor(userOf(data, text(body, "mobileSrlNo")), operatorId)) {
                 return fail("You have no access to the trips of operator " + operatorId + ".");
             }
             JsonArray trips = new JsonArray();
@@ -121,14 +103,14 @@ final class OperatorEndpoints {
             return answer;
         });
         server.on("GET", "operatorControl/fcmHistory/", call -> {
-            List<JsonObject> contacts = contactsOf(data, call.rest());
-            if (contacts.isEmpty()) {
+            JsonObject user = userOf(data, call.rest());
+            if (user == null) {
                 return fail("This device is not registered. Please log in again.");
             }
             JsonArray detail = new JsonArray();
             for (JsonElement element : data.seed("operator").getAsJsonArray("notifications")) {
                 JsonObject notification = element.getAsJsonObject();
-                if (worksFor(contacts, notification.get("operatorId").getAsString())) {
+                if (worksFor(user, notification.get("operatorId").getAsString())) {
                     JsonObject row = new JsonObject();
                     row.add("sent_date", notification.get("sent_date"));
                     row.add("title", notification.get("title"));
@@ -194,37 +176,26 @@ final class OperatorEndpoints {
         return trip;
     }
 
-    /** The verified contacts of the number signed in on a device; none when it is not signed in. */
-    private static List<JsonObject> contactsOf(StubData data, String device) {
-        JsonObject signedIn = find(data.seed("operator").getAsJsonArray("devices"), "mobileSrlNo", device);
-        return signedIn == null ? new ArrayList<>() : contactsOf(data, signedIn.get("mobileNo").getAsString(), true);
+    /** The operator user signed in on a device, or null when the device is not signed in. */
+    private static JsonObject userOf(StubData data, String device) {
+        JsonObject signedIn = find(data, "devices", "mobileSrlNo", device);
+        return signedIn == null ? null : find(data, "users", "mobileNo", signedIn.get("mobileNo").getAsString());
     }
 
-    /** The operators' contacts with this mobile number (the verified ones only, if asked). */
-    private static List<JsonObject> contactsOf(StubData data, String mobileNo, boolean verifiedOnly) {
-        List<JsonObject> contacts = new ArrayList<>();
-        for (JsonElement element : data.seed("templates").getAsJsonArray("contacts")) {
-            JsonObject contact = element.getAsJsonObject();
-            boolean hasNumber = contact.get("mobile1").getAsString().equals(mobileNo) || contact.get("mobile2").getAsString().equals(mobileNo);
-            if (hasNumber && (!verifiedOnly || contact.get("verified").getAsBoolean())) {
-                contacts.add(contact);
-            }
-        }
-        return contacts;
-    }
-
-    private static boolean worksFor(List<JsonObject> contacts, String operatorId) {
-        for (JsonObject contact : contacts) {
-            if (contact.get("operatorId").getAsString().equals(operatorId)) {
-                return true;
+    private static boolean worksFor(JsonObject user, String operatorId) {
+        if (user != null) {
+            for (JsonElement id : user.getAsJsonArray("operators")) {
+                if (id.getAsString().equals(operatorId)) {
+                    return true;
+                }
             }
         }
         return false;
     }
 
-    /** The entry of a list whose key has this value, or null. */
-    private static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement element : list) {
+    /** The entry of a list in the seed "operator" whose key has this value, or null. */
+    private static JsonObject find(StubData data, String list, String key, String value) {
+        for (JsonElement element : data.seed("operator").getAsJsonArray(list)) {
             if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return element.getAsJsonObject();
             }
