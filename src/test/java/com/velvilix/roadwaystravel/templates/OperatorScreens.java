@@ -3,33 +3,23 @@ package com.velvilix.roadwaystravel.templates;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.velvilix.roadwaystravel.AppTestBase;
 import com.velvilix.roadwaystravel.R;
+import com.velvilix.roadwaystravel.operator.OperatorTestBase;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the operator's screens the way a signed-in user reaches them: from the trips screen. */
-abstract class OperatorScreens extends AppTestBase {
+abstract class OperatorScreens extends OperatorTestBase {
 
-    /** The trips screen on a device signed in with this number, once its trips have come. */
-    OpTripsActivity signIn(String mobile) throws IOException {
-        String device = "device-" + mobile;
-        JsonObject signedIn = new JsonObject();
-        signedIn.addProperty("mobileSrlNo", device);
-        signedIn.addProperty("mobileNo", mobile);
-        server.data().seed("operator").getAsJsonArray("devices").add(signedIn);
-        writeDeviceId(device);
+    /** The trips screen of the signed-in user, once its trips have come. */
+    OpTripsActivity trips() {
         OpTripsActivity trips = launch(OpTripsActivity.class);
         RecyclerView list = trips.findViewById(R.id.rVTrips);
         waitFor("the trips", () -> list.getAdapter() != null);
@@ -68,22 +58,6 @@ abstract class OperatorScreens extends AppTestBase {
             return false;
         });
         return found[0];
-    }
-
-    /** The first view of a type under a view. */
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for an alert showing this text and presses its first button (OK). */

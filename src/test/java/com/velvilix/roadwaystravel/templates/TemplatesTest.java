@@ -45,11 +45,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TemplatesTest extends OperatorScreens {
-    private static final String OWNER = "9841234567";
-
     @Test
     public void templatesListShowsBusRouteTimesAndRunningDates() throws Exception {
-        TemplateSetupActivity templates = open(signIn(OWNER), R.id.opMenuTemplates, TemplateSetupActivity.class);
+        signedIn(MANAGER);
+        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
         assertEquals("Sunpeak Transit", ((TextView) templates.findViewById(R.id.tVOpName)).getText().toString());
         String row = textOf(row(templates, R.id.rVTemplates, "Kathmandu - Chitwan"));
         assertTrue(row, row.contains("Sunpeak Micro\nHiace\n6:45 AM\n61\n"));
@@ -63,9 +62,10 @@ public class TemplatesTest extends OperatorScreens {
 
     @Test
     public void extendChangesBusTimeAndPointsAndItsTripsShowOnTheTripsScreen() throws Exception {
+        signedIn(MANAGER);
         LocalDate today = LocalDate.now();
         server.data().runningDates("T103").removeIf(date -> date.isAfter(today.plusDays(5)));
-        OpTripsActivity trips = signIn(OWNER);
+        OpTripsActivity trips = trips();
         TemplateSetupActivity templates = open(trips, R.id.opMenuTemplates, TemplateSetupActivity.class);
         row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
         ExtendTripActivity extend = follow(ExtendTripActivity.class);
@@ -128,7 +128,8 @@ public class TemplatesTest extends OperatorScreens {
 
     @Test
     public void aReversedRangeIsRefusedAndNothingIsSubmitted() throws Exception {
-        TemplateSetupActivity templates = open(signIn(OWNER), R.id.opMenuTemplates, TemplateSetupActivity.class);
+        signedIn(MANAGER);
+        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
         row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
         ExtendTripActivity extend = follow(ExtendTripActivity.class);
         int running = server.data().runningDates("T103").size();
@@ -148,7 +149,8 @@ public class TemplatesTest extends OperatorScreens {
 
     @Test
     public void twoToFiveImagesAreUploadedToTheChosenTemplateAndFewerAreRefused() throws Exception {
-        TemplateSetupActivity templates = open(signIn(OWNER), R.id.opMenuTemplates, TemplateSetupActivity.class);
+        signedIn(MANAGER);
+        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
         row(templates, R.id.rVTemplates, "Kathmandu - Pokhara").findViewById(R.id.iVImageSetting).performClick();
         AddImageActivity images = follow(AddImageActivity.class);
 

@@ -26,11 +26,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UsersAndRolesTest extends OperatorScreens {
-    private static final String OWNER = "9841234567", COUNTER = "9801112233";
-
     @Test
     public void usersAreListedFilteredRemovedAndTheirNumberReset() throws Exception {
-        UsersActivity users = open(signIn(OWNER), R.id.opMenuUsers, UsersActivity.class);
+        signedIn(MANAGER);
+        UsersActivity users = open(trips(), R.id.opMenuUsers, UsersActivity.class);
         assertTrue(textOf(row(users, R.id.rVUserList, "Bikash Shrestha")).contains("9851234567\n\nNot Verified"));
 
         ((EditText) users.findViewById(R.id.eTSearchUser)).setText("g");
@@ -52,7 +51,8 @@ public class UsersAndRolesTest extends OperatorScreens {
 
     @Test
     public void aUserIsAddedWithRoleAndRoutesAndEditedAndBadInputIsRefused() throws Exception {
-        UsersActivity users = open(signIn(OWNER), R.id.opMenuUsers, UsersActivity.class);
+        signedIn(MANAGER);
+        UsersActivity users = open(trips(), R.id.opMenuUsers, UsersActivity.class);
         users.findViewById(R.id.btnAddUser).performClick();
         AddEditUserActivity add = follow(AddEditUserActivity.class);
         ((EditText) add.findViewById(R.id.eTUserName)).setText("Sunil Tamang");
@@ -89,11 +89,12 @@ public class UsersAndRolesTest extends OperatorScreens {
 
     @Test
     public void roleProfilesAreAddedAndEditedAndTheirRightsDecideWhatUsersSee() throws Exception {
-        TemplateSetupActivity templates = open(signIn(COUNTER), R.id.opMenuTemplates, TemplateSetupActivity.class);
+        signedIn(COUNTER);
+        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
         row(templates, R.id.rVTemplates, "Kathmandu - Pokhara").findViewById(R.id.iVExpand).performClick();
         answer("You are not authorized to extend trips");
 
-        RoleSettingActivity roles = open(signIn(COUNTER), R.id.opMenuRoles, RoleSettingActivity.class);
+        RoleSettingActivity roles = open(trips(), R.id.opMenuRoles, RoleSettingActivity.class);
         row(roles, R.id.rVRoleList, "Owner");
         roles.findViewById(R.id.ivAddRoleToolbar).performClick();
         AddEditRoleActivity add = follow(AddEditRoleActivity.class);
@@ -113,7 +114,7 @@ public class UsersAndRolesTest extends OperatorScreens {
         waitFor("the role to be saved", edit::isFinishing);
         assertEquals("0,7,9", profile("Counter Staff").get("role").getAsString());
 
-        templates = open(signIn(COUNTER), R.id.opMenuTemplates, TemplateSetupActivity.class);
+        templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
         row(templates, R.id.rVTemplates, "Kathmandu - Pokhara").findViewById(R.id.iVExpand).performClick();
         assertEquals(ExtendTripActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
