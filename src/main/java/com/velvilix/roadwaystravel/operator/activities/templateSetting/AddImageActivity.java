@@ -182,9 +182,9 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
             R.drawable.semi_deluxe};
 
     /**
-     * The exact-name checks run before the substring checks, and "Sumo" is tested before
-     * "TataSumo". So a name containing "TataSumo" also contains "Sumo" and gets index 2, never 3.
-     * Names that match nothing fall back to the semi-deluxe icon. A null name throws.
+     * The exact-name checks run before the substring checks, and "TataSumo" is tested before
+     * "Sumo", which it contains, as in TemplateSetupAdapter. Names that match nothing fall back to
+     * the semi-deluxe icon. A null name throws.
      */
     private int getImageSource(String busTypeName){
         if(busTypeName.equalsIgnoreCase("Ac Deluxe"))
@@ -203,10 +203,10 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
             return busesImages[0];
         else if(busTypeName.contains("Winger"))
             return busesImages[1];
-        else if(busTypeName.contains("Sumo"))
-            return busesImages[2];
         else if(busTypeName.contains("TataSumo"))
             return busesImages[3];
+        else if(busTypeName.contains("Sumo"))
+            return busesImages[2];
         else if(busTypeName.contains("Ecovan"))
             return busesImages[4];
         else
