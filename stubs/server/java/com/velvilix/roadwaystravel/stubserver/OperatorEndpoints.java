@@ -1,10 +1,11 @@
 /*
  * Part of the stub server (see StubServer): the endpoints of the operator sign-in and home:
  * register, verifyOperator, startup, operator trips, notification history, QR payment log.
- * Operator users, signed-in devices, tokens waiting to be verified, the push outbox, past
- * notifications and QR payments live in the seed "operator". A token goes to the device the way
- * the real server pushes it: as the "message" data field of a push in the outbox, which runs and
- * tests read and hand to the app's messaging service.
+ * Operator users (the operators each works for, their rights and booking settings), signed-in
+ * devices, tokens waiting to be verified, the push outbox, past notifications and QR payments
+ * live in the seed "operator". A token goes to the device the way the real server pushes it: as
+ * the "message" data field of a push in the outbox, which runs and tests read and hand to the
+ * app's messaging service.
  */
 package com.velvilix.roadwaystravel.stubserver;
 
@@ -138,7 +139,7 @@ final class OperatorEndpoints {
     }
 
     /** A running trip as the operator screens read it (OpTripDto), its seats as they are now. */
-    static JsonObject trip(StubServer server, String tripId) {
+    private static JsonObject trip(StubServer server, String tripId) {
         StubData data = server.data();
         JsonObject template = data.templateOfTrip(tripId);
         JsonObject trip = new JsonObject();
@@ -159,22 +160,16 @@ final class OperatorEndpoints {
         trip.addProperty("ticketPrice", multiPrice ? prices.toString() : template.get("ticketPrice").getAsString());
         trip.addProperty("multiDetail", String.valueOf(multiPrice));
         trip.add("inputTypeCode", template.get("inputTypeCode"));
-        trip.add("noOfColumn", template.get("noOfColumn"));
-        JsonArray seats = new JsonArray();
+        JsonObject grid = SeatEndpoints.layout(data, tripId, "");
+        trip.add("noOfColumn", grid.get("noOfColumn"));
         int total = 0, booked = 0;
-        for (String name : data.layout(tripId)) {
-            StubData.Ticket ticket = data.ticketOfSeat(tripId, name);
-            JsonObject seat = new JsonObject();
-            seat.addProperty("displayName", name);
-            seat.addProperty("bookingStatus", ticket == null ? "No" : "Yes");
-            seat.addProperty("bookedByCustomer", ticket != null && ticket.byCustomer ? "Yes" : "No");
-            seats.add(seat);
-            total += "na".equals(name) ? 0 : 1;
-            booked += ticket == null ? 0 : 1;
+        for (JsonElement seat : grid.getAsJsonArray("seatLayout")) {
+            total += "na".equals(seat.getAsJsonObject().get("displayName").getAsString()) ? 0 : 1;
+            booked += "Yes".equals(seat.getAsJsonObject().get("bookingStatus").getAsString()) ? 1 : 0;
         }
         trip.addProperty("totalSeat", total);
         trip.addProperty("bookedSeat", booked);
-        trip.add("seatLayout", seats);
+        trip.add("seatLayout", grid.get("seatLayout"));
         for (String list : List.of("pickupPoint", "dropPoint", "midPoint", "ticketPriceList", "passengerDetail")) {
             trip.add(list, template.get(list).deepCopy());
         }
