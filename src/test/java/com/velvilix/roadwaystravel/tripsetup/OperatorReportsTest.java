@@ -29,7 +29,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class OperatorReportsTest extends OperatorTestBase {
+public class OperatorReportsTest extends TripSetupBase {
 
     @Test
     public void rosterListsTheBusesWithTheirStaffForADayPickedInBsOrAd() throws Exception {

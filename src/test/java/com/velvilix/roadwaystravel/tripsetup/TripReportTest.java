@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TripReportTest extends OperatorTestBase {
+public class TripReportTest extends TripSetupBase {
 
     /** Today's trip in this row of the trips screen, its seat layout, then its report. */
     private ReportActivity openReport(int row) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TripSetupTest extends OperatorTestBase {
+public class TripSetupTest extends TripSetupBase {
 
     private JsonObject template(String id) {
         return server.data().template(id);

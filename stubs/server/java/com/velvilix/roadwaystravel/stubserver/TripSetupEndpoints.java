@@ -297,7 +297,13 @@ final class TripSetupEndpoints {
                     JsonObject row = new JsonObject();
                     row.addProperty("seat", String.join(",", ticket.seats));
                     row.addProperty("bookedBy", issuer(ticket));
-                    row.addProperty("passenger", text(passenger, "name") + "-" + text(passenger, "phone"));
+                    List<String> who = new ArrayList<>();
+                    for (String key : new String[]{"name", "phone"}) {
+                        if (!text(passenger, key).isEmpty()) {
+                            who.add(text(passenger, key));
+                        }
+                    }
+                    row.addProperty("passenger", String.join("-", who));
                     row.addProperty("pickupPoint", text(passenger, "pickup"));
                     row.addProperty("passengerType", text(passenger, "passengerType"));
                     row.addProperty("ticketId", ticket.serial);

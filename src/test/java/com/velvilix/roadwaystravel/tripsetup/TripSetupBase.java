@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.velvilix.roadwaystravel.AppTestBase;
 import com.velvilix.roadwaystravel.R;
+import com.velvilix.roadwaystravel.operator.OperatorTestBase;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.BusSetupActivity;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
 
@@ -23,18 +22,14 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts where an operator starts: this device signed in as the seeded user with every right (the
- * Nepali date setting, operators 367 and 368), on the trips screen showing today's trips.
+ * Starts where an operator starts: signed in as the user with every right (the Nepali date
+ * setting, operators 367 and 368), on the trips screen showing today's trips.
  */
-abstract class OperatorTestBase extends AppTestBase {
+abstract class TripSetupBase extends OperatorTestBase {
     protected OpTripsActivity trips;
 
     protected void openTrips() throws IOException {
-        writeDeviceId("tripsetup-device");
-        JsonObject device = new JsonObject();
-        device.addProperty("mobileSrlNo", "tripsetup-device");
-        device.addProperty("mobileNo", "9841234567");
-        server.data().seed("operator").getAsJsonArray("devices").add(device);
+        signedIn(MANAGER);
         trips = launch(OpTripsActivity.class);
         RecyclerView list = trips.findViewById(R.id.rVTrips);
         waitFor("today's trips", () -> list.getChildCount() > 0);
