@@ -33,9 +33,6 @@ public class OpTripDto implements Parcelable {
     private List<PriceListBean> ticketPriceList;
     private List<PassengerDetailBean> passengerDetail;
 
-    public OpTripDto() {
-    }
-
     protected OpTripDto(Parcel in) {
         id = in.readString();
         route = in.readString();
@@ -63,88 +60,44 @@ public class OpTripDto implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getRoute() {
         return route;
-    }
-
-    public void setRoute(String route) {
-        this.route = route;
     }
 
     public String getBusType() {
         return busType;
     }
 
-    public void setBusType(String busType) {
-        this.busType = busType;
-    }
-
     public String getOperator() {
         return operator;
-    }
-
-    public void setOperator(String operator) {
-        this.operator = operator;
     }
 
     public String getBusNo() {
         return busNo;
     }
 
-    public void setBusNo(String busNo) {
-        this.busNo = busNo;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 
     public String getFaceImage() {
         return faceImage;
     }
 
-    public void setFaceImage(String faceImage) {
-        this.faceImage = faceImage;
-    }
-
     public String getDepartureTime() {
         return departureTime;
-    }
-
-    public void setDepartureTime(String departureTime) {
-        this.departureTime = departureTime;
     }
 
     public String getTicketPrice() {
         return ticketPrice;
     }
 
-    public void setTicketPrice(String ticketPrice) {
-        this.ticketPrice = ticketPrice;
-    }
-
     public String getMultiDetail() {
         return multiDetail;
     }
 
-    public void setMultiDetail(String multiDetail) {
-        this.multiDetail = multiDetail;
-    }
-
     public int getInputTypeCode() {
         return inputTypeCode;
-    }
-
-    public void setInputTypeCode(int inputTypeCode) {
-        this.inputTypeCode = inputTypeCode;
     }
 
     public int getNoOfColumn() {
@@ -157,10 +110,6 @@ public class OpTripDto implements Parcelable {
 
     public int getTotalSeat() {
         return totalSeat;
-    }
-
-    public void setTotalSeat(int totalSeat) {
-        this.totalSeat = totalSeat;
     }
 
     public int getBookedSeat() {
@@ -183,40 +132,20 @@ public class OpTripDto implements Parcelable {
         return pickupPoint;
     }
 
-    public void setPickupPoint(List<PickupPointBean> pickupPoint) {
-        this.pickupPoint = pickupPoint;
-    }
-
     public List<DropPointBean> getDropPoint() {
         return dropPoint;
-    }
-
-    public void setDropPoint(List<DropPointBean> dropPoint) {
-        this.dropPoint = dropPoint;
     }
 
     public List<MidPointBean> getMidPoint() {
         return midPoint;
     }
 
-    public void setMidPoint(List<MidPointBean> midPoint) {
-        this.midPoint = midPoint;
-    }
-
     public List<PriceListBean> getTicketPriceList() {
         return ticketPriceList;
     }
 
-    public void setTicketPriceList(List<PriceListBean> ticketPriceList) {
-        this.ticketPriceList = ticketPriceList;
-    }
-
     public List<PassengerDetailBean> getPassengerDetail() {
         return passengerDetail;
-    }
-
-    public void setPassengerDetail(List<PassengerDetailBean> passengerDetail) {
-        this.passengerDetail = passengerDetail;
     }
 
     @Override
@@ -266,9 +195,6 @@ public class OpTripDto implements Parcelable {
         private String bookedByCustomer;
         private boolean offlineBook;
 
-        public SeatLayoutBean() {
-        }
-
         protected SeatLayoutBean(Parcel in) {
             displayName = in.readString();
             bookingStatus = in.readString();
@@ -278,10 +204,6 @@ public class OpTripDto implements Parcelable {
 
         public String getDisplayName() {
             return displayName;
-        }
-
-        public void setDisplayName(String displayName) {
-            this.displayName = displayName;
         }
 
         public String getBookingStatus() {
@@ -294,10 +216,6 @@ public class OpTripDto implements Parcelable {
 
         public String getBookedByCustomer() {
             return bookedByCustomer;
-        }
-
-        public void setBookedByCustomer(String bookedByCustomer) {
-            this.bookedByCustomer = bookedByCustomer;
         }
 
         public boolean getOfflineBook() {
@@ -356,40 +274,20 @@ public class OpTripDto implements Parcelable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getPointAddress() {
             return pointAddress;
-        }
-
-        public void setPointAddress(String pointAddress) {
-            this.pointAddress = pointAddress;
         }
 
         public boolean isRouteFlg() {
             return routeFlg;
         }
 
-        public void setRouteFlg(boolean routeFlg) {
-            this.routeFlg = routeFlg;
-        }
-
         public double getPrice() {
             return price;
         }
 
-        public void setPrice(double price) {
-            this.price = price;
-        }
-
         public List<PriceListBean> getPriceList() {
             return priceList;
-        }
-
-        public void setPriceList(List<PriceListBean> priceList) {
-            this.priceList = priceList;
         }
 
         @Override
@@ -439,32 +337,16 @@ public class OpTripDto implements Parcelable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getPointAddress() {
             return pointAddress;
-        }
-
-        public void setPointAddress(String pointAddress) {
-            this.pointAddress = pointAddress;
         }
 
         public double getPrice() {
             return price;
         }
 
-        public void setPrice(double price) {
-            this.price = price;
-        }
-
         public List<PriceListBean> getPriceList() {
             return priceList;
-        }
-
-        public void setPriceList(List<PriceListBean> priceList) {
-            this.priceList = priceList;
         }
 
         @Override
@@ -515,40 +397,20 @@ public class OpTripDto implements Parcelable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getPointFrom() {
             return pointFrom;
-        }
-
-        public void setPointFrom(String pointFrom) {
-            this.pointFrom = pointFrom;
         }
 
         public String getPointTo() {
             return pointTo;
         }
 
-        public void setPointTo(String pointTo) {
-            this.pointTo = pointTo;
-        }
-
         public double getPrice() {
             return price;
         }
 
-        public void setPrice(double price) {
-            this.price = price;
-        }
-
         public List<PriceListBean> getPriceList() {
             return priceList;
-        }
-
-        public void setPriceList(List<PriceListBean> priceList) {
-            this.priceList = priceList;
         }
 
         @Override
@@ -584,9 +446,6 @@ public class OpTripDto implements Parcelable {
         private String priceInRs;
         private String priceInDollar;
 
-        public PriceListBean() {
-        }
-
         protected PriceListBean(Parcel in) {
             id = in.readInt();
             passengerType = in.readString();
@@ -598,32 +457,16 @@ public class OpTripDto implements Parcelable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getPassengerType() {
             return passengerType;
-        }
-
-        public void setPassengerType(String passengerType) {
-            this.passengerType = passengerType;
         }
 
         public String getPriceInRs() {
             return priceInRs;
         }
 
-        public void setPriceInRs(String priceInRs) {
-            this.priceInRs = priceInRs;
-        }
-
         public String getPriceInDollar() {
             return priceInDollar;
-        }
-
-        public void setPriceInDollar(String priceInDollar) {
-            this.priceInDollar = priceInDollar;
         }
 
         @Override
@@ -656,9 +499,6 @@ public class OpTripDto implements Parcelable {
         private int id;
         private String detail;
 
-        public PassengerDetailBean() {
-        }
-
         protected PassengerDetailBean(Parcel in) {
             id = in.readInt();
             detail = in.readString();
@@ -668,16 +508,8 @@ public class OpTripDto implements Parcelable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getDetail() {
             return detail;
-        }
-
-        public void setDetail(String detail) {
-            this.detail = detail;
         }
 
         @Override
