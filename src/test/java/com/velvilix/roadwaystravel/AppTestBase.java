@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.PicassoProvider;
 import com.velvilix.roadwaystravel.stubserver.StubServer;
 
@@ -128,6 +130,18 @@ public abstract class AppTestBase {
                 collectText(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The cell of a seat grid (rVSeatLayout, rows of row_seat_layout) that shows this seat. */
+    protected static View seatCell(Activity screen, String name) {
+        RecyclerView grid = screen.findViewById(R.id.rVSeatLayout);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.tVSeat)).getText().toString().equals(name)) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no seat " + name);
     }
 
     /** The text a dialog shows: its title, message and views. */

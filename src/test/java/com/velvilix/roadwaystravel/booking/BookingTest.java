@@ -300,15 +300,7 @@ public class BookingTest extends AppTestBase {
     }
 
     private void tap(String seat) {
-        RecyclerView grid = seats.findViewById(R.id.rVSeatLayout);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (seat.equals(((TextView) cell.findViewById(R.id.tVSeat)).getText().toString())) {
-                cell.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no seat " + seat);
+        seatCell(seats, seat).performClick();
     }
 
     private BookingConfirmationActivity hold(BookBusTicket home, String... picked) {

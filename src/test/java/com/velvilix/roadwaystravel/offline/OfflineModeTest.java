@@ -95,24 +95,13 @@ public class OfflineModeTest extends AppTestBase {
         return null;
     }
 
-    private static View seat(Activity screen, String name) {
-        RecyclerView grid = screen.findViewById(R.id.rVSeatLayout);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) cell.findViewById(R.id.tVSeat)).getText().toString().equals(name)) {
-                return cell;
-            }
-        }
-        throw new AssertionError("no seat " + name);
-    }
-
     private static int art(Activity screen, String name) {
-        return shadowOf(((ImageView) seat(screen, name).findViewById(R.id.iVSeat)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) seatCell(screen, name).findViewById(R.id.iVSeat)).getDrawable()).getCreatedFromResId();
     }
 
     private Dialog confirm(Activity screen, String... seats) {
         for (String name : seats) {
-            seat(screen, name).performClick();
+            seatCell(screen, name).performClick();
             idle();
         }
         screen.findViewById(R.id.btnConfirmBooking).performClick();

@@ -83,14 +83,7 @@ public class SeatBookingTest extends AppTestBase {
     }
 
     View seat(String name) {
-        RecyclerView grid = seats.findViewById(R.id.rVSeatLayout);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) cell.findViewById(R.id.tVSeat)).getText().toString().equals(name)) {
-                return cell;
-            }
-        }
-        throw new AssertionError("no seat " + name);
+        return seatCell(seats, name);
     }
 
     int imageOf(String name) {
