@@ -17,6 +17,7 @@ import java.util.List;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.fail;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.ok;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.operator;
+import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.text;
 
 final class BookingEndpoints {
     private static final String[] DETAIL_KEYS = {"passengerTypeDetail", "passengerPriceDetail", "passengerFullDetail"};
@@ -214,10 +215,5 @@ final class BookingEndpoints {
             }
         }
         return null;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -69,6 +69,11 @@ final class HomeEndpoints {
         return answer;
     }
 
+    /** A field of a request body as text; "" when it is missing or null. */
+    static String text(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+    }
+
     /** The seeded operator with this id, or null. */
     static JsonObject operator(StubData data, String id) {
         for (JsonElement element : data.operators()) {

@@ -7,6 +7,8 @@ package com.velvilix.roadwaystravel.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.text;
+
 final class PagesEndpoints {
     static void register(StubServer server) {
         StubData data = server.data();
@@ -69,9 +71,5 @@ final class PagesEndpoints {
             answer.add("detail", contacts);
             return answer;
         });
-    }
-
-    private static String text(JsonObject body, String key) {
-        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 }

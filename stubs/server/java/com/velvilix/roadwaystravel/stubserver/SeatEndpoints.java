@@ -14,12 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.text;
+
 final class SeatEndpoints {
     static void register(StubServer server) {
         StubData data = server.data();
 
         server.on("POST", "operator/refresh", call -> {
-            String tripId = string(call.json(), "id");
+            String tripId = text(call.json(), "id");
             if (data.templateOfTrip(tripId) == null) {
                 return fail("No trip " + tripId);
             }
@@ -29,7 +31,7 @@ final class SeatEndpoints {
         // Queues the seats for a new ticket; bookStatus 2 (passenger details skipped) books them at once.
         server.on("POST", "operator/book", call -> {
             JsonObject body = call.json();
-            String tripId = string(body, "id");
+            String tripId = text(body, "id");
             if (data.templateOfTrip(tripId) == null) {
                 return fail("No trip " + tripId);
             }
@@ -46,7 +48,7 @@ final class SeatEndpoints {
             } catch (IllegalArgumentException e) {
                 return fail(e.getMessage());
             }
-            ticket.details.addProperty("mobileSrlNo", string(body, "mobileSrlNo"));
+            ticket.details.addProperty("mobileSrlNo", text(body, "mobileSrlNo"));
             if (body.has("bookStatus") && body.get("bookStatus").getAsInt() == 2) {
                 ticket.details.addProperty("skipDetails", true);
                 data.book(ticket);
@@ -59,11 +61,11 @@ final class SeatEndpoints {
         // Books a queued ticket's seats for the passenger and answers with the new layout.
         server.on("POST", "operator/passengerInfo", call -> {
             JsonObject body = call.json();
-            String tripId = string(body, "id");
+            String tripId = text(body, "id");
             JsonObject template = data.templateOfTrip(tripId);
-            StubData.Ticket ticket = data.ticket(string(body, "ticketSrlNo"));
+            StubData.Ticket ticket = data.ticket(text(body, "ticketSrlNo"));
             if (template == null || ticket == null || !ticket.tripId.equals(tripId) || ticket.byCustomer) {
-                return fail("No queued ticket " + string(body, "ticketSrlNo") + " on this trip.");
+                return fail("No queued ticket " + text(body, "ticketSrlNo") + " on this trip.");
             }
             if (ticket.booked) {
                 return fail("Ticket " + ticket.serial + " is already booked.");
@@ -85,9 +87,9 @@ final class SeatEndpoints {
                 JsonArray prices = priceList(template, mid, pickup, drop);
                 amount = 0;
                 for (JsonElement row : rows) {
-                    JsonObject price = byId(prices, string(row.getAsJsonObject(), "id"));
+                    JsonObject price = byId(prices, text(row.getAsJsonObject(), "id"));
                     if (price == null) {
-                        return fail("Please select a passenger type for seat " + string(row.getAsJsonObject(), "seat") + ".");
+                        return fail("Please select a passenger type for seat " + text(row.getAsJsonObject(), "seat") + ".");
                     }
                     amount += price.get("priceInRs").getAsDouble();
                 }
@@ -97,16 +99,16 @@ final class SeatEndpoints {
             JsonObject basic = body.has("passengerBasicDetail") && body.get("passengerBasicDetail").isJsonObject()
                     ? body.getAsJsonObject("passengerBasicDetail") : new JsonObject();
             JsonObject passenger = new JsonObject();
-            passenger.addProperty("name", string(basic, "passengerName"));
-            passenger.addProperty("phone", string(basic, "phoneNo"));
+            passenger.addProperty("name", text(basic, "passengerName"));
+            passenger.addProperty("phone", text(basic, "phoneNo"));
             passenger.addProperty("pickup", mid != null
                     ? mid.get("pointFrom").getAsString() + " - " + mid.get("pointTo").getAsString()
                     : pickup.get("pointAddress").getAsString());
             passenger.addProperty("drop", mid != null ? "" : drop.get("pointAddress").getAsString());
             passenger.addProperty("amount", amount);
-            passenger.addProperty("bookedBy", string(basic, "agent").isEmpty() ? "Counter" : string(basic, "agent"));
-            passenger.addProperty("remark", string(basic, "remark"));
-            passenger.addProperty("ticketNo", string(basic, "ticketNo"));
+            passenger.addProperty("bookedBy", text(basic, "agent").isEmpty() ? "Counter" : text(basic, "agent"));
+            passenger.addProperty("remark", text(basic, "remark"));
+            passenger.addProperty("ticketNo", text(basic, "ticketNo"));
             ticket.details.add("passenger", passenger);
             if (rows != null) {
                 ticket.details.add("passengers", rows);
@@ -118,10 +120,10 @@ final class SeatEndpoints {
         // Drops the ticket that operator/book made, before its passenger was given.
         server.on("POST", "operator/cancelQueue", call -> {
             JsonObject body = call.json();
-            StubData.Ticket ticket = data.ticket(string(body, "ticketSrlNo"));
-            if (ticket == null || !ticket.tripId.equals(string(body, "id")) || ticket.byCustomer
+            StubData.Ticket ticket = data.ticket(text(body, "ticketSrlNo"));
+            if (ticket == null || !ticket.tripId.equals(text(body, "id")) || ticket.byCustomer
                     || ticket.details.has("passenger")) {
-                return HomeEndpoints.fail("No queued ticket " + string(body, "ticketSrlNo") + " to cancel.");
+                return HomeEndpoints.fail("No queued ticket " + text(body, "ticketSrlNo") + " to cancel.");
             }
             data.release(ticket);
             return HomeEndpoints.ok();
@@ -130,12 +132,12 @@ final class SeatEndpoints {
         // Frees booked or queued seats, given as "A1,B2".
         server.on("POST", "operator/cancel", call -> {
             JsonObject body = call.json();
-            String tripId = string(body, "id");
+            String tripId = text(body, "id");
             if (data.templateOfTrip(tripId) == null) {
                 return fail("No trip " + tripId);
             }
             List<String> seats = new ArrayList<>();
-            for (String seat : string(body, "seats").split(",")) {
+            for (String seat : text(body, "seats").split(",")) {
                 if (!seat.trim().isEmpty()) {
                     seats.add(seat.trim());
                 }
@@ -192,10 +194,6 @@ final class SeatEndpoints {
         return answer;
     }
 
-    private static String string(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
-    }
-
     private static double number(JsonObject object, String key) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsDouble() : 0;
     }
@@ -211,7 +209,7 @@ final class SeatEndpoints {
 
     /** The template's point whose id the body names under idKey, or null. */
     private static JsonObject point(JsonObject template, String listKey, JsonObject body, String idKey) {
-        return body.has(idKey) && !body.get(idKey).isJsonNull() ? byId(template.getAsJsonArray(listKey), string(body, idKey)) : null;
+        return body.has(idKey) && !body.get(idKey).isJsonNull() ? byId(template.getAsJsonArray(listKey), text(body, idKey)) : null;
     }
 
     /** The passenger-type prices of the chosen points, as the app picks them. */
@@ -235,10 +233,10 @@ final class SeatEndpoints {
         lines.add("Departure Time: " + template.get("departureTime").getAsString());
         lines.add("Bus: " + template.get("busType").getAsString() + ", " + template.get("busNo").getAsString());
         lines.add("Seat No.(s): " + String.join(",", ticket.seats));
-        lines.add("Passenger Name: " + string(passenger, "name"));
-        lines.add("Passenger Number: " + string(passenger, "phone"));
-        lines.add("PickUp Point: " + string(passenger, "pickup"));
-        lines.add("Total Price: Rs. " + string(passenger, "amount"));
+        lines.add("Passenger Name: " + text(passenger, "name"));
+        lines.add("Passenger Number: " + text(passenger, "phone"));
+        lines.add("PickUp Point: " + text(passenger, "pickup"));
+        lines.add("Total Price: Rs. " + text(passenger, "amount"));
         return lines;
     }
 

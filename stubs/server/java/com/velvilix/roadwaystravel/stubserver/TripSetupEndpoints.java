@@ -20,6 +20,7 @@ import java.util.Map;
 
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.fail;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.ok;
+import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.text;
 
 final class TripSetupEndpoints {
     private static final int BUS_NAME = 1, BUS_TYPE = 2, STAFF_TYPE = 3, STAFF_MEMBER = 4;
@@ -211,7 +212,7 @@ final class TripSetupEndpoints {
 
         server.on("GET", "operator/addNewBusNo/", call -> {
             if (HomeEndpoints.operator(data, call.rest()) == null) {
-                return failed("No operator " + call.rest());
+                return SeatEndpoints.fail("No operator " + call.rest());
             }
             return choices(data);
         });
@@ -223,17 +224,17 @@ final class TripSetupEndpoints {
             JsonArray numbers = data.seed("tripsetup").getAsJsonArray("busNumbers");
             JsonObject number = action == 1 ? new JsonObject() : byId(list(data, "busNumbers"), body.get("busMasterId").getAsInt());
             if (number == null || (action != 1 && number.get("operatorId").getAsInt() != operatorId)) {
-                return failed("No such bus number");
+                return SeatEndpoints.fail("No such bus number");
             }
             if (action == 3) {
                 numbers.remove(number);
-                return succeeded("Bus number removed");
+                return SeatEndpoints.success("Bus number removed");
             }
             String no = text(body, "busNo").trim();
             if (no.isEmpty() || byId(list(data, "zones"), body.get("zoneId").getAsInt()) == null
                     || byId(list(data, "lots"), body.get("lotId").getAsInt()) == null
                     || byId(list(data, "vTypes"), body.get("vTypeId").getAsInt()) == null) {
-                return failed("Please fill in every part of the bus number");
+                return SeatEndpoints.fail("Please fill in every part of the bus number");
             }
             JsonObject changed = new JsonObject();
             changed.addProperty("operatorId", operatorId);
@@ -244,16 +245,16 @@ final class TripSetupEndpoints {
             String text = busNo(data, changed);
             for (JsonObject other : list(data, "busNumbers")) {
                 if (other != number && other.get("operatorId").getAsInt() == operatorId && busNo(data, other).equalsIgnoreCase(text)) {
-                    return failed("The bus number " + text + " already exists");
+                    return SeatEndpoints.fail("The bus number " + text + " already exists");
                 }
             }
             if (action == 1) {
                 changed.addProperty("id", nextId(list(data, "busNumbers")));
                 numbers.add(changed);
-                return succeeded("Bus number added");
+                return SeatEndpoints.success("Bus number added");
             }
             if (action != 2) {
-                return failed("Unknown action " + action);
+                return SeatEndpoints.fail("Unknown action " + action);
             }
             String old = busNo(data, number);
             for (Map.Entry<String, JsonElement> field : changed.entrySet()) {
@@ -265,7 +266,7 @@ final class TripSetupEndpoints {
                     template.addProperty("busNo", text);
                 }
             }
-            return succeeded("Bus number changed");
+            return SeatEndpoints.success("Bus number changed");
         });
 
         server.on("POST", "operator/updateTripBusNo", call -> {
@@ -273,22 +274,22 @@ final class TripSetupEndpoints {
             JsonObject template = templateOf(data, text(body, "tripId"));
             JsonObject number = byId(list(data, "busNumbers"), body.get("busNoId").getAsInt());
             if (template == null || number == null || number.get("operatorId").getAsInt() != template.get("operatorId").getAsInt()) {
-                return failed("No such trip or bus number");
+                return SeatEndpoints.fail("No such trip or bus number");
             }
             String text = busNo(data, number);
             for (JsonElement element : data.seed("trips").getAsJsonArray("templates")) {
                 if (element != template && element.getAsJsonObject().get("busNo").getAsString().equals(text)) {
-                    return failed("The bus number is set to another bus");
+                    return SeatEndpoints.fail("The bus number is set to another bus");
                 }
             }
             template.addProperty("busNo", text);
-            return succeeded("Bus number set");
+            return SeatEndpoints.success("Bus number set");
         });
 
         server.on("POST", "operator/bookedReport", call -> {
             String tripId = text(call.json(), "id");
             if (data.templateOfTrip(tripId) == null) {
-                return failed("No trip " + tripId);
+                return SeatEndpoints.fail("No trip " + tripId);
             }
             JsonArray report = new JsonArray();
             for (StubData.Ticket ticket : data.tickets(tripId)) {
@@ -314,7 +315,7 @@ final class TripSetupEndpoints {
                     report.add(row);
                 }
             }
-            JsonObject answer = succeeded("Success");
+            JsonObject answer = SeatEndpoints.success("Success");
             answer.add("report", report);
             return answer;
         });
@@ -323,19 +324,19 @@ final class TripSetupEndpoints {
             JsonObject body = call.json();
             StubData.Ticket ticket = data.ticket(text(body, "ticketSrlNo"));
             if (ticket == null || !ticket.booked) {
-                return failed("No ticket " + text(body, "ticketSrlNo"));
+                return SeatEndpoints.fail("No ticket " + text(body, "ticketSrlNo"));
             }
             List<String> seats = new ArrayList<>();
             body.getAsJsonArray("seat").forEach(seat -> seats.add(seat.getAsString()));
             if (seats.isEmpty()) {
-                return failed("Please select the new seats");
+                return SeatEndpoints.fail("Please select the new seats");
             }
             try {
                 data.moveSeats(ticket, seats);
             } catch (IllegalArgumentException e) {
-                return failed(e.getMessage());
+                return SeatEndpoints.fail(e.getMessage());
             }
-            return succeeded("Seats updated");
+            return SeatEndpoints.success("Seats updated");
         });
 
         server.on("POST", "operator/tktCancelReport", call -> {
@@ -364,7 +365,7 @@ final class TripSetupEndpoints {
                 row.addProperty("cancelDate", cancel.format(StubData.DATE) + " " + cancelled.get("cancelTime").getAsString());
                 report.add(row);
             }
-            JsonObject answer = succeeded("Success");
+            JsonObject answer = SeatEndpoints.success("Success");
             answer.add("report", report);
             return answer;
         });
@@ -503,7 +504,7 @@ final class TripSetupEndpoints {
 
     /** The lot, zone and vehicle type lists a bus number is made from. */
     private static JsonObject choices(StubData data) {
-        JsonObject answer = succeeded("Success");
+        JsonObject answer = SeatEndpoints.success("Success");
         answer.add("lotList", data.seed("tripsetup").getAsJsonArray("lots").deepCopy());
         answer.add("zoneList", data.seed("tripsetup").getAsJsonArray("zones").deepCopy());
         answer.add("vTypeList", data.seed("tripsetup").getAsJsonArray("vTypes").deepCopy());
@@ -528,11 +529,6 @@ final class TripSetupEndpoints {
     private static long amount(StubData.Ticket ticket) {
         JsonElement amount = passenger(ticket).get("amount");
         return amount == null ? 0 : Math.round(amount.getAsDouble());
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static List<JsonObject> list(StubData data, String name) {
@@ -563,20 +559,5 @@ final class TripSetupEndpoints {
             max = Math.max(max, object.get("id").getAsInt());
         }
         return max + 1;
-    }
-
-    /** The "status" string answers of the operator/ endpoints. */
-    private static JsonObject succeeded(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "success");
-        answer.addProperty("message", message);
-        return answer;
-    }
-
-    private static JsonObject failed(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "fail");
-        answer.addProperty("message", message);
-        return answer;
     }
 }
