@@ -158,10 +158,12 @@ public class FCMListenerService extends FirebaseMessagingService {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Request code is always 0 and FLAG_UPDATE_CURRENT is set, so every notification
-            // shares one PendingIntent. Tapping an older notification opens the extras of the
-            // newest one.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, zeroVal, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            // The stored counter is used as the notification id and its request code, so each
+            // message gets a new id and its own extras and never replaces an earlier
+            // notification. The counter grows by one per notification.
+            int count = prefs.getInt("sPFCMCount", zeroVal);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(heading).setSmallIcon(R.drawable.ic_launcher).setContentText(text)
@@ -169,11 +171,6 @@ public class FCMListenerService extends FirebaseMessagingService {
                     .setAutoCancel(true).setColor
                             (ContextCompat.getColor(context, R.color.colorPrimary)).setContentIntent(contentIntent)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            // The stored counter is used as the notification id, so each message gets a new id and
-            // never replaces an earlier notification. The counter grows by one per notification.
-            int count = prefs.getInt("sPFCMCount", zeroVal);
 
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(count, mBuilder.build());
 

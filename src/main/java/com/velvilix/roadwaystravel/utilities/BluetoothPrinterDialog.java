@@ -176,15 +176,11 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
             mOutputStream = mBluetoothSocket.getOutputStream();
 
             if (viewList != null) {
-                if (viewList.size() >= 2) {
-                    for (int i = 0; i < 2; i++) {
-                        new PrintUtil(false, mOutputStream, iVStatusImage, tVPrintStatus, loadBitmapFromView(viewList.get(i)));
-                        byte[] cc = new byte[]{};
-                        mOutputStream.write(cc);
-                        feedLine(1);
-                    }
-                } else {
-                    AppUtils.showAlertBox(context, "tt", "not enough");
+                for (int i = 0; i < viewList.size(); i++) {
+                    new PrintUtil(false, mOutputStream, iVStatusImage, tVPrintStatus, loadBitmapFromView(viewList.get(i)));
+                    byte[] cc = new byte[]{};
+                    mOutputStream.write(cc);
+                    feedLine(1);
                 }
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.print_header);
@@ -228,7 +224,7 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
     }
 
     private void printEnglish() throws IOException {
-        mOutputStream.write(new byte[]{});
+        mOutputStream.write(new byte[]{0x1B, 0x61, 0});
         mOutputStream.write(AppTexts.FEED_LINE);
 
         for (int i = 0; i < dataList.size(); i++) {

@@ -26,7 +26,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +57,8 @@ public class HomeTest extends AppTestBase {
         waitFor("the slider images", () -> slider.getAdapter().getCount() == 3);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertTrue(((TextView) home.findViewById(R.id.textViewJourneyDate)).getText().toString().startsWith(String.valueOf(today)));
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)),
+                ((TextView) home.findViewById(R.id.textViewJourneyDate2)).getText().toString());
     }
 
     @Test

@@ -23,23 +23,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest extends OperatorTestBase {
 
     @Test
-    public void aPushIsNotifiedWithItsHeadingAndTappingItShowsItsContentOnTheTrips() throws Exception {
+    public void eachPushIsNotifiedWithItsHeadingAndTappingAnOlderOneShowsItsOwnContentOnTheTrips() throws Exception {
         signedIn(MANAGER);
         JSONObject ticket = new JSONObject().put("bus", "Sunpeak Deluxe").put("journey", "Kathmandu - Pokhara")
                 .put("journeydate", "2024-05-20").put("name", "Maya Tamang").put("phone", "9841000009")
                 .put("seats", "B1").put("pickuppoint", "Kathmandu Ring Road");
-        String message = new JSONObject().put("title", "Ticket Issuance Alert").put("message", ticket.toString()).toString();
-        Robolectric.setupService(FCMListenerService.class).onMessageReceived(
-                new RemoteMessage.Builder("app").addData("message", message).build());
+        push("Ticket Issuance Alert", ticket);
+        push("Add Bus No Remainder", new JSONObject().put("busName", "Sunpeak Express").put("busNumber", ""));
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Ticket Issued Alert", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, posted.size());
+        Notification older = posted.get(0).extras.getString(Notification.EXTRA_TITLE).equals("Ticket Issued Alert") ? posted.get(0) : posted.get(1);
+        assertEquals("Ticket Issued Alert", older.extras.getString(Notification.EXTRA_TITLE));
 
-        launch(OpTripsActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        launch(OpTripsActivity.class, shadowOf(older.contentIntent).getSavedIntent());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(textOf(shown), textOf(shown).contains("Ticket Issued Alert"));
         assertTrue(textOf(shown), textOf(shown).contains("Maya Tamang"));
         assertTrue(textOf(shown), textOf(shown).contains("Kathmandu Ring Road"));
+    }
+
+    private void push(String title, JSONObject content) throws Exception {
+        String message = new JSONObject().put("title", title).put("message", content.toString()).toString();
+        Robolectric.setupService(FCMListenerService.class).onMessageReceived(
+                new RemoteMessage.Builder("app").addData("message", message).build());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpSeatLayoutActivity;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.ReportActivity;
@@ -22,12 +23,12 @@ import com.velvilix.roadwaystravel.stubserver.StubData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,7 @@ public class TripReportTest extends TripSetupBase {
     }
 
     @Test
-    public void chalaniIsPrintedOnAPairedBluetoothPrinter() throws Exception {
+    public void chalaniPrintsEveryRowOfTheReportAndAOneRowReportToo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
@@ -78,12 +79,14 @@ public class TripReportTest extends TripSetupBase {
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
         // the host gives every socket to this device the same pipe; what the app writes is read here
         InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-        AtomicLong printed = new AtomicLong();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
             try {
                 for (int n; (n = sink.read(buffer)) > 0; ) {
-                    printed.addAndGet(n);
+                    synchronized (printed) {
+                        printed.write(buffer, 0, n);
+                    }
                 }
             } catch (Exception ignored) {
                 // the pipe closes with the test
@@ -91,11 +94,24 @@ public class TripReportTest extends TripSetupBase {
         });
         reader.setDaemon(true);
         reader.start();
+        StubData data = server.data();
+        StubData.Ticket third = data.queue(data.tripsOn(LocalDate.now(), 367).get(0), Collections.singletonList("D1"), false);
+        third.details.add("passenger", JsonParser.parseString("{\"name\": \"Hari Lama\", \"pickup\": \"Kathmandu Bus Park\"}"));
+        data.book(third);
 
         openTrips();
-        ReportActivity report = openReport(0);
+        printChalani(openReport(0));
+        waitFor("three printed rows", () -> rowsPrinted(printed) == 3);
+        synchronized (printed) {
+            printed.reset();
+        }
+        printChalani(openReport(1));
+        waitFor("the one printed row", () -> rowsPrinted(printed) == 1);
+    }
+
+    private void printChalani(ReportActivity report) {
         ListView chalani = report.findViewById(R.id.listViewChalani);
-        waitFor("the chalani rows", () -> chalani.getChildCount() == 2 && chalani.getChildAt(1).getWidth() > 0);
+        waitFor("the chalani rows", () -> chalani.getAdapter() != null);
         report.findViewById(R.id.iVCount).performClick();
         Dialog dialog = dialogShowing("Please select printer");
         Spinner printers = dialog.findViewById(R.id.spinnerBTList);
@@ -107,7 +123,25 @@ public class TripReportTest extends TripSetupBase {
         waitFor("the printer to connect", () -> status.getText().toString().equals(app.getString(R.string.connected)));
         dialog.findViewById(R.id.lLPrintData).performClick();
         waitFor("the chalani to print", () -> status.getText().toString().equals(app.getString(R.string.actionCompleted)));
-        waitFor("the printed rows", () -> printed.get() > 1000);
+    }
+
+    /** The raster images (ESC/POS GS v 0) the printer has been sent whole, one a row. */
+    private static int rowsPrinted(ByteArrayOutputStream printed) {
+        byte[] bytes;
+        synchronized (printed) {
+            bytes = printed.toByteArray();
+        }
+        int rows = 0;
+        for (int i = 0; i + 8 <= bytes.length; ) {
+            if (bytes[i] == 0x1D && bytes[i + 1] == 0x76 && bytes[i + 2] == 0x30) {
+                int size = ((bytes[i + 4] & 0xFF) | (bytes[i + 5] & 0xFF) << 8) * ((bytes[i + 6] & 0xFF) | (bytes[i + 7] & 0xFF) << 8);
+                i += 8 + size;
+                rows += i <= bytes.length ? 1 : 0;
+            } else {
+                i++;
+            }
+        }
+        return rows;
     }
 
     @Test

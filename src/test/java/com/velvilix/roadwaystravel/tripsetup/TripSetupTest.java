@@ -53,6 +53,8 @@ public class TripSetupTest extends TripSetupBase {
         names.findViewById(R.id.buttonSave).performClick();
         waitFor("the new bus name", () -> text(setup, R.id.tVNewBusName).equals("Sunpeak Express"));
         assertEquals("Sunpeak Express", template("T101").get("busName").getAsString());
+        BusSetupActivity reopened = openBusSetup();
+        assertEquals("Sunpeak Express", text(reopened, R.id.tVNewBusName));
 
         setup.findViewById(R.id.tVBusTypeChange).performClick();
         Dialog types = dialogShowing("Bus Type Setup");

@@ -146,7 +146,7 @@ final class OperatorEndpoints {
         trip.addProperty("id", tripId);
         trip.addProperty("route", template.get("from").getAsString() + " - " + template.get("to").getAsString());
         trip.add("busType", template.get("busType"));
-        trip.add("operator", operator(data, template.get("operatorId").getAsString()).get("name"));
+        trip.add("operator", template.get("busName"));
         trip.add("busNo", template.get("busNo"));
         trip.addProperty("date", data.dateOfTrip(tripId).format(StubData.DATE));
         String faceImage = template.get("faceImage").getAsString();

@@ -209,7 +209,7 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
 
         if (checker.equals("set")) {
             textViewJourneyDate.setText(dayWithSuffix);
-            textViewJourneyDate2.setText(DateUtils.getMonthName(month) + year);
+            textViewJourneyDate2.setText(DateUtils.getMonthName(month) + " " + year);
             journeyDate = year + "-" + month + "-" + day;
         }
 

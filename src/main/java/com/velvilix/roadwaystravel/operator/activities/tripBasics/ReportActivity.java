@@ -91,11 +91,13 @@ public class ReportActivity extends AppCompatActivity {
                 // before then does nothing.
                 if (reportDTOList != null && reportDTOList.size() > 0) {
                     List<View> viewList = new ArrayList<>();
-                    // getChildAt only returns rows the ListView has laid out. Rows scrolled off
-                    // screen come back as null, so viewList can hold nulls when the report is
-                    // longer than the screen.
+                    // Every row is made and laid out at the list's width, scrolled into view or not.
                     for (int i = 0; i < reportDTOList.size(); i++) {
-                        viewList.add(listViewChalani.getChildAt(i));
+                        View row = listViewChalani.getAdapter().getView(i, null, listViewChalani);
+                        row.measure(View.MeasureSpec.makeMeasureSpec(listViewChalani.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+                        viewList.add(row);
                     }
                     new BluetoothPrinterDialog(activity, viewList).setCancelable(true);
                 }

@@ -136,8 +136,6 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
             eTUserName.setText(bean.getContact_name());
             eTMobile1.setText(bean.getMobile1());
             eTMobile2.setText(bean.getMobile2());
-        }
-        if (bean != null) {
             // In edit mode the user's routes are seeded here, once, so saving without opening
             // the routes dialog keeps them.
             if (!firstRouteLoad) {
