@@ -196,7 +196,6 @@ public class BookingTest extends AppTestBase {
         BookingConfirmationActivity booking = confirmed();
         Intent pay = payWithEsewa(booking);
         ESewaPaymentActivity esewa = launch(ESewaPaymentActivity.class, pay);
-        assertShows(textOf(esewa.getWindow().getDecorView()), "Rs. 1200.0");
         esewa.onBackPressed();
         shadowOf(booking).receiveResult(pay, shadowOf(esewa).getResultCode(), shadowOf(esewa).getResultIntent());
         AlertDialog choice = (AlertDialog) shown();

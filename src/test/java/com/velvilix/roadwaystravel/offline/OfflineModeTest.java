@@ -19,9 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NoConnectionError;
-import com.google.gson.JsonObject;
-import com.velvilix.roadwaystravel.AppTestBase;
 import com.velvilix.roadwaystravel.R;
+import com.velvilix.roadwaystravel.operator.OperatorTestBase;
 import com.velvilix.roadwaystravel.customer.activities.SplashActivity;
 import com.velvilix.roadwaystravel.operator.DTOs.OfflineTransactionDTO;
 import com.velvilix.roadwaystravel.operator.activities.offline.OfflineReportActivity;
@@ -53,18 +52,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OfflineModeTest extends AppTestBase {
+public class OfflineModeTest extends OperatorTestBase {
     private final String today = StubData.tripId("T101", LocalDate.now());
 
-    /** A signed-in operator device: its id file, the server's sign-in record and the app's flag. */
     @Before
     public void signIn() throws IOException {
-        writeDeviceId("offline-device");
-        JsonObject device = new JsonObject();
-        device.addProperty("mobileSrlNo", "offline-device");
-        device.addProperty("mobileNo", "9841234567");
-        server.data().seed("operator").getAsJsonArray("devices").add(device);
-        AppUtils.getPreferences(app).edit().putBoolean("loggedIn", true).apply();
+        signedIn(MANAGER);
     }
 
     /** From the trips screen, takes today's first trip (T101) offline and opens its seat screen. */

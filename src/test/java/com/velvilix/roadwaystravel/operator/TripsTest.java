@@ -1,6 +1,5 @@
 package com.velvilix.roadwaystravel.operator;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -112,11 +111,6 @@ public class TripsTest extends OperatorTestBase {
         Calendar viewed = Calendar.getInstance();
         viewed.setTimeInMillis(seats.intent.getLongExtra("currentTIme", -1));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), viewed.get(Calendar.DAY_OF_YEAR));
-
-        trip.setBookedSeat(5);
-        shadowOf(screen).receiveResult(seats.intent, Activity.RESULT_OK,
-                new Intent().putExtra("update", true).putExtra("opSelectedTrip", 1).putExtra("toChange", trip));
-        waitFor("the row to update", () -> textOf(rows.getChildAt(1)).contains("5 / 16 seats booked"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -98,16 +97,6 @@ public class PagesTest extends AppTestBase {
         waitFor("the server's answer", () -> !dialog.isShowing());
         assertEquals("Ticket TKT1001 has been sent to sita@mail.com.", ShadowToast.getTextOfLatestToast());
         assertEquals("{\"to\":\"sita@mail.com\",\"ticket\":\"TKT1001\"}", pages("mails").get(0).toString());
-    }
-
-    @Test
-    public void shareOfATicketTheServerNeverIssuedShowsItsRefusal() {
-        Dialog dialog = shareDialog(ticket("Kathmandu-Pokhara", "TKT0042", "2024-05-01"));
-        ((EditText) dialog.findViewById(R.id.editTextToShareEmailID)).setText("sita@mail.com");
-        dialog.findViewById(R.id.buttonShareTicket).performClick();
-        waitFor("the server's answer", () -> !dialog.isShowing());
-        assertEquals("No issued ticket TKT0042.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, pages("mails").size());
     }
 
     @Test

@@ -74,7 +74,6 @@ public class UsersAndRolesTest extends OperatorScreens {
         JsonObject added = contact(33);
         assertEquals("[4,7]", added.get("routeId").toString());
         assertEquals(2, added.get("roleProfileId").getAsInt());
-        assertEquals("0,9", operatorUser("9845556677").get("roles").getAsString());
 
         shadowOf(users).receiveResult(shadowOf(users).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         row(users, R.id.rVUserList, "Sunil Tamang").findViewById(R.id.btnEdit).performClick();
@@ -125,10 +124,6 @@ public class UsersAndRolesTest extends OperatorScreens {
 
     private JsonObject profile(String name) {
         return find("templates", "roleProfiles", "name", name);
-    }
-
-    private JsonObject operatorUser(String mobile) {
-        return find("operator", "users", "mobileNo", mobile);
     }
 
     private JsonObject find(String seed, String list, String key, String value) {

@@ -71,7 +71,12 @@ final class HomeEndpoints {
 
     /** A field of a request body as text; "" when it is missing or null. */
     static String text(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+        return text(object, key, "");
+    }
+
+    /** A field of a request body as text; otherwise when it is missing or null. */
+    static String text(JsonObject object, String key, String otherwise) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : otherwise;
     }
 
     /** The seeded operator with this id, or null. */

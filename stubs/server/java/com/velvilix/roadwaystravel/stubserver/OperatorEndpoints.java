@@ -21,6 +21,7 @@ import java.util.Map;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.fail;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.ok;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.operator;
+import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.text;
 
 final class OperatorEndpoints {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -201,9 +202,5 @@ final class OperatorEndpoints {
             }
         }
         return null;
-    }
-
-    private static String text(JsonObject body, String key) {
-        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString().trim() : "";
     }
 }

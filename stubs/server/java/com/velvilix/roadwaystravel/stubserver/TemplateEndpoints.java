@@ -26,6 +26,7 @@ import java.util.TreeSet;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.fail;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.ok;
 import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.operator;
+import static com.velvilix.roadwaystravel.stubserver.HomeEndpoints.text;
 
 final class TemplateEndpoints {
     /** DataTypeEnum values served by configure/utilData. */
@@ -516,10 +517,6 @@ final class TemplateEndpoints {
         }
         named.add("name", template.get(field));
         return named;
-    }
-
-    private static String text(JsonObject object, String field, String otherwise) {
-        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : otherwise;
     }
 
     /** JPEG or PNG, by the bytes they start with. */
