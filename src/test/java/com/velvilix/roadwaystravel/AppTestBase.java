@@ -55,7 +55,7 @@ public abstract class AppTestBase {
 
     /** Writes the device-id file as the first start does, so requests carry this id. */
     protected void writeDeviceId(String id) throws IOException {
-        try (FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".bsop-device-id"))) {
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), ".bsop-device-id"))) {
             writer.write(id + "\n");
         }
     }

@@ -173,7 +173,7 @@ public class AppUtils {
      * The id that the start-up screens write to the device-id file, sent as mobileSrlNo.
      */
     public static String getDeviceId(Context context) {
-        File file = new File(Environment.getExternalStorageDirectory(), ".bsop-device-id");
+        File file = new File(context.getFilesDir(), ".bsop-device-id");
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String id = reader.readLine();
             return id == null ? "" : id.trim();

@@ -30,7 +30,9 @@ import com.velvilix.roadwaystravel.stubserver.StubData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -80,6 +82,32 @@ public class BookingTest extends AppTestBase {
         TripsActivity none = search(home("Pokhara", "Chitwan"));
         assertEquals(View.VISIBLE, none.findViewById(R.id.linearLayoutNoTripFound).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.rVTrips).getVisibility());
+    }
+
+    @Test
+    public void quickDateStepsNeverShowAnEarlierStepsAnswer() throws InterruptedException {
+        TripsActivity trips = search(home("Kathmandu", "Pokhara"));
+        View noTrips = trips.findViewById(R.id.linearLayoutNoTripFound);
+        // the server answers only once both steps are made; tomorrow has no trip
+        synchronized (server.data()) {
+            server.data().runningDates("T101").remove(LocalDate.now().plusDays(1));
+            trips.findViewById(R.id.imageViewNextButton).performClick();
+            trips.findViewById(R.id.imageViewNextButton).performClick();
+            idle();
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 10000;
+        while (progress.isShowing() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+                assertEquals("tomorrow's answer under the day after's label", View.GONE, noTrips.getVisibility());
+            }
+        }
+        assertFalse(progress.isShowing());
+        assertTrue(text(trips, R.id.textViewTripJourneyDate).startsWith(LocalDate.now().plusDays(2).getDayOfMonth() + ""));
     }
 
     @Test
@@ -245,6 +273,28 @@ public class BookingTest extends AppTestBase {
         idle();
         tap("B1");
         assertEquals("B1", text(seats, R.id.tVSelectedSeat));
+    }
+
+    @Test
+    public void aRotationWhileBookingStopsTheOldTimerAndTheSeatScreenTakesTheFreedSeats() {
+        openSeats(home("Kathmandu", "Pokhara"));
+        tap("B1");
+        seats.findViewById(R.id.buttonDone).performClick();
+        waitFor("the seats to be held", () -> shadowOf(app).peekNextStartedActivity() != null);
+        BookingConfirmationActivity booking = Robolectric.buildActivity(BookingConfirmationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().recreate().get();
+        booking.onBackPressed();
+        waitFor("the seats to be freed", booking::isFinishing);
+        // the seat screen behind was rotated too: it is built anew as it comes back, and the result
+        // arrives right after its creation
+        seats = Robolectric.buildActivity(SeatLayoutActivity.class, seats.getIntent()).setup().get();
+        shadowOf(seats).receiveResult(new Intent(seats, BookingConfirmationActivity.class), shadowOf(booking).getResultCode(),
+                shadowOf(booking).getResultIntent());
+        waitFor("the layout", () -> seats.<RecyclerView>findViewById(R.id.rVSeatLayout).getChildCount() > 0);
+        tap("B1");
+        assertEquals("B1", text(seats, R.id.tVSelectedSeat));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
+        assertFalse(textOf(ShadowDialog.getLatestDialog()).contains("Booking timed out!"));
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -50,7 +53,7 @@ public class HomeTest extends AppTestBase {
         waitFor("the splash screen to move on", () -> shadowOf(app).peekNextStartedActivity() != null);
         String deviceId = AppUtils.getDeviceId(app);
         assertEquals(32, deviceId.length());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), ".bsop-device-id").exists());
+        assertTrue(new File(app.getFilesDir(), ".bsop-device-id").exists());
 
         BookBusTicket home = follow(BookBusTicket.class);
         ViewPager slider = (ViewPager) ((android.view.ViewGroup) home.findViewById(R.id.vPSlider)).getChildAt(0);
@@ -59,6 +62,27 @@ public class HomeTest extends AppTestBase {
         assertTrue(((TextView) home.findViewById(R.id.textViewJourneyDate)).getText().toString().startsWith(String.valueOf(today)));
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)),
                 ((TextView) home.findViewById(R.id.textViewJourneyDate2)).getText().toString());
+    }
+
+    @Test
+    public void storageRefusedForGoodClosesTheStartAndTheHomeScreenInsteadOfAskingAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = launch(SplashActivity.class);
+        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        refuseForGood(splash);
+
+        BookBusTicket home = launch(BookBusTicket.class);
+        ((NavigationView) home.findViewById(R.id.navigation_menu)).getMenu().performIdentifierAction(R.id.operatorLogin, 0);
+        refuseForGood(home);
+    }
+
+    /** Answers the storage request as a user who denied it with "don't ask again", and taps OK. */
+    private void refuseForGood(Activity screen) {
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -158,8 +158,9 @@ public class PagesTest extends AppTestBase {
         home.findViewById(R.id.btnAbout).performClick();
         AboutUsActivity screen = follow(AboutUsActivity.class);
         WebView page = screen.findViewById(R.id.webViewAboutUs);
-        waitFor("the about page", () -> shadowOf(page).getLastLoadData() != null);
-        assertEquals(server.data().seed("pages").getAsJsonObject("aboutUs").get("367").getAsString(), shadowOf(page).getLastLoadData().data);
+        waitFor("the about page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // loaded as it is, not read as URL-encoded text
+        assertEquals(server.data().seed("pages").getAsJsonObject("aboutUs").get("367").getAsString(), shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
         ViewPager gallery = (ViewPager) ((ViewGroup) screen.findViewById(R.id.vPGallery)).getChildAt(0);
         waitFor("the gallery", () -> gallery.getAdapter().getCount() == 3);

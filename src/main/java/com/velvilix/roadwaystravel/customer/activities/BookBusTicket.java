@@ -12,7 +12,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -356,9 +355,9 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
         Calendar calendar1 = getCalendar(journeyDate);
         DatePickerDialog datePickerDialog = new DatePickerDialog(BookBusTicket.this, date, calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DAY_OF_MONTH));
         // Allow picking dates from today up to two months ahead
-        calendar.add(Calendar.MONTH, 2);
-        datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        calendar.add(Calendar.MONTH, -2);
+        Calendar maxDate = (Calendar) calendar.clone();
+        maxDate.add(Calendar.MONTH, 2);
+        datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         datePickerDialog.show();
     }
@@ -436,7 +435,7 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
 
     private void checkDeviceFile() {
         System.out.println("inside check file");
-        File folder = new File(Environment.getExternalStorageDirectory().toString());
+        File folder = getFilesDir();
         File file = new File(folder, ".bsop-device-id");
         boolean deviceFileOnFolder = file.exists();
 
@@ -484,7 +483,11 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        checkPermission();
+                        // After "don't ask again" a new request is refused at once, so the screen closes.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                            checkPermission();
+                        else
+                            finish();
                     }
                 });
                 alertBox.show();
@@ -540,7 +543,7 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
 
     private void createDeviceIdFile(String deviceId) {
         System.out.println("in createDeviceIdFile");
-        File folder = new File(Environment.getExternalStorageDirectory().toString());
+        File folder = getFilesDir();
         File file = new File(folder, ".bsop-device-id");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -573,7 +576,7 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                File folder = new File(Environment.getExternalStorageDirectory().toString());
+                File folder = getFilesDir();
                 File file = new File(folder, ".bsop-device-id");
                 boolean deviceFileOnFolder = file.exists();
                 if (deviceFileOnFolder) {

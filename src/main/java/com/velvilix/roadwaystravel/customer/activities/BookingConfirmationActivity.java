@@ -256,6 +256,13 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
     }
 
     @Override
+    protected void onDestroy() {
+        // A destroyed screen's countdown must not time out the hold later.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPriceDetailChange(int groupPos, int childPos, String type) {
         MultiDetailDTO multiDetailDTO = multiDetailDTOList.get(groupPos);
         if (type != null)

@@ -58,7 +58,7 @@ public class ComplaintActivity extends AppCompatActivity {
     Spinner spinnerComplaintType;
 
     /**
-     * Created once in init and reused for every submit.
+     * Created once in init, reused for every submit and stopped in onDestroy.
      */
     RequestQueue queue;
 
@@ -231,13 +231,20 @@ public class ComplaintActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or server error the progress dialog is closed and no message is
-                // shown.
+                // On a network or server error the progress dialog is closed and the error is
+                // shown, so the user knows the complaint was not sent.
                 dialog.dismiss();
+                AppUtils.showErrorDialog(ComplaintActivity.this, error);
             }
         });
         AppUtils.customizeRequest(apiRequest);
         queue.add(apiRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -68,7 +68,8 @@ public class SeatLayoutActivity extends AppCompatActivity implements SeatSelecte
     //load delay controller
     private void firstLoadWithTimer() {
         // Setup runs 100 ms after onCreate, not inside it. Until this fires, every view field is
-        // still null, so nothing in this class may touch them earlier.
+        // still null, so nothing in this class may touch them earlier (a result that arrives
+        // sooner waits for it, see onActivityResult).
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -325,6 +326,12 @@ public class SeatLayoutActivity extends AppCompatActivity implements SeatSelecte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("on activity doks");
+        // A screen recreated behind the confirmation gets the result right after onCreate, before
+        // the delayed setup; it is handled once that setup has run.
+        if (refreshSeatLayout == null) {
+            new Handler().postDelayed(() -> onActivityResult(requestCode, resultCode, data), 100L);
+            return;
+        }
         // RESULT_OK from the confirmation screen carries a fresh layout. The column count defaults
         // to 1 if "columnNo" is absent.
         if (requestCode == mRequestCode){
@@ -356,6 +363,14 @@ public class SeatLayoutActivity extends AppCompatActivity implements SeatSelecte
         // This is a new list, not a clear of the old one. Seat names selected before the reload
         // are dropped, so seat count and price start from zero with the new layout.
         selectedSeats = new ArrayList<>();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The queue is made by the delayed setup, which may not have run yet.
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

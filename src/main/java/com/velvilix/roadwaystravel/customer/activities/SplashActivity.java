@@ -1,6 +1,6 @@
 /*
  * Decides where the app starts after a short delay. It first makes sure a hidden device-id file
- * exists at the root of external storage, creating it if needed, and then routes by the saved
+ * exists in the app's private files folder, creating it if needed, and then routes by the saved
  * login state. If the file is missing, it asks for write permission on newer platforms, picks an
  * IMEI or a generated UUID as the id, writes it and polls until the file can be seen. Once the
  * file exists, a stored loggedIn key leads to the offline seat layout or a server version check,
@@ -22,7 +22,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -110,9 +109,9 @@ public class SplashActivity extends AppCompatActivity {
     private void checkDeviceFile() {
         System.out.println("inside check file");
 
-        // The same root directory and ".bsop-device-id" name are rebuilt in createDeviceIdFile and
-        // fileCreationWaitMethod, so all three must change together.
-        File dir = new File(Environment.getExternalStorageDirectory().toString());
+        // The same private files folder and ".bsop-device-id" name are rebuilt in createDeviceIdFile
+        // and fileCreationWaitMethod, so all three must change together.
+        File dir = getFilesDir();
         File device_id_file = new File(dir, ".bsop-device-id");
         // Only the file's existence is tested here. Its contents are never read in this class.
         if (device_id_file.exists()) {
@@ -157,15 +156,19 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 System.out.println("permission denied");
                 // The dialog cannot be cancelled. Its OK button calls checkPermission again, which
-                // requests the permission again, so a denial keeps looping through this dialog
-                // until the permission is granted.
+                // requests the permission again; after a denial with "don't ask again" that request
+                // would be refused at once, so OK closes the screen instead.
                 AlertDialog.Builder infoDialog = AppUtils.getAlertBox(activity, "Info!", "Please allow required permissions to use Example Coach App");
                 infoDialog.setCancelable(false);
                 infoDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        checkPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            checkPermission();
+                        } else {
+                            finish();
+                        }
                     }
                 });
                 infoDialog.show();
@@ -229,7 +232,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void createDeviceIdFile(String deviceId) {
         System.out.println("in createDeviceIdFile");
-        File dir = new File(Environment.getExternalStorageDirectory().toString());
+        File dir = getFilesDir();
         File file = new File(dir, ".bsop-device-id");
         try {
             // FileOutputStream replaces any existing content, so the file holds exactly one line:
@@ -259,7 +262,7 @@ public class SplashActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                File dir = new File(Environment.getExternalStorageDirectory().toString());
+                File dir = getFilesDir();
                 File file = new File(dir, ".bsop-device-id");
                 if (file.exists()) {
                     System.out.println("file successfully created");

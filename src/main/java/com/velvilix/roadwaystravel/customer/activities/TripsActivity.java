@@ -68,12 +68,14 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
     private TripsActivity activity;
     private ProgressDialog progressDialog;
     private LinearLayout linearLayoutNoTripFound;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trips);
         activity = TripsActivity.this;
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         // init must come first because setDate writes to views and shows the dialog. initToolbar
         // comes last because its title needs from and to.
         init();
@@ -188,12 +190,19 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A new queue is built for each request. Quick date taps can leave several requests in
-        // flight, and whichever answers last decides what is shown.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The screen's one queue is reused. An earlier date's request still in flight is cancelled,
+        // so only the answer for the date on the label is shown.
         APIRequest request = new APIRequest(Request.Method.POST, APIs.getTrips, param, tripsResponse(), errorListener());
         AppUtils.customizeRequest(request);
+        request.setTag("trips");
+        requestQueue.cancelAll("trips");
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private Response.Listener<JSONObject> tripsResponse() {

@@ -39,6 +39,7 @@ public class IssuedTicketsAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<JSONObject> issuedTicketsList;
     private String email;
+    private RequestQueue queue;
     
     /**
      * The list is kept as given; the adapter reads it by index, so changes to it only show after
@@ -47,6 +48,7 @@ public class IssuedTicketsAdapter extends BaseAdapter {
     public IssuedTicketsAdapter(Context context, List<JSONObject> issuedTicketsList) {
         this.context = context;
         this.issuedTicketsList = issuedTicketsList;
+        this.queue = Volley.newRequestQueue(context);
 
         inflater = LayoutInflater.from(context);
     }
@@ -146,8 +148,7 @@ public class IssuedTicketsAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		// A new request queue is built for every send.
-		RequestQueue queue = Volley.newRequestQueue(context);
+		// The adapter's one queue, made in the constructor, serves every send.
 		APIRequest apiRequest = new APIRequest(Request.Method.POST, APIs.shareTicket, requestData, mailResponse(), errorListener());
 		AppUtils.customizeRequest(apiRequest);
 		queue.add(apiRequest);

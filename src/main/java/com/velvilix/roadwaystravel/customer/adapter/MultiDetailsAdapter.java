@@ -34,12 +34,15 @@ public class MultiDetailsAdapter extends RecyclerView.Adapter<MultiDetailsAdapte
     private LayoutInflater inflater;
     private List<String> seatList;
     private MultiDetailsListener listener;
+    // the passenger type picked in each seat's spinner, restored when its row is bound again
+    private int[] passengerTypes;
 
     public MultiDetailsAdapter(Context context, TripsDto tripsDto, List<String> seatList, MultiDetailsListener onMultiDetailListener) {
         this.context = context;
         this.tripsDto = tripsDto;
         this.seatList = seatList;
         this.listener = onMultiDetailListener;
+        passengerTypes = new int[seatList.size()];
         inflater = LayoutInflater.from(context);
     }
 
@@ -64,9 +67,10 @@ public class MultiDetailsAdapter extends RecyclerView.Adapter<MultiDetailsAdapte
         } else if (inputTypeCode == 3) {
             setVisibility(holder, View.GONE, View.VISIBLE, View.VISIBLE);
             populateSpinner(holder.spinnerPassengerType, position, tripsDto.getTicketPriceList());
-            // A watcher is added on each bind and none is removed, so a recycled row's field can
-            // report to more than one seat position.
-            editTextListener(position, holder.eTCustomerName);
+            // The row's previous watcher is removed first, so a recycled row's field reports only
+            // to the seat it now shows.
+            holder.eTCustomerName.removeTextChangedListener(holder.nameWatcher);
+            holder.nameWatcher = editTextListener(position, holder.eTCustomerName);
         } else {
             setVisibility(holder, View.VISIBLE, View.VISIBLE, View.GONE);
             populateSpinner(holder.spinnerPassengerType, position, tripsDto.getTicketPriceList());
@@ -101,10 +105,12 @@ public class MultiDetailsAdapter extends RecyclerView.Adapter<MultiDetailsAdapte
         ArrayAdapter<String> passengerTypeAdapter = new ArrayAdapter<>(context, R.layout.row_spinner_item, getPriceList(ticketPriceListBeans));
         passengerTypeAdapter.setDropDownViewResource(R.layout.row_drop_down_spinner_item);
         spinner.setAdapter(passengerTypeAdapter);
+        spinner.setSelection(passengerTypes[itemPosition]);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                passengerTypes[itemPosition] = position;
                 // the first entry is the prompt, so list entries are shifted by one
                 int priceId = position > 0 ? ticketPriceListBeans.get(position - 1).getId() : -1;
                 // Name is passed as null here because this change only concerns the price.
@@ -133,8 +139,8 @@ public class MultiDetailsAdapter extends RecyclerView.Adapter<MultiDetailsAdapte
         return prices;
     }
 
-    private void editTextListener(final int itemPosition, EditText eTCustomerName) {
-        eTCustomerName.addTextChangedListener(new TextWatcher() {
+    private TextWatcher editTextListener(final int itemPosition, EditText eTCustomerName) {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -148,11 +154,14 @@ public class MultiDetailsAdapter extends RecyclerView.Adapter<MultiDetailsAdapte
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        eTCustomerName.addTextChangedListener(watcher);
+        return watcher;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView tVSeatId;
+        TextWatcher nameWatcher;
         LinearLayout lLMPName, lLMultiPrice;
         EditText eTCustomerName;
         RecyclerView rVPassengerDetails;

@@ -47,9 +47,10 @@ public class PassengerDetailAdapter extends RecyclerView.Adapter<PassengerDetail
     @Override
     public void onBindViewHolder(PassengerDetailAdapter.ViewHolder holder, final int itemPosition) {
         holder.inputLayout.setHint(passengerDetailList.get(itemPosition).getDetail());
-        // Watchers pile up on a recycled field because none is removed, so one edit can report
-        // under stale field indexes.
-        holder.eTCustomerName.addTextChangedListener(new TextWatcher() {
+        // The field's previous watcher is removed first, so a recycled field reports only under
+        // the index it now shows.
+        holder.eTCustomerName.removeTextChangedListener(holder.watcher);
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -63,7 +64,8 @@ public class PassengerDetailAdapter extends RecyclerView.Adapter<PassengerDetail
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        holder.eTCustomerName.addTextChangedListener(holder.watcher);
     }
 
     @Override
@@ -74,6 +76,7 @@ public class PassengerDetailAdapter extends RecyclerView.Adapter<PassengerDetail
     class ViewHolder extends RecyclerView.ViewHolder {
         EditText eTCustomerName;
         TextInputLayout inputLayout;
+        TextWatcher watcher;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -71,21 +71,21 @@ public class RouteSearchedAdapter extends BaseAdapter {
 
     private void setDate(String from, TextView dateTV) {
 
-        SimpleDateFormat time24 = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat time24 = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat time12 = new SimpleDateFormat("h:mm a");
 
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat outputFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("EEE, d MMM yyyy");
 
         String date = "", time = "";
 
-        // For "N/A" both parts stay empty, parsing then throws ParseException and the date text is
-        // left unchanged.
+        // For "N/A" both parts stay empty, parsing then throws ParseException and the row shows the
+        // stored value as it is.
         if (from.equals("N/A")) {
             date = "";
             time = "";
         } else {
-            // Expects "yyyy-MM-dd hh:mm:ss"; a value without a space throws
+            // Expects "yyyy-MM-dd HH:mm:ss"; a value without a space throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
             String[] strings = from.split(" ");
             date = strings[0];
@@ -94,14 +94,14 @@ public class RouteSearchedAdapter extends BaseAdapter {
 
         try {
             String formattedTime = time12.format(time24.parse(time));
-            // substring(0, 15) keeps "EEE, d MMM yyyy", e.g. "Mon, 5 Mar 2018"; with a two-digit
-            // day it cuts one year digit, "Mon, 15 Mar 201".
-            String formattedDate = outputFormat.format(inputFormat.parse(date)).substring(0, 15);
+            // "EEE, d MMM yyyy", e.g. "Mon, 5 Mar 2018" or "Thu, 15 Mar 2018".
+            String formattedDate = outputFormat.format(inputFormat.parse(date));
 
             dateTV.setText(formattedTime + "\n" + formattedDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
+            dateTV.setText(from);
         }
 
     }

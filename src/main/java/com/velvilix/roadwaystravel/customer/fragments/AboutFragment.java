@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.utilities.APIRequest;
@@ -27,6 +28,7 @@ import org.json.JSONException;
 public class AboutFragment extends Fragment {
     private WebView webViewAboutUs;
     private ProgressBar progress;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -35,8 +37,16 @@ public class AboutFragment extends Fragment {
         webViewAboutUs = view.findViewById(R.id.webViewAboutUs);
         progress = view.findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
         loadAboutData();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void loadAboutData() {
@@ -48,8 +58,9 @@ public class AboutFragment extends Fragment {
                 if (response.getInt("status") == 1) {
                     progress.setVisibility(View.GONE);
                     String data = response.getString("aboutUs");
-                    // The HTML string is loaded directly with no base URL, as UTF-8.
-                    webViewAboutUs.loadData(data, "text/html", "UTF-8");
+                    // The HTML string is loaded as it is with no base URL, as UTF-8 (loadData would
+                    // read it URL-encoded, cutting it at a '#' and decoding every '%').
+                    webViewAboutUs.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -57,7 +68,7 @@ public class AboutFragment extends Fragment {
         }, Throwable::printStackTrace);
 
         AppUtils.customizeRequest(request);
-        // Each call builds a new request queue from the fragment's context.
-        Volley.newRequestQueue(getContext()).add(request);
+        // The fragment's one queue, made with its first view and stopped in onDestroy.
+        requestQueue.add(request);
     }
 }

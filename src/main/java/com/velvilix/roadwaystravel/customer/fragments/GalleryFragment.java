@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.customer.adapter.ImageSliderAdapter;
@@ -32,11 +33,20 @@ public class GalleryFragment extends Fragment {
     private SliderView vPGallery;
     private List<String> imageList;
     private ImageSliderAdapter imageSliderAdapter;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
         return inflater.inflate(R.layout.fragment_gallery, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -81,7 +91,7 @@ public class GalleryFragment extends Fragment {
         }, Throwable::printStackTrace);
 
         AppUtils.customizeRequest(request);
-        // Uses the fragment's context at response time; a new queue is created for every load.
-        Volley.newRequestQueue(getContext()).add(request);
+        // The fragment's one queue, made with its first view and stopped in onDestroy.
+        requestQueue.add(request);
     }
 }
