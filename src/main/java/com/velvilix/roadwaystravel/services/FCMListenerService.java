@@ -60,8 +60,8 @@ public class FCMListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // Only the "message" data field is read. If it is absent, message is null and the parsing
-        // in sendNotification fails.
+        // Only the "message" data field is read. A message without it, or without a title, is
+        // dropped in sendNotification.
         message = remoteMessage.getData().get("message");
         System.out.println("message:: "+message);
         initChannels();
@@ -109,6 +109,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
     private void sendNotification() throws JSONException {
         NotificationDTO dto = new Gson().fromJson(message, NotificationDTO.class);
+        if (dto == null || dto.getTitle() == null) return;
 
         String title = dto.getTitle();
         JSONObject jsonOb = new JSONObject(message);

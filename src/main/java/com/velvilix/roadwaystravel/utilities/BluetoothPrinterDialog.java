@@ -135,25 +135,38 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
             iVStatusImage.setImageResource(R.drawable.connecting_icon);
             tVPrintStatus.setText("Connecting with printer. Please wait...");
 
+            // The connect blocks until the printer answers, so it runs off the main thread and the
+            // handler posts its outcome back to the dialog.
             final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            final String selected = spinnerBTList.getSelectedItem().toString();
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String macAddress = spinnerBTList.getSelectedItem().toString();
-                    macAddress = macAddress.substring(macAddress.length() - 17);
+                    String macAddress = selected.substring(selected.length() - 17);
+                    BluetoothSocket socket = null;
                     try {
+                        if (mBluetoothSocket != null) mBluetoothSocket.close();
                         BluetoothDevice mmDevice = mBluetoothAdapter.getRemoteDevice(macAddress);
-                        mBluetoothSocket = mmDevice.createRfcommSocketToServiceRecord(SPP_UUID);
-                        mBluetoothSocket.connect();
-                        iVStatusImage.setImageResource(R.drawable.printer_connected);
-                        tVPrintStatus.setText(context.getString(R.string.connected));
+                        socket = mBluetoothSocket = mmDevice.createRfcommSocketToServiceRecord(SPP_UUID);
+                        socket.connect();
+                        handler.post(() -> {
+                            iVStatusImage.setImageResource(R.drawable.printer_connected);
+                            tVPrintStatus.setText(context.getString(R.string.connected));
+                        });
                     } catch (Exception bEx) {
                         bEx.printStackTrace();
-                        iVStatusImage.setImageResource(R.drawable.connection_broken);
-                        tVPrintStatus.setText(context.getString(R.string.connectionFailed));
+                        if (socket != null) try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        handler.post(() -> {
+                            iVStatusImage.setImageResource(R.drawable.connection_broken);
+                            tVPrintStatus.setText(context.getString(R.string.connectionFailed));
+                        });
                     }
                 }
-            }, 200);
+            }).start();
         }
     }
 

@@ -43,6 +43,17 @@ public class PushTest extends OperatorTestBase {
         assertTrue(textOf(shown), textOf(shown).contains("Kathmandu Ring Road"));
     }
 
+    @Test
+    public void aPushWithoutItsMessageOrATitleIsDroppedAndTheNextOneStillShows() throws Exception {
+        FCMListenerService service = Robolectric.setupService(FCMListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("notice", "Bus delayed").build());
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", new JSONObject().put("message", "{}").toString()).build());
+        push("Chalani Report", new JSONObject().put("busName", "Sunpeak Express"));
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Chalani Report", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     private void push(String title, JSONObject content) throws Exception {
         String message = new JSONObject().put("title", title).put("message", content.toString()).toString();
         Robolectric.setupService(FCMListenerService.class).onMessageReceived(

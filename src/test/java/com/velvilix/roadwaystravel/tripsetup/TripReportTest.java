@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,12 +23,16 @@ import com.velvilix.roadwaystravel.stubserver.StubData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -173,5 +178,36 @@ public class TripReportTest extends TripSetupBase {
 
         shadowOf(report).receiveResult(started, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         waitFor("the report to show the new seats", () -> rowsOf(list).contains("B3,B4"));
+    }
+
+    @Test
+    public void chalaniPrinterConnectsWhileTheScreenGoesOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+        openTrips();
+        ReportActivity report = openReport(0);
+        waitFor("the chalani rows", () -> ((ListView) report.findViewById(R.id.listViewChalani)).getAdapter() != null);
+        report.findViewById(R.id.iVCount).performClick();
+        Dialog dialog = dialogShowing("Please select printer");
+        Spinner printers = dialog.findViewById(R.id.spinnerBTList);
+        printers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        printers.setSelection(1);
+        // the printer answers after 2 s; a screen waiting for it would stand still till then
+        ShadowBluetoothSocket socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        socket.blockConnect();
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                socket.unblockConnect();
+            }
+        }, 2000);
+        dialog.findViewById(R.id.lLConnectPrinter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextView status = dialog.findViewById(R.id.tVPrintStatus);
+        assertEquals("Connecting with printer. Please wait...", status.getText().toString());
+        waitFor("the printer to connect", () -> status.getText().toString().equals(app.getString(R.string.connected)));
     }
 }
