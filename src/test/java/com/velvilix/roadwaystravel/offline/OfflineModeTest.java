@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,17 +36,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +149,7 @@ public class OfflineModeTest extends OperatorTestBase {
     }
 
     @Test
-    public void seatsBookedOfflineAreStoredAndShownBookedAndCanBeFreed() {
+    public void seatsBookedOfflineAreStoredAndShownBookedAndCanBeFreed() throws IOException {
         OfflineSeatLayoutActivity screen = goOffline();
         server.stop();
         press(book(screen, "9841555666", "100", "B1", "B2"), DialogInterface.BUTTON_NEGATIVE);
@@ -153,6 +159,9 @@ public class OfflineModeTest extends OperatorTestBase {
         assertEquals(100, booking.getDiscount(), 0);
         assertEquals("Pokhara Bus Park", booking.getDropPoint());
         assertEquals(R.drawable.booked_seat, art(screen, "B1"));
+        // the backup of the bookings is kept in the app's own files, not on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Dhaulagiri/dhauligiri-offline").exists());
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "Dhaulagiri/dhauligiri-offline").toPath())).contains("9841555666"));
 
         Dialog free = confirm(screen, "B1");
         assertEquals(View.GONE, free.findViewById(R.id.lLPassengerDetail).getVisibility());
@@ -172,7 +181,7 @@ public class OfflineModeTest extends OperatorTestBase {
     }
 
     @Test
-    public void anOfflineTicketPrintsTwiceOnThePairedBluetoothPrinter() throws Exception {
+    public void anOfflineTicketPrintsTwiceOnThePairedBluetoothPrinterConnectedWhileTheScreenGoesOn() throws Exception {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
@@ -186,12 +195,21 @@ public class OfflineModeTest extends OperatorTestBase {
         Spinner printers = print.findViewById(R.id.spinnerBTList);
         printers.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         printers.setSelection(1);
+        // the printer answers after 2 s; a screen waiting for it would stand still till then
+        ShadowBluetoothSocket socket = shadowOf(printer.createRfcommSocketToServiceRecord(null));
+        socket.blockConnect();
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                socket.unblockConnect();
+            }
+        }, 2000);
         print.findViewById(R.id.lLConnectPrinter).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TextView status = print.findViewById(R.id.tVPrintStatus);
-        assertEquals(screen.getString(R.string.connected), status.getText().toString());
+        assertEquals("Connecting with printer. Please wait...", status.getText().toString());
+        waitFor("the printer to connect", () -> status.getText().toString().equals(screen.getString(R.string.connected)));
 
-        InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
+        InputStream paper = socket.getOutputStreamSink();
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Thread feeder = new Thread(() -> {
             byte[] buffer = new byte[4096];
@@ -258,6 +276,7 @@ public class OfflineModeTest extends OperatorTestBase {
         assertEquals("Maya Karki", server.data().ticketOfSeat(today, "B1").details.getAsJsonObject("passenger").get("name").getAsString());
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(stored().isEmpty());
+        assertFalse(new File(app.getFilesDir(), "Dhaulagiri/dhauligiri-offline").exists());
         assertFalse(AppUtils.getPreferences(app).getBoolean("offlineMode", true));
         assertTrue(screen.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -98,7 +98,12 @@ public class OfflineBookingsDAO {
         }else {
             // With no seats left the row is deleted; if the lookup gave -1, no row matches and
             // nothing is removed.
-            mDatabase.delete(DbOpenHelper.TABLE_OFFLINE_BOOKING, DbOpenHelper.COLUMN_ID+"="+id, null);
+            try {
+                mDatabase.delete(DbOpenHelper.TABLE_OFFLINE_BOOKING, DbOpenHelper.COLUMN_ID+"="+id, null);
+            } finally {
+                mDatabase.close();
+                mDbOpenHelper.close();
+            }
         }
     }
 

@@ -10,10 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -498,7 +496,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
 
                                 // This is the same directory and file that saveBookings writes, so
                                 // the backup is removed once the server holds the data.
-                                File myDir = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/");
+                                File myDir = new File(getFilesDir(), "Dhaulagiri");
 
                                 if (!myDir.exists()) {
                                     if (!myDir.mkdirs()) {
@@ -869,11 +867,11 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
 
 
     /**
-     * Replaces the external backup file with the whole current booking set as one JSON line. It
-     * holds the same shape as the upload body. Errors are only logged.
+     * Replaces the backup file in the app's private files with the whole current booking set as
+     * one JSON line. It holds the same shape as the upload body. Errors are only logged.
      */
     public void saveBookings() {
-        File myDir = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/");
+        File myDir = new File(getFilesDir(), "Dhaulagiri");
         if (!myDir.exists()) {
             if (!myDir.mkdirs()) {
                 myDir.mkdirs();
@@ -901,9 +899,6 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
             pWriter.close();
             fOut.flush();
             fOut.close();
-
-            // The scan makes the new file visible to other apps and to USB browsing right away.
-            MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1028,8 +1023,8 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
     }
 
     /**
-     * Connects to the chosen printer after a short delay. The delay lets the "connecting" status
-     * draw before connect() blocks the main thread.
+     * Connects to the chosen printer on a background thread, as connect() blocks until the printer
+     * answers; the handler posts the outcome back to the print dialog.
      */
     public void connectButtonAction() {
         if (spinnerBTList.getSelectedItem().toString().equals("Please select printer")) {
@@ -1039,31 +1034,43 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
             tVPrintStatus.setText("Connecting with printer. Please wait...");
 
             Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            final String info = (String) spinnerBTList.getSelectedItem();
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String info = (String) spinnerBTList.getSelectedItem();
                     // A Bluetooth address such as "00:11:22:AA:BB:CC" is 17 characters, so this
                     // takes it from the end of "name#address".
                     String address = info.substring(info.length() - 17);
 
                     BluetoothDevice device;
+                    BluetoothSocket socket = null;
                     try {
+                        // The previous socket, if any, is closed before a new one replaces it.
+                        if (null != mBluetoothSocket) mBluetoothSocket.close();
                         device = mBluetoothAdapter.getRemoteDevice(address);
                         // SPP_UUID is the standard Serial Port Profile UUID used by serial
                         // Bluetooth printers.
-                        mBluetoothSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                        mBluetoothSocket.connect();
+                        socket = mBluetoothSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                        socket.connect();
 
-                        iVStatusImage.setImageResource(R.drawable.printer_connected);
-                        tVPrintStatus.setText(getString(R.string.connected));
+                        handler.post(() -> {
+                            iVStatusImage.setImageResource(R.drawable.printer_connected);
+                            tVPrintStatus.setText(getString(R.string.connected));
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        iVStatusImage.setImageResource(R.drawable.connection_broken);
-                        tVPrintStatus.setText(getString(R.string.connectionFailed));
+                        if (null != socket) try {
+                            socket.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                        handler.post(() -> {
+                            iVStatusImage.setImageResource(R.drawable.connection_broken);
+                            tVPrintStatus.setText(getString(R.string.connectionFailed));
+                        });
                     }
                 }
-            }, 200);
+            }).start();
         }
     }
 

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -57,6 +58,8 @@ public class OfflineTripsAdapter extends RecyclerView.Adapter<OfflineTripsAdapte
      * error listener, by a non-success first response, or when the report response arrives.
      */
     private AlertDialog progressDialog;
+    /** One queue for every request the rows send. */
+    private RequestQueue requestQueue;
 
     /**
      * The order matters because getImageSource picks drawables by fixed index, for example 6 for
@@ -74,6 +77,7 @@ public class OfflineTripsAdapter extends RecyclerView.Adapter<OfflineTripsAdapte
         // Built once here so the show and dismiss calls in the request callbacks all act on the
         // same instance.
         progressDialog=AppUtils.progressDialog(context,"Please wait..");
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     @NonNull
@@ -181,7 +185,7 @@ public class OfflineTripsAdapter extends RecyclerView.Adapter<OfflineTripsAdapte
         APIRequest busSeats = new APIRequest(Request.Method.GET, APIs.offlineStartup + tripsDTO.getId(),
                 offlineStatusResponse(tripsDTO), errorListener());
         AppUtils.customizeRequest(busSeats);
-        Volley.newRequestQueue(context).add(busSeats);
+        requestQueue.add(busSeats);
     }
 
     private Response.Listener<JSONObject> offlineStatusResponse(final OpTripDto tripsDTO) {
@@ -232,7 +236,7 @@ public class OfflineTripsAdapter extends RecyclerView.Adapter<OfflineTripsAdapte
         APIRequest tripsReport = new APIRequest(Request.Method.POST, APIs.bookedReport, postData,
                 reportResponse(), errorListener());
         AppUtils.customizeRequest(tripsReport);
-        Volley.newRequestQueue(context).add(tripsReport);
+        requestQueue.add(tripsReport);
     }
 
     private Response.Listener<JSONObject> reportResponse() {
