@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -899,6 +900,8 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
             pWriter.close();
             fOut.flush();
             fOut.close();
+
+            MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
