@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.operator.DTOs.OpTripDto;
 import com.velvilix.roadwaystravel.operator.DTOs.OperatorDTO;
@@ -26,6 +28,7 @@ import com.velvilix.roadwaystravel.stubserver.StubData;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +114,37 @@ public class TripsTest extends OperatorTestBase {
         Calendar viewed = Calendar.getInstance();
         viewed.setTimeInMillis(seats.intent.getLongExtra("currentTIme", -1));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), viewed.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    @Config(qualifiers = "h360dp")
+    public void rosterRowUsedAgainForAnotherBusShowsThatBusClosed() throws Exception {
+        JsonArray templates = server.data().seed("trips").getAsJsonArray("templates");
+        for (int i = 5; i < 10; i++) {
+            JsonObject bus = server.data().template("T104").deepCopy();
+            bus.addProperty("templateId", "T10" + i);
+            templates.add(bus);
+            server.data().runningDates("T10" + i).add(LocalDate.now());
+        }
+        signedIn(MANAGER);
+        OpTripsActivity screen = launch(OpTripsActivity.class);
+        waitFor("the trips", () -> ((RecyclerView) screen.findViewById(R.id.rVTrips)).getChildCount() > 0);
+        shadowOf(screen).clickMenuItem(R.id.opMenuStaffDuty);
+        RecyclerView buses = launch(StaffDutyRosterActivity.class, shadowOf(app).getNextStartedActivity()).findViewById(R.id.rVStaffReport);
+        waitFor("today's buses", () -> buses.getChildCount() > 0);
+        while (buses.canScrollVertically(1)) {
+            buses.scrollBy(0, 100);
+        }
+        // the last bus has no staff; its row is used again for the buses above it
+        buses.getChildAt(buses.getChildCount() - 1).findViewById(R.id.btnShowStaff).performClick();
+        while (buses.canScrollVertically(-1)) {
+            buses.scrollBy(0, -100);
+            for (int i = 0; i < buses.getChildCount(); i++) {
+                String shown = textOf(buses.getChildAt(i));
+                assertTrue(shown, buses.getChildAdapterPosition(buses.getChildAt(i)) == 8 || !shown.contains("Hide Staff")
+                        && !shown.contains(app.getString(R.string.ts_no_staff_on_bus)));
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velvilix.roadwaystravel.seats;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +31,7 @@ import com.velvilix.roadwaystravel.stubserver.StubData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +225,17 @@ public class SeatBookingTest extends OperatorTestBase {
     }
 
     @Test
+    public void dropPointWhoseAddressHoldsAnEarlierOnesIsPricedAsItself() throws Exception {
+        server.data().template("T101").getAsJsonArray("dropPoint").get(0).getAsJsonObject().addProperty("pointAddress", "Pokhara");
+        openTrip(MANAGER, 0, "T101");
+        Dialog dialog = confirm("B2");
+        choose(dialog, R.id.spinnerPickup, 1);
+        choose(dialog, R.id.spinnerDropPoint, 2);
+        idle();
+        assertEquals("1250.0", ((EditText) dialog.findViewById(R.id.eTPrice)).getText().toString());
+    }
+
+    @Test
     public void bookingWithDetailsSkippedBooksAndUpdatesTheTrips() throws Exception {
         openTrip(COUNTER, 0, "T101");
         Dialog dialog = confirm("D1");
@@ -313,6 +327,25 @@ public class SeatBookingTest extends OperatorTestBase {
             served.moveToFirst();
             assertEquals(file.getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(file.length(), served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void ticketPdfAsksForStorageAgainUntilItIsRefusedForGood() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openTrip(MANAGER, 0, "T101");
+        bookFor(confirm("A3"), "Gita Rai", "9841555555");
+        dialogWhere("the next steps", d -> d.findViewById(R.id.tVDownloadPdf) != null).findViewById(R.id.tVDownloadPdf).performClick();
+        clickButton(dialogSaying("download PDF Ticket"), AlertDialog.BUTTON_POSITIVE);
+        for (boolean askAgain : new boolean[]{true, false}) {
+            // the system remembers a denial with "don't ask again" ticked
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, askAgain);
+            ShadowActivity.PermissionsRequest asked = shadowOf(seats).getLastRequestedPermission();
+            seats.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            Dialog info = dialogSaying("Please allow required permissions");
+            clickButton(info, AlertDialog.BUTTON_POSITIVE);
+            assertFalse(info.isShowing());
+            assertEquals(askAgain, asked != shadowOf(seats).getLastRequestedPermission());
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.velvilix.roadwaystravel.operator.activities.tripBasics.UpdateSeatsAct
 import com.velvilix.roadwaystravel.stubserver.StubData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,7 @@ import java.util.UUID;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,19 @@ public class TripReportTest extends TripSetupBase {
         ReportActivity empty = openReport(2);
         waitFor("the no-report notice", () -> empty.findViewById(R.id.linearLayoutNoReport).getVisibility() == View.VISIBLE);
         assertNull(((ListView) empty.findViewById(R.id.listViewSeatsReport)).getAdapter());
+    }
+
+    @Test
+    public void reportClosesWhenTheStoragePermissionIsRefusedForGood() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openTrips();
+        ReportActivity report = openReport(0);
+        // denied with "don't ask again" ticked: the system would refuse every new request at once
+        ShadowActivity.PermissionsRequest asked = shadowOf(report).getLastRequestedPermission();
+        report.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        press(dialogShowing("Please allow required permissions"), BUTTON_POSITIVE);
+        assertTrue(report.isFinishing());
+        assertSame(asked, shadowOf(report).getLastRequestedPermission());
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.AddSelectStaffActivity;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.BusNumberSetupActivity;
@@ -18,6 +20,7 @@ import com.velvilix.roadwaystravel.stubserver.StubServer;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -47,6 +50,11 @@ public class TripSetupTest extends TripSetupBase {
     @Test
     public void busNameIsPickedAndBusTypeAddedAndSectionsFollowTheRights() throws Exception {
         BusSetupActivity setup = openBusSetup();
+        // a staff list that failed to load leaves the name and type setups as they were
+        server.stop();
+        setup.findViewById(R.id.tVAddedStaff).performClick();
+        dialogShowing("Could not reach the server");
+        server = StubServer.start();
         setup.findViewById(R.id.tVBusNameChange).performClick();
         Dialog names = dialogShowing("Bus Name Setup");
         choose(names.findViewById(R.id.spinnerSetup), "Sunpeak Express");
@@ -133,10 +141,39 @@ public class TripSetupTest extends TripSetupBase {
         press(dialogShowing("remove this bus number"), BUTTON_POSITIVE);
         waitFor("the deleted row", () -> list.getAdapter().getItemCount() == 1);
         assertFalse(server.data().seed("tripsetup").toString().contains("\"no\":\"1234\""));
+        ((EditText) numbers.findViewById(R.id.eTSearch)).setText("");
+        waitFor("the whole list", () -> list.getAdapter().getItemCount() > 1);
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void busNumberFormsAskForAChoiceWhenAListCameBackEmpty() throws Exception {
+        BusNumberSetupActivity numbers = openBusNumbers(openBusSetup());
+        JsonArray vTypes = server.data().seed("tripsetup").getAsJsonArray("vTypes");
+        while (vTypes.size() > 0) {
+            vTypes.remove(0);
+        }
+        numbers.findViewById(R.id.ivAddBusToolbar).performClick();
+        Dialog add = dialogShowing("Zone");
+        ((EditText) add.findViewById(R.id.busNumEditText)).setText("4455");
+        add.findViewById(R.id.adNewBusNumButton).performClick();
+        press(dialogShowing("Please select the lot, zone and vehicle type"), BUTTON_POSITIVE);
+        add.dismiss();
+
+        ((RecyclerView) numbers.findViewById(R.id.rVBusNoList)).getChildAt(0).findViewById(R.id.iVEditBusNo).performClick();
+        Dialog edit = dialogShowing("Zone");
+        ((EditText) edit.findViewById(R.id.busNumEditText)).setText("4455");
+        edit.findViewById(R.id.adNewBusNumButton).performClick();
+        dialogShowing("Please select the lot, zone and vehicle type");
     }
 
     @Test
     public void staffPickedForTheTripShowInItsStaffList() throws Exception {
+        JsonArray members = server.data().seed("tripsetup").getAsJsonArray("staff");
+        for (int id = 10; id < 50; id++) {
+            members.add(JsonParser.parseString("{\"id\": " + id + ", \"operatorId\": 367, \"name\": \"Helper " + id
+                    + "\", \"phoneNo\": \"98411000" + id + "\", \"staffTypeId\": 3}"));
+        }
         BusSetupActivity setup = openBusSetup();
         setup.findViewById(R.id.tVStaffChange).performClick();
         AddSelectStaffActivity staff = follow(AddSelectStaffActivity.class);
@@ -144,9 +181,13 @@ public class TripSetupTest extends TripSetupBase {
         staff.findViewById(R.id.rLSelectExisting).performClick();
         Dialog choices = dialogShowing("Select Staff");
         RecyclerView rows = choices.findViewById(R.id.rVAddedStaff);
-        waitFor("the staff to choose from", () -> rows.getChildCount() == 2);
+        waitFor("the staff to choose from", () -> rows.getChildCount() > 0);
         assertEquals("Driver : Dipak Lama", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();
+        // its row is used again for members further down
+        for (int i = 0; i < 10; i++) {
+            rows.scrollBy(0, 100);
+        }
         press(choices, BUTTON_POSITIVE);
         staff.findViewById(R.id.buttonStaffSave).performClick();
         dialogShowing("Staff successfully added to the trip");
@@ -168,6 +209,21 @@ public class TripSetupTest extends TripSetupBase {
         staff.findViewById(R.id.btnTryAgain).performClick();
         waitFor("the form", () -> staff.findViewById(R.id.cVMain).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, staff.findViewById(R.id.lLError).getVisibility());
+    }
+
+    @Test
+    public void staffFormTappedWhileItsListsLoadDoesNotClose() throws Exception {
+        openBusSetup().findViewById(R.id.tVStaffChange).performClick();
+        synchronized (server.data()) {
+            // the server answers nothing while the test holds its data
+            AddSelectStaffActivity staff = follow(AddSelectStaffActivity.class);
+            ShadowDialog.getLatestDialog().onBackPressed(); // back closes the progress dialog
+            staff.findViewById(R.id.rLSelectExisting).performClick();
+            dialogShowing("No staff available to select from");
+            staff.findViewById(R.id.buttonAddNew).performClick();
+            assertEquals(1, ((Spinner) staff.findViewById(R.id.spinnerSetup)).getCount());
+            assertFalse(staff.isFinishing());
+        }
     }
 
     @Test

@@ -34,6 +34,8 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
     private List<String> seatList;
     private MultiDetailsListener listener;
     private List<OpTripDto.PriceListBean> selectedPriceList;
+    /** The name typed for each seat, shown again when its row is bound. */
+    private String[] names;
 
     public OpMultiDetailsAdapter(Context context, OpTripDto OpTripDto, List<OpTripDto.PriceListBean> selectedPriceList,
                                List<String> seatList, MultiDetailsListener listener) {
@@ -42,6 +44,7 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
         this.seatList = seatList;
         this.listener = listener;
         this.selectedPriceList = selectedPriceList;
+        this.names = new String[seatList.size()];
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -65,9 +68,11 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
             if (inputType == 3) {
                 setVisibility(holder, View.GONE, View.VISIBLE, View.VISIBLE);
                 populateSpinner(holder.spinnerPassengerType, position, selectedPriceList);
-                // This listener is added on every bind, so a recycled row can carry several
-                // watchers that each report under a different seat position.
-                editTextListener(position, holder.eTCustomerName);
+                // A recycled row's watcher is taken off before the field shows this seat's name,
+                // so only this seat's watcher reports what is typed.
+                holder.eTCustomerName.removeTextChangedListener(holder.nameWatcher);
+                holder.eTCustomerName.setText(names[position]);
+                holder.nameWatcher = editTextListener(position, holder.eTCustomerName);
             } else {
                 setVisibility(holder, View.VISIBLE, View.VISIBLE, View.GONE);
                 populateSpinner(holder.spinnerPassengerType, position, selectedPriceList);
@@ -130,14 +135,15 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
         return list;
     }
 
-    private void editTextListener(final int itemPosition, EditText eT) {
-        eT.addTextChangedListener(new TextWatcher() {
+    private TextWatcher editTextListener(final int itemPosition, EditText eT) {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                names[itemPosition] = s.toString();
                 // Reports the name with -1 as the price id, which the listener receives as "no
                 // price selected" alongside the text.
                 listener.onPriceDetailChange(itemPosition, -1, s.toString());
@@ -146,7 +152,9 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        eT.addTextChangedListener(watcher);
+        return watcher;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -155,6 +163,7 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
         EditText eTCustomerName;
         Spinner spinnerPassengerType;
         RecyclerView rVPassengerDetails;
+        TextWatcher nameWatcher;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -27,6 +27,8 @@ public class OpPassengerDetailAdapter extends RecyclerView.Adapter<OpPassengerDe
     private LayoutInflater inflater;
     private MultiDetailsListener listener;
     private List<OpTripDto.PassengerDetailBean> passengerDetailList;
+    /** What was typed in each field, shown again when its row is bound. */
+    private String[] details;
 
     OpPassengerDetailAdapter(Context context, int seatPosition, MultiDetailsListener listener,
                                  List<OpTripDto.PassengerDetailBean> passengerDetailList) {
@@ -34,6 +36,7 @@ public class OpPassengerDetailAdapter extends RecyclerView.Adapter<OpPassengerDe
         this.seatPosition = seatPosition;
         this.inflater = LayoutInflater.from(context);
         this.passengerDetailList = passengerDetailList;
+        this.details = new String[passengerDetailList.size()];
     }
 
     @Override
@@ -44,26 +47,28 @@ public class OpPassengerDetailAdapter extends RecyclerView.Adapter<OpPassengerDe
 
     @Override
     public void onBindViewHolder(OpPassengerDetailAdapter.ViewHolder holder, final int itemPosition) {
-        // The hint is the only per field text; the entered value is not restored on rebind, so
-        // recycled fields keep what was typed earlier.
         holder.inputLayout.setHint(passengerDetailList.get(itemPosition).getDetail());
 
-        // A new watcher is added on each bind without removing old ones, so after recycling one
-        // edit can report under several field indexes.
-        holder.eTCustomerName.addTextChangedListener(new TextWatcher() {
+        // A recycled field's watcher is taken off before it shows this field's value, so one
+        // edit reports under this field index only.
+        holder.eTCustomerName.removeTextChangedListener(holder.watcher);
+        holder.eTCustomerName.setText(details[itemPosition]);
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                details[itemPosition] = s.toString();
                 listener.onMultiDetailTextChange(seatPosition, itemPosition, s.toString());
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.eTCustomerName.addTextChangedListener(holder.watcher);
     }
 
     @Override
@@ -74,6 +79,7 @@ public class OpPassengerDetailAdapter extends RecyclerView.Adapter<OpPassengerDe
     class ViewHolder extends RecyclerView.ViewHolder {
         EditText eTCustomerName;
         TextInputLayout inputLayout;
+        TextWatcher watcher;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -204,9 +204,9 @@ public class AddSelectStaffActivity extends AppCompatActivity implements View.On
     }
 
     private void showAvailableStaffDialog() {
-        // availStaffArray is only set by a successful member fetch; if the user taps before that,
-        // or after the load failed, this dereferences null.
-        if (availStaffArray.length() > 0) {
+        // availStaffArray is only set by a successful member fetch; before that, or after the load
+        // failed, there is no staff to select from yet.
+        if (availStaffArray != null && availStaffArray.length() > 0) {
             showStaffToSelect();
         } else {
             AppUtils.showInfoDialog(activity, "No staff available to select from. Please add staff first");
@@ -271,7 +271,8 @@ public class AddSelectStaffActivity extends AppCompatActivity implements View.On
 
     private void setupDetailsSpinner() throws JSONException {
         detailsMap = new HashMap<>();
-        for (int i = 0; i < staffTypeArray.length(); i++) {
+        // Before the staff types have loaded, or after that load failed, only the placeholder shows.
+        for (int i = 0; staffTypeArray != null && i < staffTypeArray.length(); i++) {
             // Each entry of the staff type list must carry a "detail" label and an integer "id"; a
             // missing key throws JSONException, and showAddStaffView then leaves the add-new form
             // hidden.

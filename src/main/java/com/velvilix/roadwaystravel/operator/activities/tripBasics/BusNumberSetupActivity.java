@@ -290,9 +290,12 @@ public class BusNumberSetupActivity extends AppCompatActivity implements OnBusSe
             // Only an empty string is rejected. Input made of spaces alone passes.
             if (busNum.equals("")) {
                 busNumEditText.setError("required!");
+            } else if (lotListSpinner.getSelectedItem() == null || zoneListSpinner.getSelectedItem() == null
+                    || vTypeListSpinner.getSelectedItem() == null) {
+                // An empty lot, zone or vehicle type list leaves its spinner with nothing selected.
+                AppUtils.showInfoDialog(activity, "Please select the lot, zone and vehicle type");
             } else {
                 progressDialog.show();
-                // getSelectedItem returns null when a list is empty, so toString would throw here.
                 String lot = lotListSpinner.getSelectedItem().toString();
                 String zone = zoneListSpinner.getSelectedItem().toString();
                 String vType = vTypeListSpinner.getSelectedItem().toString();
@@ -403,6 +406,12 @@ public class BusNumberSetupActivity extends AppCompatActivity implements OnBusSe
         // This must run after super.onBackPressed so the animation applies to the finishing
         // transition.
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

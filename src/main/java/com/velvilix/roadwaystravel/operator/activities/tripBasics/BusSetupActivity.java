@@ -397,8 +397,8 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
                         JSONArray array = response.getJSONArray("detail");
                         // The same response handler serves two callers: a staff-type fetch started
                         // from fetchAddedStaff (flagged by showAddedStaff) and a bus name or type
-                        // lookup that opens the setup dialog. The flag is cleared before the retry
-                        // so later lookups open the dialog.
+                        // lookup that opens the setup dialog. The flag is cleared before the retry,
+                        // and on a failed fetch, so later lookups open the dialog.
                         if(showAddedStaff){
                             showAddedStaff = false;
                             staffTypeArray = array;
@@ -410,6 +410,8 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
                             setupDialog(array);
                         }
                     }else {
+                        // A failed fetch ends any staff-type step, so the next lookup opens its dialog.
+                        showAddedStaff = false;
                         AppUtils.showAlertBox(activity,"Info!",response.getString("message"));
                     }
                 } catch (JSONException e) {
@@ -645,9 +647,16 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
+                showAddedStaff = false;
                 AppUtils.showErrorDialog(activity,error);
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

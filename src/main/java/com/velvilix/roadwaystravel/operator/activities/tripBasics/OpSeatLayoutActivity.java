@@ -42,6 +42,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -791,7 +792,7 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
 
     /**
      * When multiDetail is not "true", rows carry the price as "address  :  price", which is why
-     * setPrices matches drop points with contains.
+     * setPrices finds the drop point by its row, one after the placeholder.
      */
     private void loadDropSpinner() {
         List<OpTripDto.DropPointBean> dropPointBeans = tripsDTO.getDropPoint();
@@ -827,9 +828,10 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
 
     /**
      * If either spinner still shows its placeholder, both ids are cleared and the price becomes
-     * "0". Otherwise the pickup is matched exactly. When multiDetail is not "true" and the pickup
-     * has routeFlg, its price wins. For example, a routeFlg pickup at 300 with a drop at 500 gives
-     * 300, while without routeFlg it gives 500. Under multiDetail the cost stays "0".
+     * "0". Otherwise the pickup is matched exactly and the drop point by its row. When multiDetail
+     * is not "true" and the pickup has routeFlg, its price wins. For example, a routeFlg pickup at
+     * 300 with a drop at 500 gives 300, while without routeFlg it gives 500. Under multiDetail the
+     * cost stays "0".
      */
     private void setPrices(){
         String selectedDropPoint = spinnerDropPoint.getSelectedItem().toString();
@@ -862,7 +864,7 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
 
             for (int e = 0; e < tripsDTO.getDropPoint().size(); e++) {
                 OpTripDto.DropPointBean bean = tripsDTO.getDropPoint().get(e);
-                if (selectedDropPoint.contains(bean.getPointAddress())) {
+                if (spinnerDropPoint.getSelectedItemPosition() == e + 1) {
 
 
                     if (!tripsDTO.getMultiDetail().equalsIgnoreCase("true")) {
@@ -1397,7 +1399,8 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A denial shows an info box whose OK button calls checkPermission again, so the user is
-        // asked repeatedly until they grant it.
+        // asked until they grant it; after a denial for good ("don't ask again") OK only closes
+        // the box, as the screen goes on without the download.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initDownload();
@@ -1408,7 +1411,9 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        checkPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            checkPermission();
+                        }
                     }
                 });
                 alertDialog.show();

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -57,6 +59,7 @@ public class ReportActivity extends AppCompatActivity {
     private LinearLayout linearLayoutNoReport;
     private Calendar calendar;
     private List<ReportDTO> reportDTOList;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,7 @@ public class ReportActivity extends AppCompatActivity {
         linearLayoutNoReport = findViewById(R.id.linearLayoutNoReport);
         tripsDTO = getIntent().getParcelableExtra("tripDetail");
         progressDialog = AppUtils.progressDialog(activity, "Please wait..");
+        requestQueue = Volley.newRequestQueue(activity);
 
         // If "currentTIme" is missing, the -1 default gives a Date one millisecond before the
         // epoch, not the current time. That calendar is handed to ReportsAdapter unchanged.
@@ -179,9 +183,14 @@ public class ReportActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            // Dismissing the dialog asks for permission again. The screen keeps
-                            // prompting until the permission is granted or the user leaves.
-                            checkPermission();
+                            // Dismissing the dialog asks for permission again, unless it was denied
+                            // for good ("don't ask again"); the report can't load without it, so the
+                            // screen then closes.
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                checkPermission();
+                            } else {
+                                finish();
+                            }
                         }
                     });
                     alertDialog.show();
@@ -211,8 +220,7 @@ public class ReportActivity extends AppCompatActivity {
         @SuppressLint("MissingPermission") APIRequest apiRequest = new APIRequest(Request.Method.POST,
                 APIs.bookedReport, dataObj, reportResponse(), activityErrorListener());
         AppUtils.customizeRequest(apiRequest);
-        // A new request queue is created on every call, including reloads from onActivityResult.
-        Volley.newRequestQueue(activity).add(apiRequest);
+        requestQueue.add(apiRequest);
     }
 
 
@@ -293,6 +301,12 @@ public class ReportActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 101 && intent.getBooleanExtra("update", false)) {
             setTextsAndGetBusReport();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

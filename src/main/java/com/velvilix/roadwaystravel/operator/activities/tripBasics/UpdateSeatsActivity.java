@@ -180,8 +180,8 @@ public class UpdateSeatsActivity extends AppCompatActivity
     }
 
     private void getSeatLayout() {
-        // Swaps the refresh item for a spinner; the success branch or the shared error listener
-        // swaps it back.
+        // Swaps the refresh item for a spinner; every branch of the reply and the shared error
+        // listener swap it back.
         setRefreshActionButtonState(true);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -229,12 +229,16 @@ public class UpdateSeatsActivity extends AppCompatActivity
                         setRefreshActionButtonState(false);
 
                     } else {
-
+                        pBarSeats.setVisibility(View.GONE);
+                        setRefreshActionButtonState(false);
                         AppUtils.showAlertBox(activity, "Error!",
                                 response.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pBarSeats.setVisibility(View.GONE);
+                    setRefreshActionButtonState(false);
+                    AppUtils.JSONExceptionDialog(activity);
                 }
             }
         };

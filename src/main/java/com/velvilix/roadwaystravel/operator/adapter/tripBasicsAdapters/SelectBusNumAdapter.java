@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class SelectBusNumAdapter extends RecyclerView.Adapter<SelectBusNumAdapter.ViewHolder> implements Filterable {
     private Context context;
     /**
-     * Both fields start as the same list object passed in, so removals made through busNoList also
-     * change the source list used by the filter until a filter result replaces busNoList.
+     * Both fields start as the same list object passed in; busNoFilteredList stays the full source
+     * list the filter works from, while a filter result replaces busNoList.
      */
     private List<BusNoDTO.BusNoListBean> busNoList, busNoFilteredList;
     private LayoutInflater inflater;
@@ -144,9 +144,10 @@ public class SelectBusNumAdapter extends RecyclerView.Adapter<SelectBusNumAdapte
                 progressDialog.dismiss();
                 try {
                     if (response.getString("status").equals("success")) {
-                        // Removes by object identity from the currently shown list, which may be
-                        // the filtered subset rather than the full list.
+                        // Removes by object identity from the shown list, which may be the
+                        // filtered subset, and from the full list the filter starts from.
                         busNoList.remove(dto);
+                        busNoFilteredList.remove(dto);
                         notifyDataSetChanged();
                         Toast.makeText(context,"Bus Number Successfully Removed!",Toast.LENGTH_LONG).show();
                     } else {
@@ -220,10 +221,12 @@ public class SelectBusNumAdapter extends RecyclerView.Adapter<SelectBusNumAdapte
                 // Only an empty string is rejected; whitespace-only input is sent.
                 if (busNo.equals("")) {
                     busNumEditText.setError("required!");
+                } else if (lotListSpinner.getSelectedItem() == null || zoneListSpinner.getSelectedItem() == null
+                        || vTypeListSpinner.getSelectedItem() == null) {
+                    // An empty lot, zone or vehicle type list leaves its spinner with nothing selected.
+                    AppUtils.showInfoDialog(context, "Please select the lot, zone and vehicle type");
                 } else {
                     progressDialog.show();
-                    // getSelectedItem is null when a list came back empty, so an empty lot, zone
-                    // or type list makes this call throw.
                     final String lotName = lotListSpinner.getSelectedItem().toString();
                     final String zoneName = zoneListSpinner.getSelectedItem().toString();
                     final String vTypeName = vTypeListSpinner.getSelectedItem().toString();

@@ -50,8 +50,9 @@ public class SelectStaffAdapter extends RecyclerView.Adapter<SelectStaffAdapter.
         try {
             final JSONObject object = availStaff.getJSONObject(position);
             holder.cbStaff.setText(getStaffName(object));
-            // The check state is set before the new listener is attached, so a recycled row's old
-            // listener may fire with the previous row's id.
+            // A recycled row's old listener is taken off before the check state is set, so it
+            // cannot fire with the previous row's id.
+            holder.cbStaff.setOnCheckedChangeListener(null);
             holder.cbStaff.setChecked(checkStatus(object.getInt("id")));
             holder.cbStaff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

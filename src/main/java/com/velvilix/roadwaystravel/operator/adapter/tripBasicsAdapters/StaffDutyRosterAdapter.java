@@ -52,9 +52,11 @@ public class StaffDutyRosterAdapter extends RecyclerView.Adapter<StaffDutyRoster
         holder.tVBusRoute.setText(dto.getRoute());
         holder.tVBusTime.setText(dto.getDepTime());
         holder.tVBusType.setText(dto.getBusType());
-        // Hides the staff list on every bind because views are recycled, but the button text and
-        // the message view are not reset, so a recycled row can show a stale label.
+        // Hides the staff list and the no-staff message on every bind and resets the button text,
+        // because views are recycled.
         holder.rVStaffDetails.setVisibility(View.GONE);
+        holder.tVErrorMessage.setVisibility(View.GONE);
+        holder.btnShowStaff.setText("Show Staff");
 
         holder.btnShowStaff.setOnClickListener(new View.OnClickListener() {
             @Override
