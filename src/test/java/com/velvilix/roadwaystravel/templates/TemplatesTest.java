@@ -148,6 +148,35 @@ public class TemplatesTest extends OperatorScreens {
     }
 
     @Test
+    public void deletingAPointLeavesTheOthersAsTheyWere() throws Exception {
+        signedIn(MANAGER);
+        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
+        row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
+        ExtendTripActivity extend = follow(ExtendTripActivity.class);
+        RecyclerView points = extend.findViewById(R.id.rVExtendRoutes);
+        // a new row's two fields, then the second point and its price as they were; the overlay,
+        // the fields and the delete button
+        String[][] cases = {{"Kalanki", "07:00 AM", "Kathmandu Ring Road", "700"}, {"Narayangadh", "780", "Chitwan City Centre", "850"}};
+        int[][] ids = {{R.id.rLPickup, R.id.eTPickupPoint, R.id.eTTime, R.id.iVDeletePickup}, {R.id.rLDrop, R.id.eTDropPoint, R.id.eTDropPrice, R.id.iVDeleteDrop}};
+        for (int i = 0; i < 2; i++) {
+            extend.findViewById(ids[i][0]).performClick();
+            extend.findViewById(R.id.btnAdd).performClick();
+            waitFor("the new row", () -> points.getChildCount() == 3);
+            ((EditText) points.getChildAt(2).findViewById(ids[i][1])).setText(cases[i][0]);
+            ((EditText) points.getChildAt(2).findViewById(ids[i][2])).setText(cases[i][1]);
+            points.getChildAt(0).findViewById(ids[i][3]).performClick();
+            answer("Do you want to delete");
+            extend.findViewById(R.id.btnSave).performClick();
+
+            extend.findViewById(ids[i][0]).performClick();
+            waitFor("the two points left", () -> points.getChildCount() == 2);
+            String kept = textOf(points.getChildAt(0));
+            assertTrue(kept, kept.startsWith(cases[i][2]) && kept.endsWith("\n" + cases[i][3] + "\n"));
+            extend.findViewById(R.id.btnSave).performClick();
+        }
+    }
+
+    @Test
     public void twoToFiveImagesAreUploadedToTheChosenTemplateAndFewerAreRefused() throws Exception {
         signedIn(MANAGER);
         TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);

@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velvilix.roadwaystravel.R;
@@ -116,6 +119,49 @@ public class UsersAndRolesTest extends OperatorScreens {
         templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
         row(templates, R.id.rVTemplates, "Kathmandu - Pokhara").findViewById(R.id.iVExpand).performClick();
         assertEquals(ExtendTripActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void routesScrolledPastKeepTheirTicks() throws Exception {
+        signedIn(MANAGER);
+        JsonArray routes = server.data().seed("templates").getAsJsonArray("routes");
+        for (int id = 40; id < 80; id++) {
+            JsonObject route = new JsonObject();
+            route.addProperty("id", id);
+            route.addProperty("operatorId", 367);
+            route.addProperty("detail", "Route " + id);
+            routes.add(route);
+        }
+        UsersActivity users = open(trips(), R.id.opMenuUsers, UsersActivity.class);
+        row(users, R.id.rVUserList, "Gita Rai").findViewById(R.id.btnEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lLEditUser).performClick();
+        AddEditUserActivity edit = follow(AddEditUserActivity.class);
+        edit.findViewById(R.id.rLSelectRoutes).performClick();
+        Dialog dialog = waitForDialog();
+        RecyclerView list = dialog.findViewById(R.id.rVRoutes);
+        list.scrollBy(0, 100000);
+        row(list, "Route 79");
+        dialog.findViewById(R.id.btnDone).performClick();
+        edit.findViewById(R.id.btnAddUser).performClick();
+        answer("User updated successfully!");
+        assertEquals("[6]", contact(22).get("routeId").toString());
+    }
+
+    @Test
+    public void aRoleWithNoRightsIsSavedAndOpensAgain() throws Exception {
+        signedIn(MANAGER);
+        RoleSettingActivity roles = open(trips(), R.id.opMenuRoles, RoleSettingActivity.class);
+        roles.findViewById(R.id.ivAddRoleToolbar).performClick();
+        AddEditRoleActivity add = follow(AddEditRoleActivity.class);
+        ((EditText) add.findViewById(R.id.eTUserName)).setText("Trainee");
+        add.findViewById(R.id.btnAddProfile).performClick();
+        waitFor("the role to be saved", add::isFinishing);
+        assertEquals("", profile("Trainee").get("role").getAsString());
+
+        shadowOf(roles).receiveResult(shadowOf(roles).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        row(roles, R.id.rVRoleList, "Trainee").findViewById(R.id.btnEditRole).performClick();
+        AddEditRoleActivity edit = follow(AddEditRoleActivity.class);
+        assertEquals("Trainee", ((EditText) edit.findViewById(R.id.eTUserName)).getText().toString());
     }
 
     private JsonObject contact(int id) {

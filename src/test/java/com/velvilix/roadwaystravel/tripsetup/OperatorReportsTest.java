@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -134,10 +135,31 @@ public class OperatorReportsTest extends TripSetupBase {
         assertEquals("Rs. 1500", text(rows.getRootView(), R.id.tVTotalSum));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.lLFilterHeader).getVisibility());
 
+        // the route kept, and no counter sale on it
+        summary.findViewById(R.id.iVFilter).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        choose(filter.findViewById(R.id.spinnerIssuedBy), "Counter");
+        ((Spinner) filter.findViewById(R.id.spinnerTripDate)).setSelection(1);
+        press(filter, BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.lLNoReport).getVisibility());
+
         summary.findViewById(R.id.iVFilter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tVSummary).performClick();
         waitFor("the grouped rows", () -> rows.getChildCount() == 2);
         assertEquals("Rs. 5000", text(rows.getRootView(), R.id.tVTotalSum));
+    }
+
+    @Test
+    public void summaryFilterWaitsForAReportWithRows() throws Exception {
+        // no seat sold on today's trips
+        server.data().runningDates("T101").remove(LocalDate.now());
+        server.data().runningDates("T102").remove(LocalDate.now());
+        SummaryReportActivity summary = fromMenu(R.id.opMenuSummaryReport, SummaryReportActivity.class);
+        View none = summary.findViewById(R.id.lLNoReport);
+        waitFor("the empty report", () -> none.getVisibility() == View.VISIBLE);
+        summary.findViewById(R.id.iVFilter).performClick();
+        idle();
+        assertEquals(View.VISIBLE, none.getVisibility());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
     private OperatorDTO.OperatorsBean selectedOp;
     /**
      * Spinner choices for the filter dialog; they are null until a report with at least one row
-     * has arrived, because only setupFilters creates them.
+     * has arrived, because only setupFilters creates them, and until then the filter does not open.
      */
     private List<String> dateList, routeList, issueByList;
     private SummaryFilterAdapter filterAdapter;
@@ -403,6 +403,9 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
      * offered: applying the filters, or going back to the grouped summary.
      */
     private void filterReportDialog() {
+        // Nothing to filter before a report with rows; the no-report view stays as it is.
+        if (dateList == null)
+            return;
         View v = LayoutInflater.from(activity).inflate(R.layout.layout_summary_filter, null);
         Spinner spinnerRoute = v.findViewById(R.id.spinnerRoute),
                 spinnerTripDate = v.findViewById(R.id.spinnerTripDate),
@@ -445,7 +448,8 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
                 route = spinnerRoute.getSelectedItem().toString();
                 issueBy = spinnerIssuedBy.getSelectedItem().toString();
                 tripDate = spinnerTripDate.getSelectedItem().toString();
-                List<SummaryReportDTO.DetailBean> filteredList = new ArrayList<>();
+                // null until a filter is applied; an empty list means the filters so far match no row
+                List<SummaryReportDTO.DetailBean> filteredList = null;
 
                 // do filter
                 if (!route.equals(routeDefVal))
@@ -463,7 +467,7 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
 
                 // Totals are worked out again from only the rows that passed, so the header
                 // reflects the filtered subset.
-                if (filteredList.size() > 0) {
+                if (filteredList != null && filteredList.size() > 0) {
                     filterAdapter = new SummaryFilterAdapter(activity, filteredList);
                     rVSummary.setAdapter(filterAdapter);
 
@@ -522,12 +526,12 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
 
     /**
      * defaultVal decides which field is compared: passing routeDefVal compares routes, dateDefVal
-     * trip dates and issueByDefVal issuers. A non-empty list is filtered into a new list. An empty
-     * one is treated as no filter yet, so matching rows from the full report are added to that
-     * same list and it is returned.
+     * trip dates and issueByDefVal issuers. A list from an earlier filter, even an empty one, is
+     * filtered into a new list. A null list means no filter yet, so matching rows from the full
+     * report are gathered into a new list and it is returned.
      */
     private List<SummaryReportDTO.DetailBean> getFilteredList(String filterKey, String defaultVal, List<SummaryReportDTO.DetailBean> list) {
-        if (list.size() > 0) {
+        if (list != null) {
             List<SummaryReportDTO.DetailBean> newList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 SummaryReportDTO.DetailBean bean = list.get(i);
@@ -549,6 +553,7 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
 
             return newList;
         } else {
+            list = new ArrayList<>();
             for (int i = 0; i < reportDTO.getDetail().size(); i++) {
                 SummaryReportDTO.DetailBean bean = reportDTO.getDetail().get(i);
                 String check = "";

@@ -530,10 +530,11 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
                     e.printStackTrace();
                 }catch (JSONException je){
                     je.printStackTrace();
+                    uploadingDialog.dismiss();
+                    AppUtils.showAlertBox(activity, "Error!", "Image upload failed!");
                 }
             }else{
                 uploadingDialog.dismiss();
-                // The builder is configured with Retry and Cancel but is never shown here.
                 AlertDialog.Builder alertBox = AppUtils.getAlertBox(activity, "Error!", "Image upload failed!");
                 alertBox.setPositiveButton("Retry", (dialog, which) -> {
                     // Retry reopens the progress dialog and resumes from the current
@@ -543,6 +544,7 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
                 alertBox.setNegativeButton("Cancel", (dialog, which) -> {
                     dialog.dismiss();
                 });
+                alertBox.show();
             }
 
         };

@@ -126,10 +126,10 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
         // update.
         roleList = new ArrayList<>();
 
-        // Ids the grid starts with as checked: empty for a new role, or parsed from the bean's
-        // stored role string when a bean was passed.
+        // Ids the grid starts with as checked: empty for a new role or one saved with no rights, or
+        // parsed from the bean's stored role string otherwise.
         List<Integer> rolesList;
-        if (bean == null) {
+        if (bean == null || bean.getRole().isEmpty()) {
             rolesList = new ArrayList<>();
         } else {
             rolesList = getIntegerListRoles(bean.getRole());
@@ -157,7 +157,7 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
      * Parses a comma-separated id string, dropping one leading comma first. For example, ",3,7"
      * becomes the pieces "3" and "7", then [3, 7]; "5" becomes [5]. Any piece that is not an
      * integer throws NumberFormatException. An empty string also throws, because splitting it
-     * yields one empty piece.
+     * yields one empty piece, so init does not pass one.
      */
     private List<Integer> getIntegerListRoles(String roles) {
         List<String> listString;
@@ -177,7 +177,7 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
     /**
      * An empty name only sets a "Required!" error on the field and sends nothing. Otherwise each
      * ticked id is appended with a trailing comma and the last character is cut off. For example,
-     * ["2","5"] gives "2,5," and then "2,5".
+     * ["2","5"] gives "2,5," and then "2,5"; no ticked id sends an empty string.
      */
     private void sendRoleProfile() {
         String roleName = eTUserName.getText().toString();
@@ -198,7 +198,7 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
                     jsonObject.put("id", bean.getId());
                 }
                 jsonObject.put("actionIndex", actionIndex);
-                jsonObject.put("roleId", rolesId.substring(0, rolesId.length() - 1));
+                jsonObject.put("roleId", rolesId.isEmpty() ? "" : rolesId.substring(0, rolesId.length() - 1));
                 jsonObject.put("roleName", roleName);
                 jsonObject.put("operatorId", selectedOp.getId());
             } catch (JSONException e) {

@@ -96,8 +96,8 @@ public class RoleSettingActivity extends AppCompatActivity {
     }
 
     private void getRoles() {
-        // The dialog stays open across both chained requests. Only roleSetupResponse or the error
-        // listener dismiss it, so a JSONException or non-1 status here leaves it showing.
+        // The dialog stays open across both chained requests. roleSetupResponse or the error
+        // listener dismiss it, and roleResponse does when it stops at a non-1 status or bad JSON.
         progressDialog.show();
         String url = APIs.utilData + DataTypeEnum.OPERATOR_CONTACT_ROLE.getVal();
         APIRequest apiRequest = new APIRequest(Request.Method.GET, url, roleResponse(), activityErrorListener());
@@ -147,11 +147,15 @@ public class RoleSettingActivity extends AppCompatActivity {
 
                         getRoleTypeList();
                     } else {
+                        progressDialog.dismiss();
                         AppUtils.showAlertBox(activity,"Error!",
                                 "Something went wrong.\nPlease try again later.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    AppUtils.showAlertBox(activity,"Error!",
+                            "Something went wrong.\nPlease try again later.");
                 }
             }
         };

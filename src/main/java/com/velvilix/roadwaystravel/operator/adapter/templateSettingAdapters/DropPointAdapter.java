@@ -57,12 +57,16 @@ public class DropPointAdapter extends RecyclerView.Adapter<DropPointAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TripTemplateDTO.DropPointsBean dropPointsBean = dropPointList.get(position);
+        // A recycled holder still has the watchers of the bean it showed before; they go before
+        // setText, so filling the row does not write into that bean.
+        holder.eTDropPoint.removeTextChangedListener(holder.pointWatcher);
+        holder.eTDropPrice.removeTextChangedListener(holder.priceWatcher);
         // The price is an int, so it is joined with "" to make a string for setText.
         holder.eTDropPoint.setText(dropPointsBean.getPoint());
         holder.eTDropPrice.setText(dropPointsBean.getTicketPrice()+"");
         // The watchers capture this row's bean, so typing updates that bean and nothing else.
-        textChangeListener(holder.eTDropPoint, point, dropPointsBean);
-        textChangeListener(holder.eTDropPrice, price, dropPointsBean);
+        holder.pointWatcher = textChangeListener(holder.eTDropPoint, point, dropPointsBean);
+        holder.priceWatcher = textChangeListener(holder.eTDropPrice, price, dropPointsBean);
 
         holder.iVDeleteDrop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,10 +100,11 @@ public class DropPointAdapter extends RecyclerView.Adapter<DropPointAdapter.View
 
     /**
      * Writes the new text to the bean on every change. For the price, empty text stores 0 and any
-     * other text is parsed as an int, so "150" stores 150.
+     * other text is parsed as an int, so "150" stores 150. The watcher is returned for the holder
+     * to keep.
      */
-    private void textChangeListener(final EditText dropPoint, final int type, final TripTemplateDTO.DropPointsBean dropPointsBean) {
-        dropPoint.addTextChangedListener(new TextWatcher() {
+    private TextWatcher textChangeListener(final EditText dropPoint, final int type, final TripTemplateDTO.DropPointsBean dropPointsBean) {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSeq, int i, int i1, int i2) {
             }
@@ -121,13 +126,16 @@ public class DropPointAdapter extends RecyclerView.Adapter<DropPointAdapter.View
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        dropPoint.addTextChangedListener(watcher);
+        return watcher;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
         EditText eTDropPoint, eTDropPrice;
         ImageView iVDeleteDrop;
+        TextWatcher pointWatcher, priceWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

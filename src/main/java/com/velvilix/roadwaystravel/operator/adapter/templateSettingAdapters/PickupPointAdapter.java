@@ -60,15 +60,21 @@ public class PickupPointAdapter extends RecyclerView.Adapter<PickupPointAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final TripTemplateDTO.PickupPointsBean pickupPoints = pickupList.get(position);
+        // A recycled holder still has the watchers and checkbox listener of the bean it showed
+        // before; they go before the views are filled, so filling does not write into that bean.
+        holder.eTTime.removeTextChangedListener(holder.timeWatcher);
+        holder.eTRoutePrice.removeTextChangedListener(holder.priceWatcher);
+        holder.eTPickupPoint.removeTextChangedListener(holder.pointWatcher);
+        holder.cBRouteFlag.setOnCheckedChangeListener(null);
         holder.eTTime.setText(pickupPoints.getTime());
         holder.eTPickupPoint.setText(pickupPoints.getPoint());
         holder.cBRouteFlag.setChecked(pickupPoints.isRouteFlg());
         holder.eTRoutePrice.setText(pickupPoints.getTicketPrice()+"");
         // The price input is shown only when the route flag is set.
         holder.iLRoutePrice.setVisibility(pickupPoints.isRouteFlg() ? View.VISIBLE : View.GONE);
-        textChangeListener(holder.eTTime, time, pickupPoints);
-        textChangeListener(holder.eTRoutePrice, price, pickupPoints);
-        textChangeListener(holder.eTPickupPoint, point, pickupPoints);
+        holder.timeWatcher = textChangeListener(holder.eTTime, time, pickupPoints);
+        holder.priceWatcher = textChangeListener(holder.eTRoutePrice, price, pickupPoints);
+        holder.pointWatcher = textChangeListener(holder.eTPickupPoint, point, pickupPoints);
 
         // The time field is filled from the picker, and the time watcher then stores the formatted
         // string in the bean.
@@ -123,10 +129,11 @@ public class PickupPointAdapter extends RecyclerView.Adapter<PickupPointAdapter.
 
     /**
      * Same pattern as the drop-point watcher, plus a time case that stores the text as it is. For
-     * the price, empty text stores 0 and anything else is parsed as an int.
+     * the price, empty text stores 0 and anything else is parsed as an int. The watcher is returned
+     * for the holder to keep.
      */
-    private void textChangeListener(final EditText dropPoint, final int type, final TripTemplateDTO.PickupPointsBean pickupPointsBean) {
-        dropPoint.addTextChangedListener(new TextWatcher() {
+    private TextWatcher textChangeListener(final EditText dropPoint, final int type, final TripTemplateDTO.PickupPointsBean pickupPointsBean) {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSeq, int i, int i1, int i2) {
             }
@@ -150,7 +157,9 @@ public class PickupPointAdapter extends RecyclerView.Adapter<PickupPointAdapter.
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        dropPoint.addTextChangedListener(watcher);
+        return watcher;
     }
 
     /**
@@ -197,6 +206,7 @@ public class PickupPointAdapter extends RecyclerView.Adapter<PickupPointAdapter.
         TextInputLayout iLRoutePrice;
         EditText eTPickupPoint, eTRoutePrice, eTTime;
         ImageView iVDeletePickup;
+        TextWatcher pointWatcher, priceWatcher, timeWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

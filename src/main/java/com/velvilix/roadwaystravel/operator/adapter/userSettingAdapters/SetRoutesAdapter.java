@@ -3,7 +3,7 @@
  * ticks in a SparseBooleanArray keyed by route id. A route starts ticked when its id, written as a
  * string, appears in the given routeId list. Each tick change updates the map and passes the id,
  * the new state and the whole map to the RouteSelectListener. checkAllRoutes sets every route at
- * once and redraws the list.
+ * once, reports each the same way and redraws the list.
  */
 package com.velvilix.roadwaystravel.operator.adapter.userSettingAdapters;
 
@@ -99,7 +99,9 @@ public class SetRoutesAdapter extends RecyclerView.Adapter<SetRoutesAdapter.View
         try {
             final JSONObject object = array.getJSONObject(position);
             holder.cBRole.setText(object.getString("detail"));
-            // The state is read from the map rather than from the recycled view.
+            // The state is read from the map rather than from the recycled view, and the listener
+            // of the route the view showed before goes first, so setChecked does not fire it.
+            holder.cBRole.setOnCheckedChangeListener(null);
             holder.cBRole.setChecked(booleanArray.get(object.getInt("id")));
             holder.cBRole.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -129,8 +131,9 @@ public class SetRoutesAdapter extends RecyclerView.Adapter<SetRoutesAdapter.View
             try {
                 JSONObject object = array.getJSONObject(i);
                 // append acts like put when keys are not in ascending order, so existing entries
-                // are overwritten. The listener is not called here; the views are only redrawn.
+                // are overwritten. Each route is reported here, as redrawn rows fire no listener.
                 booleanArray.append(object.getInt("id"), isChecked);
+                listener.onRouteSelected(object.getInt("id"), isChecked, booleanArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
