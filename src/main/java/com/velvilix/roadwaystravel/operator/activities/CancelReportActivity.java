@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -66,6 +67,7 @@ public class CancelReportActivity extends AppCompatActivity implements View.OnCl
     private HorizontalScrollView scrollMain;
     private ScrollView sVTable;
     private LinearLayout lLHeader;
+    private RequestQueue requestQueue;
     public CancelReportActivity(){
         activity = this;
     }
@@ -82,6 +84,12 @@ public class CancelReportActivity extends AppCompatActivity implements View.OnCl
         initCancellation();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init(){
         sVTable = findViewById(R.id.sVTable);
         tVDateTo = findViewById(R.id.tVDateTo);
@@ -91,6 +99,7 @@ public class CancelReportActivity extends AppCompatActivity implements View.OnCl
         lLDateLayout = findViewById(R.id.lLDateLayout);
         tableLCancelR = findViewById(R.id.tableLCancelR);
         spinnerStatusType = findViewById(R.id.spinnerStatusType);
+        requestQueue = Volley.newRequestQueue(activity);
         findViewById(R.id.btnDone).setOnClickListener(activity);
         findViewById(R.id.lLDateTo).setOnClickListener(activity);
         findViewById(R.id.lLDateFrom).setOnClickListener(activity);
@@ -148,8 +157,10 @@ public class CancelReportActivity extends AppCompatActivity implements View.OnCl
 
     private void initCancellation(){
         // Both labels start at today in yyyy-MM-dd, but with detailStatus 1 the first search sends
-        // empty dates anyway.
+        // empty dates anyway. fromCalendar matches the From label, so a To date picked before any
+        // From is still checked against it.
         String dateToday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        fromCalendar = Calendar.getInstance();
         detailStatus = 1;
         tVDateTo.setText(dateToday);
         tVDateFrom.setText(dateToday);
@@ -269,11 +280,11 @@ public class CancelReportActivity extends AppCompatActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The request queue is created anew for each search, not kept for reuse.
+        // Every search goes through the one queue made in init.
         APIRequest apiRequest = new APIRequest(Request.Method.POST, APIs.tktCancelReport,
                 requestObject, cancellationResponse(), activityErrorListener());
         AppUtils.customizeRequest(apiRequest);
-        Volley.newRequestQueue(activity).add(apiRequest);
+        requestQueue.add(apiRequest);
     }
 
     private Response.Listener<JSONObject> cancellationResponse(){

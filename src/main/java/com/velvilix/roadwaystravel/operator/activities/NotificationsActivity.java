@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -45,6 +46,7 @@ public class NotificationsActivity extends AppCompatActivity {
     private SwipeRefreshLayout refresh;
     private RecyclerView rVNotifications;
     private LinearLayout lLNoNotifications;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,11 +58,18 @@ public class NotificationsActivity extends AppCompatActivity {
         getNotifications();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init() {
         tVInfo = findViewById(R.id.tVInfo);
         refresh = findViewById(R.id.refresh);
         rVNotifications = findViewById(R.id.rVNotifications);
         lLNoNotifications = findViewById(R.id.lLNoNotifications);
+        requestQueue = Volley.newRequestQueue(activity);
 
         // Each pull sends a new request. When it answers, the adapter and its rows are replaced as
         // a whole rather than merged.
@@ -101,8 +110,8 @@ public class NotificationsActivity extends AppCompatActivity {
         APIRequest request = new APIRequest(Request.Method.GET, APIs.fcmHistory + AppUtils.getDeviceId(activity),
                 notificationResponse(), activityErrorListener());
         AppUtils.customizeRequest(request);
-        // A fresh request queue is built on every load; no queue is kept between loads.
-        Volley.newRequestQueue(activity).add(request);
+        // Every load goes through the one queue made in init.
+        requestQueue.add(request);
     }
 
     private Response.Listener<JSONObject> notificationResponse() {

@@ -4,7 +4,7 @@
  * the operator id and the device id, and the Done button runs the same search again. The response
  * listener parses the reply into a ReviewDTO. It then switches between the review list and an
  * exception panel, whose reason is written into tVInfo. One Gson instance and one RequestQueue are
- * created in init and reused by every search.
+ * created in init and reused by every search; the queue stops when the screen is destroyed.
  */
 package com.velvilix.roadwaystravel.operator.activities;
 
@@ -66,6 +66,12 @@ public class ReviewListActivity extends AppCompatActivity implements View.OnClic
         init();
         initToolbar();
         searchAction();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void init() {

@@ -353,10 +353,11 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             // Returns to step 1 and restores the Continue label that makes buttonNext advance to
-            // step 2 again.
+            // step 2 again, and the step label that back presses read.
             case R.id.tVBack:
                 showStep1();
                 buttonNext.setText(cont);
+                tVStepCount.setText("Step 1 of 2");
                 break;
 
             // Save accepts the overlay only when every row is complete: a pickup row needs a point

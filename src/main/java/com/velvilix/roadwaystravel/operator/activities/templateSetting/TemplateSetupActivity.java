@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.velvilix.roadwaystravel.R;
@@ -46,6 +47,7 @@ public class TemplateSetupActivity extends AppCompatActivity {
     private RecyclerView rVTemplates;
 
     private TextView tVInfo;
+    private RequestQueue requestQueue;
 
     public TemplateSetupActivity() {
         activity = this;
@@ -62,11 +64,18 @@ public class TemplateSetupActivity extends AppCompatActivity {
         fetchExtendData();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init(){
         tVInfo      = (TextView) findViewById(R.id.tVInfo);
         lLError     = (LinearLayout) findViewById(R.id.lLError);
         refresh     = (SwipeRefreshLayout) findViewById(R.id.refresh);
         rVTemplates = (RecyclerView) findViewById(R.id.rVTemplates);
+        requestQueue = Volley.newRequestQueue(activity);
 
         // Must be present: the operator name and the fetch URL both dereference it without a null
         // check.
@@ -111,8 +120,8 @@ public class TemplateSetupActivity extends AppCompatActivity {
         APIRequest request = new APIRequest(Request.Method.GET, url, extendTripDataResponse(), activityErrorListener());
         AppUtils.customizeRequest(request);
 
-        // Each fetch creates a new request queue, not a shared one.
-        Volley.newRequestQueue(activity).add(request);
+        // Every fetch goes through the one queue made in init.
+        requestQueue.add(request);
 
     }
 

@@ -109,6 +109,12 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
         getRoleTypeList();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init() {
         iLName = findViewById(R.id.iLName);
         iLMobile1 = findViewById(R.id.iLMobile1);

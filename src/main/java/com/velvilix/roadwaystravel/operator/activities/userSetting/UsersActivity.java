@@ -69,6 +69,12 @@ public class UsersActivity extends AppCompatActivity implements View.OnClickList
         getRoles();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init() {
         tVInfo = findViewById(R.id.tVInfo);
         tVTryAgain = findViewById(R.id.tVTryAgain);
