@@ -123,7 +123,8 @@ public class TemplatesTest extends OperatorScreens {
         LocalDate day = today.plusDays(11);
         date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(textOf(row(trips, R.id.rVTrips, "Kathmandu - Chitwan")).contains("09:15 AM"));
+        // today's row shows until that day's trips come
+        waitFor("the day's trip at 09:15 AM", () -> textOf(row(trips, R.id.rVTrips, "Kathmandu - Chitwan")).contains("09:15 AM"));
     }
 
     @Test
