@@ -92,12 +92,7 @@ public class TripReportTest extends TripSetupBase {
 
     @Test
     public void chalaniPrintsEveryRowOfTheReportAndAOneRowReportToo() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("Printer");
-        shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+        BluetoothDevice printer = pairedPrinter();
         // the host gives every socket to this device the same pipe; what the app writes is read here
         InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -198,12 +193,7 @@ public class TripReportTest extends TripSetupBase {
 
     @Test
     public void chalaniPrinterConnectsWhileTheScreenGoesOn() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("Printer");
-        shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+        BluetoothDevice printer = pairedPrinter();
         openTrips();
         ReportActivity report = openReport(0);
         waitFor("the chalani rows", () -> ((ListView) report.findViewById(R.id.listViewChalani)).getAdapter() != null);
@@ -225,5 +215,15 @@ public class TripReportTest extends TripSetupBase {
         TextView status = dialog.findViewById(R.id.tVPrintStatus);
         assertEquals("Connecting with printer. Please wait...", status.getText().toString());
         waitFor("the printer to connect", () -> status.getText().toString().equals(app.getString(R.string.connected)));
+    }
+
+    private BluetoothDevice pairedPrinter() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+        return printer;
     }
 }
