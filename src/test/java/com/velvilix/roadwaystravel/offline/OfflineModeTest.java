@@ -50,8 +50,6 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,14 +193,7 @@ public class OfflineModeTest extends OperatorTestBase {
         Spinner printers = print.findViewById(R.id.spinnerBTList);
         printers.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         printers.setSelection(1);
-        // the printer answers after 2 s; a screen waiting for it would stand still till then
-        ShadowBluetoothSocket socket = shadowOf(printer.createRfcommSocketToServiceRecord(null));
-        socket.blockConnect();
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                socket.unblockConnect();
-            }
-        }, 2000);
+        ShadowBluetoothSocket socket = slowPrinterSocket(printer);
         print.findViewById(R.id.lLConnectPrinter).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TextView status = print.findViewById(R.id.tVPrintStatus);

@@ -1,12 +1,20 @@
 package com.velvilix.roadwaystravel.operator;
 
+import android.bluetooth.BluetoothDevice;
+
 import com.google.gson.JsonObject;
 import com.velvilix.roadwaystravel.AppTestBase;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tests that start as an operator already signed in on this device, as a verified token leaves
@@ -27,5 +35,20 @@ public abstract class OperatorTestBase extends AppTestBase {
         device.addProperty("mobileNo", mobileNo);
         server.data().seed("operator").getAsJsonArray("devices").add(device);
         AppUtils.getPreferences(app).edit().putBoolean("loggedIn", true).apply();
+    }
+
+    /**
+     * The printer's socket, answering a connect only after 2 s: a screen waiting for it would
+     * stand still till then. The host gives every socket to the device this same one.
+     */
+    protected ShadowBluetoothSocket slowPrinterSocket(BluetoothDevice printer) throws IOException {
+        ShadowBluetoothSocket socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        socket.blockConnect();
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                socket.unblockConnect();
+            }
+        }, 2000);
+        return socket;
     }
 }

@@ -66,9 +66,7 @@ public class TemplatesTest extends OperatorScreens {
         LocalDate today = LocalDate.now();
         server.data().runningDates("T103").removeIf(date -> date.isAfter(today.plusDays(5)));
         OpTripsActivity trips = trips();
-        TemplateSetupActivity templates = open(trips, R.id.opMenuTemplates, TemplateSetupActivity.class);
-        row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
-        ExtendTripActivity extend = follow(ExtendTripActivity.class);
+        ExtendTripActivity extend = openExtend(trips);
 
         extend.findViewById(R.id.btnAddBusName).performClick();
         Dialog busName = waitForDialog();
@@ -130,9 +128,7 @@ public class TemplatesTest extends OperatorScreens {
     @Test
     public void aReversedRangeIsRefusedAndNothingIsSubmitted() throws Exception {
         signedIn(MANAGER);
-        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
-        row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
-        ExtendTripActivity extend = follow(ExtendTripActivity.class);
+        ExtendTripActivity extend = openExtend(trips());
         int running = server.data().runningDates("T103").size();
 
         extend.findViewById(R.id.buttonNext).performClick();
@@ -151,9 +147,7 @@ public class TemplatesTest extends OperatorScreens {
     @Test
     public void deletingAPointLeavesTheOthersAsTheyWere() throws Exception {
         signedIn(MANAGER);
-        TemplateSetupActivity templates = open(trips(), R.id.opMenuTemplates, TemplateSetupActivity.class);
-        row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
-        ExtendTripActivity extend = follow(ExtendTripActivity.class);
+        ExtendTripActivity extend = openExtend(trips());
         RecyclerView points = extend.findViewById(R.id.rVExtendRoutes);
         // a new row's two fields, then the second point and its price as they were; the overlay,
         // the fields and the delete button
@@ -247,5 +241,13 @@ public class TemplatesTest extends OperatorScreens {
                 collect(((ViewGroup) view).getChildAt(i), pickers);
             }
         }
+    }
+
+    /** Opens the extend screen of the Kathmandu - Chitwan template from the trips screen. */
+    private ExtendTripActivity openExtend(OpTripsActivity trips) {
+        TemplateSetupActivity templates = open(trips, R.id.opMenuTemplates, TemplateSetupActivity.class);
+        row(templates, R.id.rVTemplates, "Kathmandu - Chitwan").findViewById(R.id.iVExpand).performClick();
+        ExtendTripActivity extend = follow(ExtendTripActivity.class);
+        return extend;
     }
 }

@@ -33,8 +33,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -202,14 +200,7 @@ public class TripReportTest extends TripSetupBase {
         Spinner printers = dialog.findViewById(R.id.spinnerBTList);
         printers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         printers.setSelection(1);
-        // the printer answers after 2 s; a screen waiting for it would stand still till then
-        ShadowBluetoothSocket socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID()));
-        socket.blockConnect();
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                socket.unblockConnect();
-            }
-        }, 2000);
+        ShadowBluetoothSocket socket = slowPrinterSocket(printer);
         dialog.findViewById(R.id.lLConnectPrinter).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TextView status = dialog.findViewById(R.id.tVPrintStatus);
