@@ -266,8 +266,10 @@ public class SeatBookingTest extends OperatorTestBase {
         assertEquals(StubData.SeatState.FREE, server.data().seatState(tripId, "B4"));
 
         // Freeing queues nothing: its Cancel leaves the last booking alone.
-        confirm("C3").findViewById(R.id.buttonCancel).performClick();
+        Dialog free = confirm("C3");
+        free.findViewById(R.id.buttonCancel).performClick();
         idle();
+        assertFalse(free.isShowing());
         assertEquals(StubData.SeatState.BOOKED, server.data().seatState(tripId, "C3"));
     }
 

@@ -11,8 +11,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.operator.activities.templateSetting.ExtendTripActivity;
+import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
 import com.velvilix.roadwaystravel.operator.activities.templateSetting.TemplateSetupActivity;
 import com.velvilix.roadwaystravel.operator.activities.userSetting.AddEditRoleActivity;
 import com.velvilix.roadwaystravel.operator.activities.userSetting.AddEditUserActivity;
@@ -162,6 +164,18 @@ public class UsersAndRolesTest extends OperatorScreens {
         row(roles, R.id.rVRoleList, "Trainee").findViewById(R.id.btnEditRole).performClick();
         AddEditRoleActivity edit = follow(AddEditRoleActivity.class);
         assertEquals("Trainee", ((EditText) edit.findViewById(R.id.eTUserName)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedRoleListClosesItsProgress() throws Exception {
+        signedIn(MANAGER);
+        OpTripsActivity trips = trips();
+        server.on("GET", "configure/utilData/", call -> JsonParser.parseString("{\"status\": 0}"));
+        open(trips, R.id.opMenuRoles, RoleSettingActivity.class);
+        answer("Something went wrong");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(textOf(dialog), dialog.isShowing());
+        }
     }
 
     private JsonObject contact(int id) {

@@ -147,6 +147,17 @@ public class OperatorReportsTest extends TripSetupBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tVSummary).performClick();
         waitFor("the grouped rows", () -> rows.getChildCount() == 2);
         assertEquals("Rs. 5000", text(rows.getRootView(), R.id.tVTotalSum));
+
+        // a new search without the kept route: the filter offers every route again
+        server.data().runningDates("T102").remove(LocalDate.now());
+        summary.findViewById(R.id.btnDone).performClick();
+        waitFor("the report without that route", () -> text(rows.getRootView(), R.id.tVTotalSum).equals("Rs. 3500"));
+        summary.findViewById(R.id.iVFilter).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        assertEquals("Select Routes", ((Spinner) filter.findViewById(R.id.spinnerRoute)).getSelectedItem());
+        press(filter, BUTTON_POSITIVE);
+        waitFor("the counter sale", () -> rows.getChildCount() == 1);
+        assertEquals("Rs. 1100", text(rows.getRootView(), R.id.tVTotalSum));
     }
 
     @Test

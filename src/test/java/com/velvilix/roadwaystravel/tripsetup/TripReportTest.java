@@ -23,6 +23,7 @@ import com.velvilix.roadwaystravel.operator.activities.tripBasics.UpdateSeatsAct
 import com.velvilix.roadwaystravel.stubserver.StubData;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -89,6 +90,7 @@ public class TripReportTest extends TripSetupBase {
     }
 
     @Test
+    @Config(qualifiers = "h360dp")
     public void chalaniPrintsEveryRowOfTheReportAndAOneRowReportToo() throws Exception {
         BluetoothDevice printer = pairedPrinter();
         // the host gives every socket to this device the same pipe; what the app writes is read here

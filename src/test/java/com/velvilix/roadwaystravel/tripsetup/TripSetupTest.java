@@ -144,6 +144,8 @@ public class TripSetupTest extends TripSetupBase {
         ((EditText) numbers.findViewById(R.id.eTSearch)).setText("");
         waitFor("the whole list", () -> list.getAdapter().getItemCount() > 1);
         assertEquals(5, list.getAdapter().getItemCount());
+        ((EditText) numbers.findViewById(R.id.eTSearch)).setText("9999");
+        waitFor("a search matching none", () -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test

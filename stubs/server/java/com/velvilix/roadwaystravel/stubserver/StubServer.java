@@ -84,17 +84,18 @@ public final class StubServer {
 
     /**
      * Starts the server once per JVM on a free loopback port, points the app at it and gives it
-     * fresh seed data; later calls only reset the data and bring a stopped server back up.
+     * fresh seed data; later calls only reset the data and the endpoints (undoing a test's own
+     * answer) and bring a stopped server back up.
      */
     public static synchronized StubServer start() {
         if (running == null) {
             running = new StubServer();
-            Endpoints.registerAll(running);
             running.listen(0);
             System.setProperty("roadways.host", running.url());
         } else if (running.http == null) {
             running.listen(running.port);
         }
+        Endpoints.registerAll(running);
         running.data.reset();
         return running;
     }

@@ -424,16 +424,17 @@ public class SummaryReportActivity extends AppCompatActivity implements View.OnC
         spinnerTripDate.setAdapter(dateAdapter);
 
         // getPosition finds the stored value in the current list, so reopening the dialog shows
-        // the same choices that were last applied.
-        if (route.length() > 0) {
+        // the same choices that were last applied; a choice that a newer report no longer has
+        // leaves the placeholder.
+        if (routeAdapter.getPosition(route) >= 0) {
             spinnerRoute.setSelection(routeAdapter.getPosition(route));
         }
 
-        if (issueBy.length() > 0) {
+        if (issueByAdapter.getPosition(issueBy) >= 0) {
             spinnerIssuedBy.setSelection(issueByAdapter.getPosition(issueBy));
         }
 
-        if (tripDate.length() > 0) {
+        if (dateAdapter.getPosition(tripDate) >= 0) {
             spinnerTripDate.setSelection(dateAdapter.getPosition(tripDate));
         }
 

@@ -36,6 +36,8 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
     private List<OpTripDto.PriceListBean> selectedPriceList;
     /** The name typed for each seat, shown again when its row is bound. */
     private String[] names;
+    /** The passenger type picked in each seat's spinner, restored when its row is bound again. */
+    private int[] passengerTypes;
 
     public OpMultiDetailsAdapter(Context context, OpTripDto OpTripDto, List<OpTripDto.PriceListBean> selectedPriceList,
                                List<String> seatList, MultiDetailsListener listener) {
@@ -45,6 +47,7 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
         this.listener = listener;
         this.selectedPriceList = selectedPriceList;
         this.names = new String[seatList.size()];
+        this.passengerTypes = new int[seatList.size()];
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -104,16 +107,18 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, R.layout.row_spinner_item, getPriceList(list));
         arrayAdapter.setDropDownViewResource(R.layout.row_drop_down_spinner_item);
         spinner.setAdapter(arrayAdapter);
+        spinner.setSelection(passengerTypes[itemPosition]);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                passengerTypes[itemPosition] = position;
                 // Spinner index 0 is the placeholder prompt, so it maps to -1 and index n maps to
                 // list item n-1; for example, picking index 2 reports the id of the second price
                 // entry.
                 int selectedId = position > 0 ? list.get(position - 1).getId() : -1;
-                // The listener is also called when the spinner sets its initial selection, usually
-                // reporting -1 for the seat.
+                // The listener is also called when the spinner sets its initial selection: -1 on a
+                // seat's first bind, the kept type when its row is bound again.
                 listener.onPriceDetailChange(itemPosition, selectedId, null);
             }
 

@@ -415,6 +415,7 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
                         AppUtils.showAlertBox(activity,"Info!",response.getString("message"));
                     }
                 } catch (JSONException e) {
+                    showAddedStaff = false;
                     e.printStackTrace();
                 }
             }

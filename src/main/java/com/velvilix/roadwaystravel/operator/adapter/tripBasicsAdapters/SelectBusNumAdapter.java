@@ -365,8 +365,8 @@ public class SelectBusNumAdapter extends RecyclerView.Adapter<SelectBusNumAdapte
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 ArrayList<BusNoDTO.BusNoListBean> list = (ArrayList<BusNoDTO.BusNoListBean>) filterResults.values;
-                // A null result is skipped; only a list with entries replaces the shown one.
-                if (list != null && list.size() > 0) {
+                // A null result is skipped; any other list, even an empty one, replaces the shown one.
+                if (list != null) {
                     busNoList = list;
                     notifyDataSetChanged();
                 }
