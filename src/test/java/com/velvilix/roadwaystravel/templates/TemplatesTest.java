@@ -27,6 +27,7 @@ import com.velvilix.roadwaystravel.operator.activities.templateSetting.AddImageA
 import com.velvilix.roadwaystravel.operator.activities.templateSetting.ExtendTripActivity;
 import com.velvilix.roadwaystravel.operator.activities.templateSetting.TemplateSetupActivity;
 import com.velvilix.roadwaystravel.operator.activities.tripBasics.OpTripsActivity;
+import com.velvilix.roadwaystravel.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +213,15 @@ public class TemplatesTest extends OperatorScreens {
             assertEquals(0xD8, jpeg[1] & 0xFF);
         }
         assertTrue(server.data().template("T102").getAsJsonArray("imgList").toString().contains("T102-2.jpg"));
+
+        // a reply that is not the server's JSON ends the upload and says so
+        server.on("POST", "operatorControl/uploadImage", call -> new StubServer.Raw(200, "text/plain", "busy".getBytes()));
+        for (int i = 0; i < 2; i++) {
+            images.findViewById(R.id.lLCamera).performClick();
+            shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        }
+        images.findViewById(R.id.btnSubmit).performClick();
+        answer("Image upload failed!");
     }
 
     /** Picks a day in the Bikram Sambat picker that the screen opened. */
