@@ -6,9 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +42,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -190,15 +186,8 @@ public class OfflineModeTest extends OperatorTestBase {
 
         press(book(screen, "9841555666", "100", "B1", "B2"), DialogInterface.BUTTON_POSITIVE);
         Dialog print = ShadowDialog.getLatestDialog();
-        Spinner printers = print.findViewById(R.id.spinnerBTList);
-        printers.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        printers.setSelection(1);
-        ShadowBluetoothSocket socket = slowPrinterSocket(printer);
-        print.findViewById(R.id.lLConnectPrinter).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowBluetoothSocket socket = connectSlowly(print, printer);
         TextView status = print.findViewById(R.id.tVPrintStatus);
-        assertEquals("Connecting with printer. Please wait...", status.getText().toString());
-        waitFor("the printer to connect", () -> status.getText().toString().equals(screen.getString(R.string.connected)));
 
         InputStream paper = socket.getOutputStreamSink();
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

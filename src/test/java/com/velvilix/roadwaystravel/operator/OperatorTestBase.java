@@ -1,8 +1,15 @@
 package com.velvilix.roadwaystravel.operator;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velvilix.roadwaystravel.R;
 import com.velvilix.roadwaystravel.AppTestBase;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
 
@@ -10,10 +17,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,10 +47,14 @@ public abstract class OperatorTestBase extends AppTestBase {
     }
 
     /**
-     * The printer's socket, answering a connect only after 2 s: a screen waiting for it would
-     * stand still till then. The host gives every socket to the device this same one.
+     * Picks the printer in a print dialog and connects to it through a socket that answers only
+     * after 2 s: the dialog must show it is connecting meanwhile, not stand still till then. The
+     * host gives every socket to the device this same one, which is returned.
      */
-    protected ShadowBluetoothSocket slowPrinterSocket(BluetoothDevice printer) throws IOException {
+    protected ShadowBluetoothSocket connectSlowly(Dialog dialog, BluetoothDevice printer) throws IOException {
+        Spinner printers = dialog.findViewById(R.id.spinnerBTList);
+        printers.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        printers.setSelection(1);
         ShadowBluetoothSocket socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID()));
         socket.blockConnect();
         new Timer(true).schedule(new TimerTask() {
@@ -49,6 +62,11 @@ public abstract class OperatorTestBase extends AppTestBase {
                 socket.unblockConnect();
             }
         }, 2000);
+        dialog.findViewById(R.id.lLConnectPrinter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextView status = dialog.findViewById(R.id.tVPrintStatus);
+        assertEquals("Connecting with printer. Please wait...", status.getText().toString());
+        waitFor("the printer to connect", () -> status.getText().toString().equals(app.getString(R.string.connected)));
         return socket;
     }
 }

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -198,16 +195,7 @@ public class TripReportTest extends TripSetupBase {
         ReportActivity report = openReport(0);
         waitFor("the chalani rows", () -> ((ListView) report.findViewById(R.id.listViewChalani)).getAdapter() != null);
         report.findViewById(R.id.iVCount).performClick();
-        Dialog dialog = dialogShowing("Please select printer");
-        Spinner printers = dialog.findViewById(R.id.spinnerBTList);
-        printers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        printers.setSelection(1);
-        ShadowBluetoothSocket socket = slowPrinterSocket(printer);
-        dialog.findViewById(R.id.lLConnectPrinter).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        TextView status = dialog.findViewById(R.id.tVPrintStatus);
-        assertEquals("Connecting with printer. Please wait...", status.getText().toString());
-        waitFor("the printer to connect", () -> status.getText().toString().equals(app.getString(R.string.connected)));
+        connectSlowly(dialogShowing("Please select printer"), printer);
     }
 
     private BluetoothDevice pairedPrinter() {
