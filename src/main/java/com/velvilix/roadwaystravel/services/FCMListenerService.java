@@ -33,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,11 +49,11 @@ public class FCMListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        System.out.println("token:: "+s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        System.out.println("token:: "+token);
         // The latest token is kept under "fcmToken"; each refresh overwrites the previous value.
-        AppUtils.getPreferences(getApplicationContext()).edit().putString("fcmToken", s).apply();
+        AppUtils.getPreferences(getApplicationContext()).edit().putString("fcmToken", token).apply();
     }
 
     @Override
@@ -112,7 +111,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         if (dto == null || dto.getTitle() == null) return;
 
         String title = dto.getTitle();
-        JSONObject jsonOb = new JSONObject(message);
+        JSONObject messageJson = new JSONObject(message);
 
         Intent intent;
         String text = "";
@@ -122,16 +121,16 @@ public class FCMListenerService extends FirebaseMessagingService {
         // waiting on is brought to the front with the OTP filled in.
         if(title.equals("Verification Token")){
 
-            Intent intent1 = new Intent(context, TokenValidationActivity.class);
-            intent1.putExtra("otp", jsonOb.getString("message"));
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent1);
+            Intent tokenIntent = new Intent(context, TokenValidationActivity.class);
+            tokenIntent.putExtra("otp", messageJson.getString("message"));
+            tokenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(tokenIntent);
         }
         else {
             intent = new Intent(context, OpTripsActivity.class);
             // The inner "message" value must itself be a JSON object string. Otherwise
             // JSONException is thrown and caught in onMessageReceived.
-            JSONObject json = new JSONObject(jsonOb.getString("message"));
+            JSONObject json = new JSONObject(messageJson.getString("message"));
             intent.putExtra("hasFCM", true);
             intent.putExtra("fcmTitle", title);
             intent.putExtra("fcmMessage", json.toString());
@@ -196,8 +195,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -209,8 +207,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         // 0.
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd G 'at' HH:mm:ss ZZ");
         try {
-            Date date = format.parse(timeStamp);
-            return date.getTime();
+            return format.parse(timeStamp).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
