@@ -36,8 +36,8 @@ public class DownloadTask {
     }
 
     private void initDownload() {
-        int extPosition = downloadUrl.lastIndexOf('/');
-        String ticketNo = downloadUrl.substring(extPosition);
+        int slashPosition = downloadUrl.lastIndexOf('/');
+        String ticketNo = downloadUrl.substring(slashPosition);
         ticketNo = ticketNo.substring(1);
         downloadFileName = "Ticket " + ticketNo + ".pdf";
         Log.e(TAG, downloadFileName);
@@ -49,7 +49,7 @@ public class DownloadTask {
     }
 
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
-        File apkStorage = null;
+        File downloadFolder = null;
         File outputFile = null;
 
         @Override
@@ -75,16 +75,16 @@ public class DownloadTask {
                 });
                 alertDialog.setPositiveButton("Show Ticket", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        File ttd = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/" + downloadFileName);
-                        Uri uriTtd;
+                        File ticketFile = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri/" + downloadFileName);
+                        Uri ticketUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uriTtd = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", ttd);
+                            ticketUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", ticketFile);
                         } else {
-                            uriTtd = Uri.fromFile(ttd);
+                            ticketUri = Uri.fromFile(ticketFile);
                         }
 
                         Intent target = new Intent(Intent.ACTION_VIEW);
-                        target.setDataAndType(uriTtd, "application/pdf");
+                        target.setDataAndType(ticketUri, "application/pdf");
                         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             context.startActivity(target);
@@ -111,12 +111,12 @@ public class DownloadTask {
                 c.setRequestProperty("Authorization", "");
                 c.connect();//connect the URL Connection
 
-                apkStorage = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri");
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                downloadFolder = new File(Environment.getExternalStorageDirectory() + "/Dhaulagiri");
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
-                outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                outputFile = new File(downloadFolder, downloadFileName);//Create Output file in Main File
 
                 //Create New File if not present
                 if (!outputFile.exists()) {
