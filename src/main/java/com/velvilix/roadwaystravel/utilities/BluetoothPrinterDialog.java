@@ -191,8 +191,7 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
             if (viewList != null) {
                 for (int i = 0; i < viewList.size(); i++) {
                     new PrintUtil(false, mOutputStream, iVStatusImage, tVPrintStatus, loadBitmapFromView(viewList.get(i)));
-                    byte[] cc = new byte[]{};
-                    mOutputStream.write(cc);
+                    mOutputStream.write(new byte[]{});
                     feedLine(1);
                 }
             } else {
@@ -237,7 +236,7 @@ public class BluetoothPrinterDialog extends AlertDialog implements View.OnClickL
     }
 
     private void printEnglish() throws IOException {
-        mOutputStream.write(new byte[]{0x1B, 0x61, 0});
+        mOutputStream.write(PrintUtil.ALIGN_LEFT);
         mOutputStream.write(AppTexts.FEED_LINE);
 
         for (int i = 0; i < dataList.size(); i++) {

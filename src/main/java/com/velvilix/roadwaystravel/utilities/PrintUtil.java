@@ -17,7 +17,7 @@ import java.io.OutputStream;
  */
 public class PrintUtil {
     private static final int PAPER_WIDTH_DOTS = 384;
-    private static final byte[] ALIGN_LEFT = {0x1B, 0x61, 0};
+    static final byte[] ALIGN_LEFT = {0x1B, 0x61, 0};
     private static final byte[] ALIGN_CENTER = {0x1B, 0x61, 1};
 
     public PrintUtil(boolean isHeader, OutputStream outputStream, ImageView statusImage, TextView statusText, Bitmap bitmap) throws IOException {
