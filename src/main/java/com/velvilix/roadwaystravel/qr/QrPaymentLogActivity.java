@@ -125,7 +125,7 @@ public class QrPaymentLogActivity extends AppCompatActivity {
                 rVPaymentLog.setVisibility(View.VISIBLE);
                 // The info text shows the error message from AppUtils, and a dialog shows the same
                 // error.
-                tVInfo.setText(AppUtils.errorListener(error));
+                tVInfo.setText(AppUtils.errorMessage(error));
 
                 AppUtils.showErrorDialog(activity, error);
             }

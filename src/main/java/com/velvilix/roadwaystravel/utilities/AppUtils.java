@@ -75,7 +75,7 @@ public class AppUtils {
         return headers;
     }
 
-    public static String errorListener(VolleyError error) {
+    public static String errorMessage(VolleyError error) {
         if (error instanceof TimeoutError) {
             return "The server took too long to answer. Please try again.";
         } else if (error instanceof NoConnectionError) {
@@ -93,7 +93,7 @@ public class AppUtils {
     }
 
     public static void showErrorDialog(Context context, VolleyError error) {
-        showAlertBox(context, "Error!", errorListener(error));
+        showAlertBox(context, "Error!", errorMessage(error));
     }
 
     public static void JSONExceptionDialog(Context context) {

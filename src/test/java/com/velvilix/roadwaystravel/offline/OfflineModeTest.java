@@ -244,7 +244,7 @@ public class OfflineModeTest extends OperatorTestBase {
 
         screen.findViewById(R.id.iVUpload).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitForText(AppUtils.errorListener(new NoConnectionError()));
+        waitForText(AppUtils.errorMessage(new NoConnectionError()));
         assertEquals(1, stored().size());
         assertTrue(AppUtils.getPreferences(app).getBoolean("offlineMode", false));
 

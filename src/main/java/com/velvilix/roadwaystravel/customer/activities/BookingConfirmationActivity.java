@@ -839,7 +839,7 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
                     });
                     alertBox.show();
                 } else
-                    AppUtils.showAlertBox(activity, "Error!", AppUtils.errorListener(error));
+                    AppUtils.showAlertBox(activity, "Error!", AppUtils.errorMessage(error));
             }
         };
     }

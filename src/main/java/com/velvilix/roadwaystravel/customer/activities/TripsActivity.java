@@ -258,9 +258,9 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
-                // AppUtils.errorListener turns the Volley error into the text shown in the empty
+                // AppUtils.errorMessage turns the Volley error into the text shown in the empty
                 // panel.
-                tVError.setText(AppUtils.errorListener(error));
+                tVError.setText(AppUtils.errorMessage(error));
                 rVTrips.setVisibility(View.GONE);
                 linearLayoutNoTripFound.setVisibility(View.VISIBLE);
             }

@@ -181,7 +181,7 @@ public class ReviewListActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a transport or HTTP failure, the list is hidden and the exception panel is
-                // shown. tVInfo gets the text from AppUtils.errorListener, alongside the error
+                // shown. tVInfo gets the text from AppUtils.errorMessage, alongside the error
                 // dialog.
                 error.printStackTrace();
 
@@ -190,7 +190,7 @@ public class ReviewListActivity extends AppCompatActivity implements View.OnClic
                 rVReviews.setVisibility(View.GONE);
                 lLException.setVisibility(View.VISIBLE);
                 AppUtils.showErrorDialog(activity, error);
-                tVInfo.setText(AppUtils.errorListener(error));
+                tVInfo.setText(AppUtils.errorMessage(error));
             }
         };
     }

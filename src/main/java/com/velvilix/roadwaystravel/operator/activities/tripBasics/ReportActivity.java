@@ -275,7 +275,7 @@ public class ReportActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
-                AppUtils.showAlertBox(activity, "Error!", AppUtils.errorListener(error));
+                AppUtils.showAlertBox(activity, "Error!", AppUtils.errorMessage(error));
             }
         };
     }

@@ -183,7 +183,7 @@ public class StaffDutyRosterActivity extends AppCompatActivity implements View.O
                 error.printStackTrace();
                 progressDialog.dismiss();
                 refresh.setRefreshing(false);
-                AppUtils.showAlertBox(activity, "Error!", AppUtils.errorListener(error));
+                AppUtils.showAlertBox(activity, "Error!", AppUtils.errorMessage(error));
             }
         };
     }

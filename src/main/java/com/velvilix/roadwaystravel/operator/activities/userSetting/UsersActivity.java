@@ -274,7 +274,7 @@ public class UsersActivity extends AppCompatActivity implements View.OnClickList
                 lLException.setVisibility(View.VISIBLE);
                 // Shows the message AppUtils builds for this error in the inline view, in addition
                 // to the dialog.
-                tVInfo.setText(AppUtils.errorListener(error));
+                tVInfo.setText(AppUtils.errorMessage(error));
             }
         };
     }
