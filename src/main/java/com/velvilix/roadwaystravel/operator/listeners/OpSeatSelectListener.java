@@ -3,9 +3,9 @@ package com.velvilix.roadwaystravel.operator.listeners;
 import com.velvilix.roadwaystravel.operator.DTOs.OpTripDto;
 
 /**
- * state gives the new selection state of the seat, and isMultiSelect whether several seats can be
- * chosen.
+ * isBook tells whether the seat is picked for booking (a free seat) or for unbooking (a booked
+ * one), and isSelected whether it is now picked or dropped.
  */
 public interface OpSeatSelectListener {
-    void seatSelected(OpTripDto.SeatLayoutBean seat,boolean state,boolean isMultiSelect);
+    void seatSelected(OpTripDto.SeatLayoutBean seat,boolean isBook,boolean isSelected);
 }

@@ -1,8 +1,8 @@
 package com.velvilix.roadwaystravel.operator.listeners;
 
 /**
- * Called with the chosen role request and whether several can be selected.
+ * Called with the id of the role ticked or unticked and whether it is now selected.
  */
 public interface RoleSelectedListener {
-    void onRoleSelected(int request, boolean isMultiSelect);
+    void onRoleSelected(int roleId, boolean isSelected);
 }

@@ -3,8 +3,8 @@ package com.velvilix.roadwaystravel.operator.listeners;
 import android.util.SparseBooleanArray;
 
 /**
- * checkedItems holds the checked state by position when several routes can be chosen.
+ * checkedItems holds the checked state of every route by route id.
  */
 public interface RouteSelectListener {
-    void onRouteSelected(int position, boolean isMultiSelect, SparseBooleanArray checkedItems);
+    void onRouteSelected(int routeId, boolean isSelected, SparseBooleanArray checkedItems);
 }

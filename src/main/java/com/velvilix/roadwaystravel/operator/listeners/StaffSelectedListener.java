@@ -1,8 +1,8 @@
 package com.velvilix.roadwaystravel.operator.listeners;
 
 /**
- * Called with the user role of the chosen staff and whether several can be chosen.
+ * Called with the id of the staff member ticked or unticked and whether it is now chosen.
  */
 public interface StaffSelectedListener {
-    void onStaffSelected(boolean isMultiSelect, int userRole);
+    void onStaffSelected(boolean isSelected, int staffId);
 }
