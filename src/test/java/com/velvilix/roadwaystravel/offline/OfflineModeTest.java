@@ -126,7 +126,7 @@ public class OfflineModeTest extends OperatorTestBase {
     }
 
     private List<OfflineTransactionDTO.PassengerDetailBean> stored() {
-        return new OfflineBookingsDAO(app).getSearchedData();
+        return new OfflineBookingsDAO(app).getBookings();
     }
 
     @Test

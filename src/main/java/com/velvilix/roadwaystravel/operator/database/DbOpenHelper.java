@@ -29,8 +29,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
         // The id is an alias of the SQLite rowid, and the date is filled on insert so rows can be
         // ordered by save time.
-        String CREATE_TABLE_CONTACT = "CREATE TABLE " + TABLE_OFFLINE_BOOKING + " (" + COLUMN_ID + " INTEGER PRIMARY KEY, " + COLUMN_DATE + " DATETIME DEFAULT CURRENT_TIMESTAMP, " + COLUMN_SAVED_ITEM + " TEXT)";
-        db.execSQL(CREATE_TABLE_CONTACT);
+        String CREATE_TABLE_OFFLINE_BOOKING = "CREATE TABLE " + TABLE_OFFLINE_BOOKING + " (" + COLUMN_ID + " INTEGER PRIMARY KEY, " + COLUMN_DATE + " DATETIME DEFAULT CURRENT_TIMESTAMP, " + COLUMN_SAVED_ITEM + " TEXT)";
+        db.execSQL(CREATE_TABLE_OFFLINE_BOOKING);
     }
 
     @Override

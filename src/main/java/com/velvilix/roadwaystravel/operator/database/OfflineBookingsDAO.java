@@ -27,13 +27,13 @@ public class OfflineBookingsDAO {
         gson = new Gson();
     }
 
-    public void insertSearchedData(String searchedItem) {
+    public void insertBooking(String bookingJson) {
 
         // The helper is closed after each call, so the database is reopened here every time.
         mDatabase = mDbOpenHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(DbOpenHelper.COLUMN_SAVED_ITEM, searchedItem);
+        values.put(DbOpenHelper.COLUMN_SAVED_ITEM, bookingJson);
 
         try {
             mDatabase.insert(DbOpenHelper.TABLE_OFFLINE_BOOKING, null, values);
@@ -50,7 +50,7 @@ public class OfflineBookingsDAO {
     public void checkAndRemove(List<String> offlineSeat) {
         // The stored rows are read once, so later edits in this loop work on these in-memory
         // copies.
-        List<OfflineTransactionDTO.PassengerDetailBean> bookedSeats = getSearchedData();
+        List<OfflineTransactionDTO.PassengerDetailBean> bookedSeats = getBookings();
 
 
         for (int i=0; i<offlineSeat.size();i++) {
@@ -127,9 +127,9 @@ public class OfflineBookingsDAO {
         return id;
     }
 
-    public List<OfflineTransactionDTO.PassengerDetailBean> getSearchedData() {
+    public List<OfflineTransactionDTO.PassengerDetailBean> getBookings() {
 
-        List<OfflineTransactionDTO.PassengerDetailBean> searchedDataList = new ArrayList<>();
+        List<OfflineTransactionDTO.PassengerDetailBean> bookings = new ArrayList<>();
 
         // Newest rows come first, so checkAndRemove prefers the most recently saved booking
         // holding a seat.
@@ -141,13 +141,13 @@ public class OfflineBookingsDAO {
 
             // Column 2 is the saved JSON, per the column order of the created table.
             OfflineTransactionDTO.PassengerDetailBean data = gson.fromJson(cursor.getString(2),OfflineTransactionDTO.PassengerDetailBean.class);
-            searchedDataList.add(data);
+            bookings.add(data);
         }
 
         cursor.close();
         mDatabase.close();
         mDbOpenHelper.close();
-        return searchedDataList;
+        return bookings;
     }
 
     public void flushDatabase() {

@@ -54,7 +54,7 @@ public class OfflineReportActivity extends AppCompatActivity {
     }
 
     private void showOfflineBookings(OpTripDto tripsDTO) {
-        List<OfflineTransactionDTO.PassengerDetailBean> bookings = new OfflineBookingsDAO(activity).getSearchedData();
+        List<OfflineTransactionDTO.PassengerDetailBean> bookings = new OfflineBookingsDAO(activity).getBookings();
 
         RecyclerView rVOfflineReport = findViewById(R.id.rVOfflineReport);
         rVOfflineReport.setLayoutManager(new LinearLayoutManager(activity));

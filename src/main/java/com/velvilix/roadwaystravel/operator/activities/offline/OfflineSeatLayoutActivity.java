@@ -247,7 +247,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
     private void setSeats() {
         rVSeatLayout.setLayoutManager(new GridLayoutManager(activity, tripsDTO.getNoOfColumn()));
 
-        List<OfflineTransactionDTO.PassengerDetailBean> seatData = dao.getSearchedData();
+        List<OfflineTransactionDTO.PassengerDetailBean> seatData = dao.getBookings();
 
         List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
 
@@ -391,7 +391,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                 break;
 
             case R.id.iVUpload:
-                List<OfflineTransactionDTO.PassengerDetailBean> seatData = dao.getSearchedData();
+                List<OfflineTransactionDTO.PassengerDetailBean> seatData = dao.getBookings();
                 if (seatData.size() > 0) {
                     List<String> seatNames = new ArrayList<>();
                     for (int i = 0; i < seatData.size(); i++) {
@@ -456,7 +456,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
             OfflineTransactionDTO trans = new OfflineTransactionDTO();
             trans.setId(tripsDTO.getId());
             trans.setMobileSrlNo(AppUtils.getDeviceId(activity));
-            trans.setPassengerDetail(dao.getSearchedData());
+            trans.setPassengerDetail(dao.getBookings());
 
             try {
                 APIRequest request = new APIRequest(Request.Method.POST, APIs.offlineUpload, new JSONObject(gson.toJson(trans)), offlineUploadResponse(), activityErrorListener());
@@ -854,7 +854,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
         bean.setDropPoint(selectedDropId);
         bean.setContactNumber(passengerContact);
 
-        dao.insertSearchedData(gson.toJson(bean));
+        dao.insertBooking(gson.toJson(bean));
 
         setSeats();
         clearList();
@@ -893,7 +893,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
             OfflineTransactionDTO trans = new OfflineTransactionDTO();
             trans.setId(tripsDTO.getId());
             trans.setMobileSrlNo(AppUtils.getDeviceId(activity));
-            trans.setPassengerDetail(dao.getSearchedData());
+            trans.setPassengerDetail(dao.getBookings());
 
             pWriter.println(gson.toJson(trans));
             pWriter.flush();
