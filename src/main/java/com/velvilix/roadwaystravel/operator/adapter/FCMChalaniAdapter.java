@@ -55,7 +55,7 @@ public class FCMChalaniAdapter extends RecyclerView.Adapter<FCMChalaniAdapter.Vi
             holder.tVIssuedBy.setText(object.getString("issuedBy"));
             // getString also accepts a numeric value, so ticketCount may be sent as a number or a
             // string.
-            holder.tVTicket.setText(object.getString("ticketCount") + "");
+            holder.tVTicket.setText(object.getString("ticketCount"));
             // getInt fails for a non-numeric totalAmount and truncates a fractional one, for
             // example 450.75 shows as 450.
             holder.tVAmount.setText(object.getInt("totalAmount") + "");

@@ -151,8 +151,7 @@ public class SelectBusNumAdapter extends RecyclerView.Adapter<SelectBusNumAdapte
                         notifyDataSetChanged();
                         Toast.makeText(context,"Bus Number Successfully Removed!",Toast.LENGTH_LONG).show();
                     } else {
-                        String message = response.getString("message");
-                        AppUtils.showErrorTitleBox(context,message);
+                        AppUtils.showErrorTitleBox(context,response.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

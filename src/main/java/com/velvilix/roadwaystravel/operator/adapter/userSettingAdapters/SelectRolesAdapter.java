@@ -187,7 +187,7 @@ public class SelectRolesAdapter extends RecyclerView.Adapter<SelectRolesAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            cBRole = (CheckBox) view.findViewById(R.id.cBRole);
+            cBRole = view.findViewById(R.id.cBRole);
         }
     }
 }

@@ -146,7 +146,7 @@ public class SetRoutesAdapter extends RecyclerView.Adapter<SetRoutesAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            cBRole = (CheckBox) view.findViewById(R.id.cBRole);
+            cBRole = view.findViewById(R.id.cBRole);
         }
     }
 }

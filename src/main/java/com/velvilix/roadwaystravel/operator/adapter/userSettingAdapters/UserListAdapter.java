@@ -283,11 +283,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            tVUser = (TextView) view.findViewById(R.id.tVUser);
-            btnEdit = (Button) view.findViewById(R.id.btnEdit);
-            tVNumber = (TextView) view.findViewById(R.id.tVNumber);
-            tVVerified = (TextView) view.findViewById(R.id.tVVerified);
-            lLUserCell = (LinearLayout) view.findViewById(R.id.lLUserCell);
+            tVUser = view.findViewById(R.id.tVUser);
+            btnEdit = view.findViewById(R.id.btnEdit);
+            tVNumber = view.findViewById(R.id.tVNumber);
+            tVVerified = view.findViewById(R.id.tVVerified);
+            lLUserCell = view.findViewById(R.id.lLUserCell);
         }
     }
 }
