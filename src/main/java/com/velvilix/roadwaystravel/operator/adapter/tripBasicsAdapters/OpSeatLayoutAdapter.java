@@ -85,34 +85,34 @@ public class OpSeatLayoutAdapter extends RecyclerView.Adapter<OpSeatLayoutAdapte
             @Override
             public void onClick(View view) {
                 if (bookStatus.equalsIgnoreCase("No")) {
-                    OpSeatLayoutAdapter.this.unBookCount = 0;
-                    if (!OpSeatLayoutAdapter.this.selectedSeatMap.get(finalPosition)) {
+                    unBookCount = 0;
+                    if (!selectedSeatMap.get(finalPosition)) {
                         finalHolder.iVSeat.setImageResource(R.drawable.selected_seat_index);
-                        OpSeatLayoutAdapter.this.listener.seatSelected(seatLayout, true, true);
-                        OpSeatLayoutAdapter.this.selectedSeatMap.put(finalPosition, true);
-                        if (OpSeatLayoutAdapter.this.bookCount == 0) {
-                            OpSeatLayoutAdapter.this.changeDataSet(finalPosition);
-                            OpSeatLayoutAdapter.this.notifyDataSetChanged();
+                        listener.seatSelected(seatLayout, true, true);
+                        selectedSeatMap.put(finalPosition, true);
+                        if (bookCount == 0) {
+                            changeDataSet(finalPosition);
+                            notifyDataSetChanged();
                         }
-                        OpSeatLayoutAdapter.this.bookCount = OpSeatLayoutAdapter.this.bookCount + 1;
+                        bookCount = bookCount + 1;
                         return;
                     }
                     finalHolder.iVSeat.setImageResource(R.drawable.available_seat_index);
-                    OpSeatLayoutAdapter.this.bookCount = OpSeatLayoutAdapter.this.bookCount - 1;
-                    OpSeatLayoutAdapter.this.listener.seatSelected(seatLayout, true, false);
-                    OpSeatLayoutAdapter.this.selectedSeatMap.put(finalPosition, false);
+                    bookCount = bookCount - 1;
+                    listener.seatSelected(seatLayout, true, false);
+                    selectedSeatMap.put(finalPosition, false);
                     return;
                 }
-                OpSeatLayoutAdapter.this.bookCount = 0;
-                if (!OpSeatLayoutAdapter.this.selectedSeatMap.get(finalPosition)) {
+                bookCount = 0;
+                if (!selectedSeatMap.get(finalPosition)) {
                     finalHolder.iVSeat.setImageResource(R.drawable.unbook_seat_index);
-                    OpSeatLayoutAdapter.this.listener.seatSelected(seatLayout, false, true);
-                    OpSeatLayoutAdapter.this.selectedSeatMap.put(finalPosition, true);
-                    if (OpSeatLayoutAdapter.this.unBookCount == 0) {
-                        OpSeatLayoutAdapter.this.changeDataSet(finalPosition);
-                        OpSeatLayoutAdapter.this.notifyDataSetChanged();
+                    listener.seatSelected(seatLayout, false, true);
+                    selectedSeatMap.put(finalPosition, true);
+                    if (unBookCount == 0) {
+                        changeDataSet(finalPosition);
+                        notifyDataSetChanged();
                     }
-                    OpSeatLayoutAdapter.this.unBookCount = OpSeatLayoutAdapter.this.unBookCount + 1;
+                    unBookCount = unBookCount + 1;
                     return;
                 }
                 if(seatLayout.getBookedByCustomer().equals("Yes")){
@@ -122,9 +122,9 @@ public class OpSeatLayoutAdapter extends RecyclerView.Adapter<OpSeatLayoutAdapte
                     finalHolder.iVSeat.setImageResource(R.drawable.booked_seat_index);
                     finalHolder.tVSeat.setTextColor(ContextCompat.getColor(context, R.color.black));
                 }
-                OpSeatLayoutAdapter.this.unBookCount = OpSeatLayoutAdapter.this.unBookCount - 1;
-                OpSeatLayoutAdapter.this.listener.seatSelected(seatLayout, false, false);
-                OpSeatLayoutAdapter.this.selectedSeatMap.put(finalPosition, false);
+                unBookCount = unBookCount - 1;
+                listener.seatSelected(seatLayout, false, false);
+                selectedSeatMap.put(finalPosition, false);
             }
         });
 
