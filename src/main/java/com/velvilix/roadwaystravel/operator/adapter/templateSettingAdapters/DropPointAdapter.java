@@ -103,7 +103,7 @@ public class DropPointAdapter extends RecyclerView.Adapter<DropPointAdapter.View
      * other text is parsed as an int, so "150" stores 150. The watcher is returned for the holder
      * to keep.
      */
-    private TextWatcher textChangeListener(final EditText dropPoint, final int type, final TripTemplateDTO.DropPointsBean dropPointsBean) {
+    private TextWatcher textChangeListener(final EditText editText, final int type, final TripTemplateDTO.DropPointsBean dropPointsBean) {
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSeq, int i, int i1, int i2) {
@@ -127,7 +127,7 @@ public class DropPointAdapter extends RecyclerView.Adapter<DropPointAdapter.View
 
             }
         };
-        dropPoint.addTextChangedListener(watcher);
+        editText.addTextChangedListener(watcher);
         return watcher;
     }
 

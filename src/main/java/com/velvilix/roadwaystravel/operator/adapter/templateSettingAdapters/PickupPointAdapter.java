@@ -132,7 +132,7 @@ public class PickupPointAdapter extends RecyclerView.Adapter<PickupPointAdapter.
      * the price, empty text stores 0 and anything else is parsed as an int. The watcher is returned
      * for the holder to keep.
      */
-    private TextWatcher textChangeListener(final EditText dropPoint, final int type, final TripTemplateDTO.PickupPointsBean pickupPointsBean) {
+    private TextWatcher textChangeListener(final EditText editText, final int type, final TripTemplateDTO.PickupPointsBean pickupPointsBean) {
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSeq, int i, int i1, int i2) {
@@ -158,7 +158,7 @@ public class PickupPointAdapter extends RecyclerView.Adapter<PickupPointAdapter.
 
             }
         };
-        dropPoint.addTextChangedListener(watcher);
+        editText.addTextChangedListener(watcher);
         return watcher;
     }
 

@@ -26,16 +26,16 @@ public class TemplateDateAdapter extends RecyclerView.Adapter<TemplateDateAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = this.inflater.inflate(R.layout.row_trip_dates, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        TripTemplateDTO.TripAvailableDatesBean str = this.dateList.get(position);
-        holder.tVDate.setText(str.getDate());
-        if (str.isAvailable()) {
+        TripTemplateDTO.TripAvailableDatesBean tripDate = this.dateList.get(position);
+        holder.tVDate.setText(tripDate.getDate());
+        if (tripDate.isAvailable()) {
             holder.tVDate.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
             holder.tVDate.setTextColor(ContextCompat.getColor(context,R.color.red));

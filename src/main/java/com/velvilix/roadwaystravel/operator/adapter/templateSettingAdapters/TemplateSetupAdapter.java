@@ -39,7 +39,7 @@ public class TemplateSetupAdapter extends RecyclerView.Adapter<TemplateSetupAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = this.inflater.inflate(R.layout.row_template_setup, viewGroup, false);
         return new ViewHolder(view);
     }

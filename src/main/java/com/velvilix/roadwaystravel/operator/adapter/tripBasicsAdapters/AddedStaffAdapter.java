@@ -33,7 +33,7 @@ public class AddedStaffAdapter extends RecyclerView.Adapter<AddedStaffAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = this.inflater.inflate(R.layout.row_added_staff, viewGroup, false);
         return new ViewHolder(view);
     }

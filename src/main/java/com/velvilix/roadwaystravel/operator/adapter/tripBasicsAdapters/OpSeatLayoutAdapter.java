@@ -43,7 +43,7 @@ public class OpSeatLayoutAdapter extends RecyclerView.Adapter<OpSeatLayoutAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = this.inflater.inflate(R.layout.row_seat_layout, viewGroup, false);
         return new ViewHolder(view);
     }
