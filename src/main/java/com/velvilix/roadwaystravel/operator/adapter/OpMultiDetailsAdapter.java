@@ -30,7 +30,7 @@ import java.util.List;
 public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAdapter.ViewHolder> {
     private Context context;
     private LayoutInflater inflater;
-    private OpTripDto OpTripDto;
+    private OpTripDto opTripDto;
     private List<String> seatList;
     private MultiDetailsListener listener;
     private List<OpTripDto.PriceListBean> selectedPriceList;
@@ -39,10 +39,10 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
     /** The passenger type picked in each seat's spinner, restored when its row is bound again. */
     private int[] passengerTypes;
 
-    public OpMultiDetailsAdapter(Context context, OpTripDto OpTripDto, List<OpTripDto.PriceListBean> selectedPriceList,
+    public OpMultiDetailsAdapter(Context context, OpTripDto opTripDto, List<OpTripDto.PriceListBean> selectedPriceList,
                                List<String> seatList, MultiDetailsListener listener) {
         this.context = context;
-        this.OpTripDto = OpTripDto;
+        this.opTripDto = opTripDto;
         this.seatList = seatList;
         this.listener = listener;
         this.selectedPriceList = selectedPriceList;
@@ -61,12 +61,12 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
     public void onBindViewHolder(OpMultiDetailsAdapter.ViewHolder holder, int position) {
         // Code 2 shows only passenger details, code 3 shows the price spinner plus the name field,
         // and any other code shows both the spinner and the details list.
-        int inputType = OpTripDto.getInputTypeCode();
+        int inputType = opTripDto.getInputTypeCode();
         holder.tVSeatId.setText("For seat: " + seatList.get(position));
 
         if (inputType == 2) {
             setVisibility(holder, View.VISIBLE, View.GONE, View.GONE);
-            populatePassengerDetails(holder.rVPassengerDetails, position, OpTripDto.getPassengerDetail());
+            populatePassengerDetails(holder.rVPassengerDetails, position, opTripDto.getPassengerDetail());
         } else {
             if (inputType == 3) {
                 setVisibility(holder, View.GONE, View.VISIBLE, View.VISIBLE);
@@ -79,7 +79,7 @@ public class OpMultiDetailsAdapter extends RecyclerView.Adapter<OpMultiDetailsAd
             } else {
                 setVisibility(holder, View.VISIBLE, View.VISIBLE, View.GONE);
                 populateSpinner(holder.spinnerPassengerType, position, selectedPriceList);
-                populatePassengerDetails(holder.rVPassengerDetails, position, OpTripDto.getPassengerDetail());
+                populatePassengerDetails(holder.rVPassengerDetails, position, opTripDto.getPassengerDetail());
             }
         }
     }

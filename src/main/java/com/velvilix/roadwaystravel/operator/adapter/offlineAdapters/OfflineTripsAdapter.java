@@ -182,10 +182,10 @@ public class OfflineTripsAdapter extends RecyclerView.Adapter<OfflineTripsAdapte
         progressDialog.show();
         // The trip id is appended straight to the endpoint path, and the success listener captures
         // the trip so it can be stored and forwarded to getReports.
-        APIRequest busSeats = new APIRequest(Request.Method.GET, APIs.offlineStartup + tripsDTO.getId(),
+        APIRequest offlineStartupRequest = new APIRequest(Request.Method.GET, APIs.offlineStartup + tripsDTO.getId(),
                 offlineStatusResponse(tripsDTO), errorListener());
-        AppUtils.customizeRequest(busSeats);
-        requestQueue.add(busSeats);
+        AppUtils.customizeRequest(offlineStartupRequest);
+        requestQueue.add(offlineStartupRequest);
     }
 
     private Response.Listener<JSONObject> offlineStatusResponse(final OpTripDto tripsDTO) {

@@ -113,10 +113,10 @@ public class SelectRolesAdapter extends RecyclerView.Adapter<SelectRolesAdapter.
                         for (int i = 0; i < rolesArray.length(); i++) {
                             try {
                                 JSONObject object = rolesArray.getJSONObject(i);
-                                String values = object.getString("name");
-                                if (values.equals("Cancel Any Seat")) {
-                                    int ids = object.getInt("id");
-                                    if (booleanArray.get(ids)) {
+                                String roleName = object.getString("name");
+                                if (roleName.equals("Cancel Any Seat")) {
+                                    int otherId = object.getInt("id");
+                                    if (booleanArray.get(otherId)) {
                                         isChecked = isAllowed = false;
                                         AppUtils.showAlertBox(context, "Info!", "You can only allow either of 'Cancel Own Seat' Or 'Cancel Any Seat'");
                                     }
@@ -140,10 +140,10 @@ public class SelectRolesAdapter extends RecyclerView.Adapter<SelectRolesAdapter.
                         for (int i = 0; i < rolesArray.length(); i++) {
                             try {
                                 JSONObject object = rolesArray.getJSONObject(i);
-                                String values = object.getString("name");
-                                if (values.equals("Cancel Own Seat")) {
-                                    int ids = object.getInt("id");
-                                    if (booleanArray.get(ids)) {
+                                String roleName = object.getString("name");
+                                if (roleName.equals("Cancel Own Seat")) {
+                                    int otherId = object.getInt("id");
+                                    if (booleanArray.get(otherId)) {
                                         isChecked = isAllowed = false;
                                         AppUtils.showAlertBox(context, "Info!", "You can only allow either of 'Cancel Own Seat' Or 'Cancel Any Seat'");
                                     }
