@@ -165,7 +165,7 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
     public void setImageSliders() {
         vPSlider = findViewById(R.id.vPSlider);
         imageList = new ArrayList<>();
-        imageSliderAdapter = new ImageSliderAdapter(1, (ArrayList<String>) imageList);
+        imageSliderAdapter = new ImageSliderAdapter(1, imageList);
         vPSlider.setSliderAdapter(imageSliderAdapter);
         vPSlider.setScrollTimeInSec(4);
         vPSlider.startAutoCycle();

@@ -72,13 +72,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void init() {
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         // Both the indeterminate and the progress drawables are tinted, so the bar is white
         // whichever mode it draws in.
         progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
         progress.getProgressDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
         preferences = AppUtils.getPreferences(activity);
-        tVTryAgain = (TextView) findViewById(R.id.tVTryAgain);
+        tVTryAgain = findViewById(R.id.tVTryAgain);
         // The label becomes visible only after a failed version check or a missing connection.
         // Tapping it restarts from the file check, not just the version request.
         tVTryAgain.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tripsToolbar);
+        Toolbar toolbar = findViewById(R.id.tripsToolbar);
         setSupportActionBar(toolbar);
         // If an extra is missing, the title shows "null" in its place.
         getSupportActionBar().setTitle(from + " - " + to);
