@@ -601,7 +601,7 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
     }
 
     public void activityAnim(Intent intent) {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             startActivity(intent, ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.anim1, R.anim.anim2).toBundle());
         } else {
             startActivity(intent);

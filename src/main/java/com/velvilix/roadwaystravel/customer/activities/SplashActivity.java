@@ -293,7 +293,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void activityAnim(Intent intent) {
         // makeCustomAnimation needs API 16, so older versions start without the custom transition.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityOptions options =
                     ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.anim1, R.anim.anim2);
             startActivity(intent, options.toBundle());

@@ -275,7 +275,7 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
         intent.putExtra("to", to);
         // Passes the formatted display label, not the yyyy-MM-dd journeyDate.
         intent.putExtra("tripDate", tVJourneyDate.getText().toString());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityOptions options =
                     ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.anim1, R.anim.anim2);
             startActivityForResult(intent, requestCodeActivity, options.toBundle());
@@ -288,8 +288,8 @@ public class TripsActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // A result code of 0 (RESULT_CANCELED) is passed up and this screen closes too, so the
         // whole chain unwinds. Any other result leaves this screen open.
-        if (requestCode == requestCodeActivity && resultCode == 0) {
-            setResult(0, new Intent());
+        if (requestCode == requestCodeActivity && resultCode == RESULT_CANCELED) {
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
     }
