@@ -180,8 +180,8 @@ public class SeatLayoutActivity extends AppCompatActivity implements SeatSelecte
     }
 
     @Override
-    public void seatSelected(TripsDto.SeatLayoutBean seatLayout, boolean requestCode) {
-        if (requestCode){
+    public void seatSelected(TripsDto.SeatLayoutBean seatLayout, boolean isSeatSelected) {
+        if (isSeatSelected){
             addSelectedSeat(seatLayout);
         }else {
             removeSelectedSeat(seatLayout);
