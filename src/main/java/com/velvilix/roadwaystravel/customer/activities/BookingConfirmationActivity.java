@@ -263,14 +263,14 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
     }
 
     @Override
-    public void onPriceDetailChange(int groupPos, int childPos, String type) {
+    public void onPriceDetailChange(int groupPos, int priceId, String passengerName) {
         MultiDetailDTO multiDetailDTO = multiDetailDTOList.get(groupPos);
-        if (type != null)
-            multiDetailDTO.setName(type);
+        if (passengerName != null)
+            multiDetailDTO.setName(passengerName);
         else
-            multiDetailDTO.setId(String.valueOf(childPos));
+            multiDetailDTO.setId(String.valueOf(priceId));
         multiDetailDTOList.set(groupPos, multiDetailDTO);
-        if (type == null)
+        if (passengerName == null)
             selectedPriceType();
     }
 
@@ -462,8 +462,8 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
         }
     }
 
-    private TextView textView(int textView) {
-        return findViewById(textView);
+    private TextView textView(int id) {
+        return findViewById(id);
     }
 
     public void showConfirmation() {
@@ -616,21 +616,21 @@ public class BookingConfirmationActivity extends AppCompatActivity implements Mu
         if (requestCode == REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 System.out.println("result success");
-                String s = data.getStringExtra("com.esewa.android.sdk.paymentConfirmation");
+                String paymentConfirmation = data.getStringExtra("com.esewa.android.sdk.paymentConfirmation");
                 try {
-                    JSONObject paymentDetails = new JSONObject(s);
+                    JSONObject paymentDetails = new JSONObject(paymentConfirmation);
                     JSONObject transactionDetails = paymentDetails.getJSONObject("transactionDetails");
                     transactionId = transactionDetails.getString("referenceId");
                     System.out.println("referenceId:: " + transactionId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                System.out.println("Proof of Payment" + s);
+                System.out.println("Proof of Payment" + paymentConfirmation);
                 checkNetAndConfirm();
             } else if (resultCode == 2) {
                 System.out.println("some shit invalid");
-                String s = data.getStringExtra("com.esewa.android.sdk.paymentConfirmation") + "\nPlease select seat again.";
-                AppUtils.getAlertBox(activity, "Error!", s).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                String message = data.getStringExtra("com.esewa.android.sdk.paymentConfirmation") + "\nPlease select seat again.";
+                AppUtils.getAlertBox(activity, "Error!", message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -5,6 +5,6 @@ package com.velvilix.roadwaystravel.customer.listeners;
  * the edited field.
  */
 public interface MultiDetailsListener {
-    void onPriceDetailChange(int detailRow, int detailPosition, String value);
+    void onPriceDetailChange(int detailRow, int priceId, String passengerName);
     void onMultiDetailTextChange(int detailRow,int detailPosition,String value);
 }
