@@ -265,8 +265,8 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
                 String to = editTextViewFrom.getText().toString();
                 editTextViewFrom.setText(from);
                 editTextViewTo.setText(to);
-                Animation animationRotateCenter3 = AnimationUtils.loadAnimation(this, R.anim.rotate_around_center_point);
-                imageViewReverseButton.startAnimation(animationRotateCenter3);
+                Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_around_center_point);
+                imageViewReverseButton.startAnimation(rotateAnimation);
                 break;
 
             case R.id.iVGo:
@@ -352,8 +352,8 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
     };
 
     private void showDatePickerDialog() {
-        Calendar calendar1 = getCalendar(journeyDate);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(BookBusTicket.this, date, calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DAY_OF_MONTH));
+        Calendar journeyCalendar = getCalendar(journeyDate);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(BookBusTicket.this, date, journeyCalendar.get(Calendar.YEAR), journeyCalendar.get(Calendar.MONTH), journeyCalendar.get(Calendar.DAY_OF_MONTH));
         // Allow picking dates from today up to two months ahead
         Calendar maxDate = (Calendar) calendar.clone();
         maxDate.add(Calendar.MONTH, 2);
@@ -362,21 +362,21 @@ public class BookBusTicket extends AppCompatActivity implements View.OnClickList
         datePickerDialog.show();
     }
 
-    private Calendar getCalendar(String date1) {
-        Date date2 = null;
+    private Calendar getCalendar(String dateText) {
+        Date parsedDate = null;
         try {
-            date2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date1);
+            parsedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date2);
-        return calendar1;
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(parsedDate);
+        return dateCalendar;
     }
 
-    public void dateChecker(Button button, int day, String DATE) {
-        if (DATE.equals(setDate(day, "return"))) {
+    public void dateChecker(Button button, int day, String checkDate) {
+        if (checkDate.equals(setDate(day, "return"))) {
             button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             button.setTextColor(getResources().getColor(R.color.white));
         } else {
