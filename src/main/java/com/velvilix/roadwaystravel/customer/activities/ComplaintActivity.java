@@ -181,12 +181,12 @@ public class ComplaintActivity extends AppCompatActivity {
 
         // The server receives the keys name, mobileNumber, category and review, filled from the
         // fields getTexts just set.
-        JSONObject jso = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jso.put("name",name);
-            jso.put("mobileNumber",num);
-            jso.put("category",complaintType);
-            jso.put("review",complaint);
+            jsonObject.put("name",name);
+            jsonObject.put("mobileNumber",num);
+            jsonObject.put("category",complaintType);
+            jsonObject.put("review",complaint);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class ComplaintActivity extends AppCompatActivity {
         APIRequest apiRequest = new APIRequest(
                 Request.Method.POST,
                 APIs.complaint,
-                jso,
+                jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
