@@ -69,7 +69,7 @@ public class RouteSearchedAdapter extends BaseAdapter {
         return view;
     }
 
-    private void setDate(String from, TextView dateTV) {
+    private void setDate(String dateTime, TextView dateTV) {
 
         SimpleDateFormat time24 = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat time12 = new SimpleDateFormat("h:mm a");
@@ -81,13 +81,13 @@ public class RouteSearchedAdapter extends BaseAdapter {
 
         // For "N/A" both parts stay empty, parsing then throws ParseException and the row shows the
         // stored value as it is.
-        if (from.equals("N/A")) {
+        if (dateTime.equals("N/A")) {
             date = "";
             time = "";
         } else {
             // Expects "yyyy-MM-dd HH:mm:ss"; a value without a space throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
-            String[] strings = from.split(" ");
+            String[] strings = dateTime.split(" ");
             date = strings[0];
             time = strings[1];
         }
@@ -101,7 +101,7 @@ public class RouteSearchedAdapter extends BaseAdapter {
 
         } catch (ParseException e) {
             e.printStackTrace();
-            dateTV.setText(from);
+            dateTV.setText(dateTime);
         }
 
     }
