@@ -237,13 +237,13 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // FileOutputStream replaces any existing content, so the file holds exactly one line:
             // the id followed by a newline.
-            FileOutputStream outputService = new FileOutputStream(file);
-            PrintWriter w = new PrintWriter(outputService);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            PrintWriter w = new PrintWriter(fileOutputStream);
             w.println(deviceId);
             w.flush();
             w.close();
-            outputService.flush();
-            outputService.close();
+            fileOutputStream.flush();
+            fileOutputStream.close();
             // Tells the media scanner about the new file; the null MIME types and null callback
             // mean nothing waits on the scan.
             MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
@@ -357,9 +357,9 @@ public class SplashActivity extends AppCompatActivity {
                                 }
                             };
 
-                            AlertDialog.Builder onErrorDialog = AppUtils.getAlertBox(activity, "Info!", "Your current app is outdated.\nPlease update app from Playstore.");
-                            onErrorDialog.setCancelable(false);
-                            onErrorDialog.setPositiveButton("OK", onClickListener).show();
+                            AlertDialog.Builder updateDialog = AppUtils.getAlertBox(activity, "Info!", "Your current app is outdated.\nPlease update app from Playstore.");
+                            updateDialog.setCancelable(false);
+                            updateDialog.setPositiveButton("OK", onClickListener).show();
                             // The spinner is hidden but the retry label is not shown, so the
                             // dialog's OK is the only way forward.
                             progress.setVisibility(View.GONE);
