@@ -70,8 +70,8 @@ public class MultiDetailConfirmAdapter extends RecyclerView.Adapter<MultiDetailC
         return multiDetailList.size();
     }
 
-    private void setVisibility(ViewHolder holder, int mPName, int priceVisibility, int detailsVisibility) {
-        holder.lLMPName.setVisibility(mPName);
+    private void setVisibility(ViewHolder holder, int nameVisibility, int priceVisibility, int detailsVisibility) {
+        holder.lLMPName.setVisibility(nameVisibility);
         holder.rLMultiPrice.setVisibility(priceVisibility);
         holder.rVPassengerDetailsConfirm.setVisibility(detailsVisibility);
     }
