@@ -104,7 +104,7 @@ public class SeatLayoutActivity extends AppCompatActivity implements SeatSelecte
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -180,8 +180,8 @@ public class SeatLayoutActivity extends AppCompatActivity implements SeatSelecte
     }
 
     @Override
-    public void seatSelected(TripsDto.SeatLayoutBean seatLayout, boolean requestCode) {
-        if (requestCode){
+    public void seatSelected(TripsDto.SeatLayoutBean seatLayout, boolean isSeatSelected) {
+        if (isSeatSelected){
             addSelectedSeat(seatLayout);
         }else {
             removeSelectedSeat(seatLayout);

@@ -72,13 +72,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void init() {
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         // Both the indeterminate and the progress drawables are tinted, so the bar is white
         // whichever mode it draws in.
         progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
         progress.getProgressDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
         preferences = AppUtils.getPreferences(activity);
-        tVTryAgain = (TextView) findViewById(R.id.tVTryAgain);
+        tVTryAgain = findViewById(R.id.tVTryAgain);
         // The label becomes visible only after a failed version check or a missing connection.
         // Tapping it restarts from the file check, not just the version request.
         tVTryAgain.setOnClickListener(new View.OnClickListener() {
@@ -237,13 +237,13 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // FileOutputStream replaces any existing content, so the file holds exactly one line:
             // the id followed by a newline.
-            FileOutputStream outputService = new FileOutputStream(file);
-            PrintWriter w = new PrintWriter(outputService);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            PrintWriter w = new PrintWriter(fileOutputStream);
             w.println(deviceId);
             w.flush();
             w.close();
-            outputService.flush();
-            outputService.close();
+            fileOutputStream.flush();
+            fileOutputStream.close();
             // Tells the media scanner about the new file; the null MIME types and null callback
             // mean nothing waits on the scan.
             MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, null);
@@ -293,7 +293,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void activityAnim(Intent intent) {
         // makeCustomAnimation needs API 16, so older versions start without the custom transition.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityOptions options =
                     ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.anim1, R.anim.anim2);
             startActivity(intent, options.toBundle());
@@ -357,9 +357,9 @@ public class SplashActivity extends AppCompatActivity {
                                 }
                             };
 
-                            AlertDialog.Builder onErrorDialog = AppUtils.getAlertBox(activity, "Info!", "Your current app is outdated.\nPlease update app from Playstore.");
-                            onErrorDialog.setCancelable(false);
-                            onErrorDialog.setPositiveButton("OK", onClickListener).show();
+                            AlertDialog.Builder updateDialog = AppUtils.getAlertBox(activity, "Info!", "Your current app is outdated.\nPlease update app from Playstore.");
+                            updateDialog.setCancelable(false);
+                            updateDialog.setPositiveButton("OK", onClickListener).show();
                             // The spinner is hidden but the retry label is not shown, so the
                             // dialog's OK is the only way forward.
                             progress.setVisibility(View.GONE);
