@@ -82,7 +82,7 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Notifications History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

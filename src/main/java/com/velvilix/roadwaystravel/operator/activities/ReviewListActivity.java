@@ -93,7 +93,7 @@ public class ReviewListActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Customer Reviews");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

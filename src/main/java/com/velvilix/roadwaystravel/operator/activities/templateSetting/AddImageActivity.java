@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,16 +115,16 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
     }
 
     private void init(){
-        btnSubmit          = (Button) findViewById(R.id.btnSubmit);
-        tVExRoute          = (TextView) findViewById(R.id.tVExRoute);
-        tVBusType          = (TextView) findViewById(R.id.tVBusType);
-        rLSelectOp         = (RelativeLayout) findViewById(R.id.rLSelectOp);
-        tVDeparture        = (TextView) findViewById(R.id.tVDeparture);
-        tVSelectedOP     = (TextView) findViewById(R.id.tVSelectedOP);
-        tVSelectRoute      = (TextView) findViewById(R.id.tVSelectRoute);
-        lLTempSelected     = (LinearLayout) findViewById(R.id.lLTempSelected);
-        rVSelectedImage    = (RecyclerView) findViewById(R.id.rVSelectedImage);
-        tVMultiOpHeader    = (TextView) findViewById(R.id.tVMultiOpHeader);
+        btnSubmit          = findViewById(R.id.btnSubmit);
+        tVExRoute          = findViewById(R.id.tVExRoute);
+        tVBusType          = findViewById(R.id.tVBusType);
+        rLSelectOp         = findViewById(R.id.rLSelectOp);
+        tVDeparture        = findViewById(R.id.tVDeparture);
+        tVSelectedOP     = findViewById(R.id.tVSelectedOP);
+        tVSelectRoute      = findViewById(R.id.tVSelectRoute);
+        lLTempSelected     = findViewById(R.id.lLTempSelected);
+        rVSelectedImage    = findViewById(R.id.rVSelectedImage);
+        tVMultiOpHeader    = findViewById(R.id.tVMultiOpHeader);
 
         gson = new Gson();
         images  = new ArrayList<>();
@@ -140,12 +139,12 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
         // Handed on by TemplateSetupAdapter; fetchExtendData dereferences it without a check.
         selectedOp = (OperatorDTO.OperatorsBean) getIntent().getSerializableExtra("operatorDTO");
 
-        TextView tVRoute = (TextView) findViewById(R.id.tVRoute);
-        TextView tVOperator = (TextView) findViewById(R.id.tVOperator);
-        ImageView iVTripsIcon = (ImageView) findViewById(R.id.iVTripsIcon);
-        TextView tVTripNumber = (TextView) findViewById(R.id.tVTripNumber);
-        TextView tVVehicleType = (TextView) findViewById(R.id.tVVehicleType);
-        TextView tVDepartureTime = (TextView) findViewById(R.id.tVDepartureTime);
+        TextView tVRoute = findViewById(R.id.tVRoute);
+        TextView tVOperator = findViewById(R.id.tVOperator);
+        ImageView iVTripsIcon = findViewById(R.id.iVTripsIcon);
+        TextView tVTripNumber = findViewById(R.id.tVTripNumber);
+        TextView tVVehicleType = findViewById(R.id.tVVehicleType);
+        TextView tVDepartureTime = findViewById(R.id.tVDepartureTime);
 
         // The activity expects the caller to pass a "template" extra; every line below
         // dereferences it without a null check.
@@ -215,7 +214,7 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
 
 
     private void initToolbar() {
-        this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        this.setSupportActionBar(findViewById(R.id.toolbar));
         this.getSupportActionBar().setTitle("Customer Reviews");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -347,7 +346,7 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View customView = View.inflate(activity, R.layout.layout_extend_routes, null);
 
-        RecyclerView rVExtendRoutes  = (RecyclerView) customView.findViewById(R.id.rVExtendRoutes);
+        RecyclerView rVExtendRoutes  = customView.findViewById(R.id.rVExtendRoutes);
         rVExtendRoutes.setLayoutManager(new LinearLayoutManager(activity));
         rVExtendRoutes.setAdapter(new ExtendTripRoutesAdapter(this.activity, templateList, activity));
         builder.setView(customView);
@@ -439,9 +438,9 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
         initUpload();
 
         // initialize all views in progress bar
-        progressBar =(ProgressBar) uploadingDialog.findViewById(R.id.progress_bar);
-        tVpercent = (TextView) uploadingDialog.findViewById(R.id.tVpercent);
-        tVUploadStatus = (TextView) uploadingDialog.findViewById(R.id.tVUploadStatus);
+        progressBar = uploadingDialog.findViewById(R.id.progress_bar);
+        tVpercent = uploadingDialog.findViewById(R.id.tVpercent);
+        tVUploadStatus = uploadingDialog.findViewById(R.id.tVUploadStatus);
 
         // set total value of progress bar
         progressBar.setMax(total);

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,17 +70,17 @@ public class TemplateSetupActivity extends AppCompatActivity {
     }
 
     private void init(){
-        tVInfo      = (TextView) findViewById(R.id.tVInfo);
-        lLError     = (LinearLayout) findViewById(R.id.lLError);
-        refresh     = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        rVTemplates = (RecyclerView) findViewById(R.id.rVTemplates);
+        tVInfo      = findViewById(R.id.tVInfo);
+        lLError     = findViewById(R.id.lLError);
+        refresh     = findViewById(R.id.refresh);
+        rVTemplates = findViewById(R.id.rVTemplates);
         requestQueue = Volley.newRequestQueue(activity);
 
         // Must be present: the operator name and the fetch URL both dereference it without a null
         // check.
         selectedOp = (OperatorDTO.OperatorsBean) getIntent().getSerializableExtra("operatorDTO");
 
-        TextView tVOpName = (TextView) findViewById(R.id.tVOpName);
+        TextView tVOpName = findViewById(R.id.tVOpName);
 
         tVOpName.setText(selectedOp.getName());
 
@@ -93,7 +92,7 @@ public class TemplateSetupActivity extends AppCompatActivity {
     }
 
     public void initToolBar(){
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("Template Setup");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

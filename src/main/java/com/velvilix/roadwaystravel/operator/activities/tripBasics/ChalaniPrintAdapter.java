@@ -52,16 +52,16 @@ public class ChalaniPrintAdapter extends BaseAdapter {
         // Row i always shows item i, so every field is rewritten to clear values left from the
         // recycled row.
         ReportDTO reportDTO = reportDTOList.get(i);
-        TextView tVChalaniSeats = (TextView) view.findViewById(R.id.tVChalaniSeats);
+        TextView tVChalaniSeats = view.findViewById(R.id.tVChalaniSeats);
         tVChalaniSeats.setText(reportDTO.getSeat());
 
-        TextView tVChalaniName = (TextView) view.findViewById(R.id.tVChalaniName);
+        TextView tVChalaniName = view.findViewById(R.id.tVChalaniName);
         tVChalaniName.setText(reportDTO.getPassenger());
 
-        TextView tVChalaniPrice = (TextView) view.findViewById(R.id.tVChalaniPrice);
+        TextView tVChalaniPrice = view.findViewById(R.id.tVChalaniPrice);
         tVChalaniPrice.setText(reportDTO.getTotalAmt());
 
-        TextView tVChalaniPickUp = (TextView) view.findViewById(R.id.tVChalaniPickUp);
+        TextView tVChalaniPickUp = view.findViewById(R.id.tVChalaniPickUp);
         tVChalaniPickUp.setText(reportDTO.getPickupPoint());
 
 

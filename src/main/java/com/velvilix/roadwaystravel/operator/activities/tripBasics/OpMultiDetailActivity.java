@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,8 +69,8 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
     }
 
     private void init() {
-        tVFinalPrice = (TextView) findViewById(R.id.tVFinalPrice);
-        rVMultiDetails = (RecyclerView) findViewById(R.id.rVMultiDetails);
+        tVFinalPrice = findViewById(R.id.tVFinalPrice);
+        rVMultiDetails = findViewById(R.id.rVMultiDetails);
         gson = new Gson();
 
         tripsDto = getIntent().getParcelableExtra("tripDetail");
@@ -109,7 +108,7 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Passenger details");

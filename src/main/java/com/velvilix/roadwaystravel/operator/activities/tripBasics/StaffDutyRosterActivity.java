@@ -105,7 +105,7 @@ public class StaffDutyRosterActivity extends AppCompatActivity implements View.O
 
 
     private void initDate() {
-        dateTextView = (TextView) findViewById(R.id.date_textview);
+        dateTextView = findViewById(R.id.date_textview);
         dateTextView.setOnClickListener(this);
         findViewById(R.id.image_button_next).setOnClickListener(this);
         findViewById(R.id.image_button_previous).setOnClickListener(this);

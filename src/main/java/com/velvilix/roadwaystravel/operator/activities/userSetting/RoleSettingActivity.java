@@ -88,7 +88,7 @@ public class RoleSettingActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_role_setup);
+        Toolbar toolbar = findViewById(R.id.toolbar_role_setup);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -91,7 +91,7 @@ public class UsersActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("User Report");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
