@@ -26,6 +26,7 @@ import com.velvilix.roadwaystravel.operator.DTOs.RoleProfileDTO;
 import com.velvilix.roadwaystravel.operator.DTOs.UserListDTO;
 import com.velvilix.roadwaystravel.operator.adapter.userSettingAdapters.RoleProfileAdapter;
 import com.velvilix.roadwaystravel.operator.enums.DataTypeEnum;
+import com.velvilix.roadwaystravel.operator.enums.RoleEnum;
 import com.velvilix.roadwaystravel.utilities.APIRequest;
 import com.velvilix.roadwaystravel.utilities.APIs;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
@@ -132,7 +133,7 @@ public class RoleSettingActivity extends AppCompatActivity {
                         if (!smsAccess) {
                             for (int i = 0; i < rolesArray.length(); i++) {
                                 JSONObject object = rolesArray.getJSONObject(i);
-                                if (object.getInt("id") != 13) {
+                                if (object.getInt("id") != RoleEnum.SMS_MTICKET.getRoleVal()) {
                                     toSaveRolesArray.put(object);
                                 }
                             }

@@ -28,6 +28,7 @@ import com.velvilix.roadwaystravel.operator.DTOs.OperatorDTO;
 import com.velvilix.roadwaystravel.operator.DTOs.UserListDTO;
 import com.velvilix.roadwaystravel.operator.adapter.userSettingAdapters.UserListAdapter;
 import com.velvilix.roadwaystravel.operator.enums.DataTypeEnum;
+import com.velvilix.roadwaystravel.operator.enums.RoleEnum;
 import com.velvilix.roadwaystravel.utilities.APIRequest;
 import com.velvilix.roadwaystravel.utilities.APIs;
 import com.velvilix.roadwaystravel.utilities.AppUtils;
@@ -148,7 +149,7 @@ public class UsersActivity extends AppCompatActivity implements View.OnClickList
                         if (!smsAccess) {
                             for (int i = 0; i < rolesArray.length(); i++) {
                                 JSONObject object = rolesArray.getJSONObject(i);
-                                if (object.getInt("id") != 13) {
+                                if (object.getInt("id") != RoleEnum.SMS_MTICKET.getRoleVal()) {
                                     toSaveRolesArray.put(object);
                                 }
                             }
