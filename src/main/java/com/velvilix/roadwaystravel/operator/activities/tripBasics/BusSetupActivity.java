@@ -246,7 +246,7 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
                 intent.putExtra("tripDetail",tripsDTO.getId());
                 intent.putExtra("operatorId",selectedOp.getId());
                 // Custom launch animations are only applied from API 16 on.
-                if (Build.VERSION.SDK_INT >= 16){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     Bundle bndlanimation =
                             ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.anim1, R.anim.anim2).toBundle();
                     startActivityForResult(intent, busNoReqCode,bndlanimation);
@@ -270,7 +270,7 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
             case R.id.tVStaffChange:
                 Intent intentStaffChange = new Intent(activity, AddSelectStaffActivity.class);
                 intentStaffChange.putExtra("tripDetail",tripsDTO);
-                if (Build.VERSION.SDK_INT >= 16){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     Bundle bndlanimation =
                             ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.anim1, R.anim.anim2).toBundle();
                     startActivity(intentStaffChange,bndlanimation);
