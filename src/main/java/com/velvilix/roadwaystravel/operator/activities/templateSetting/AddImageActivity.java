@@ -321,10 +321,10 @@ public class AddImageActivity extends AppCompatActivity implements ExtendRouteSe
                     // records which operator it belongs to.
                     fetchedOpId = selectedOp.getId();
                     templateList = new ArrayList<>();
-                    JSONArray templatelList = response.getJSONArray("templates");
+                    JSONArray templatesArray = response.getJSONArray("templates");
 
-                    for(int i = 0; i < templatelList.length(); i++){
-                        String tempStr = templatelList.getJSONObject(i).toString();
+                    for(int i = 0; i < templatesArray.length(); i++){
+                        String tempStr = templatesArray.getJSONObject(i).toString();
                         templateList.add(gson.fromJson(tempStr, TripTemplateDTO.class));
                     }
 

@@ -130,13 +130,13 @@ public class TemplateSetupActivity extends AppCompatActivity {
             try{
                 if(response.getInt("status") == 1){
                     List<TripTemplateDTO> templateList = new ArrayList<>();
-                    JSONArray templatelList = response.getJSONArray("templates");
+                    JSONArray templatesArray = response.getJSONArray("templates");
 
                     // An empty "templates" array shows the error layout but leaves tVInfo's text
                     // as it was, unlike the failure branches, which set the refresh hint.
-                    if(templatelList.length() > 0){
-                        for(int i = 0; i < templatelList.length(); i++){
-                            String tempStr = templatelList.getJSONObject(i).toString();
+                    if(templatesArray.length() > 0){
+                        for(int i = 0; i < templatesArray.length(); i++){
+                            String tempStr = templatesArray.getJSONObject(i).toString();
                             // Each element is turned back into a string and parsed into a
                             // TripTemplateDTO, so field mapping follows Gson's rules for that
                             // class.
