@@ -230,11 +230,11 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
 
             if (!valueEmpty(passengerTypeId, true)) {
                 for (int j = 0; j < selectedPriceList.size(); j++) {
-                    OpTripDto.PriceListBean passengerDetail = selectedPriceList.get(j);
+                    OpTripDto.PriceListBean priceBean = selectedPriceList.get(j);
                     // Ids are compared as strings because the spinner position is stored as text.
                     // For example, an id "2" matching a price of "500" adds 500.0 to the total.
-                    if (passengerTypeId.equals(String.valueOf(passengerDetail.getId()))) {
-                        finalPrice = finalPrice + Double.valueOf(passengerDetail.getPriceInRs());
+                    if (passengerTypeId.equals(String.valueOf(priceBean.getId()))) {
+                        finalPrice = finalPrice + Double.valueOf(priceBean.getPriceInRs());
                     }
                 }
             }
@@ -284,13 +284,13 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
     }
 
     // For spinner values, "-1" also counts as empty (nothing selected).
-    private boolean valueEmpty(String etBox, boolean spinnerFlag) {
+    private boolean valueEmpty(String value, boolean spinnerFlag) {
         boolean empty = false;
-        if (AppUtils.isEmpty(etBox)) {
+        if (AppUtils.isEmpty(value)) {
             valid = false;
             empty = true;
         } else if (spinnerFlag) {
-            if (etBox.equals("-1")) {
+            if (value.equals("-1")) {
                 valid = false;
                 empty = true;
             }
