@@ -328,12 +328,12 @@ public class BusNumberSetupActivity extends AppCompatActivity implements OnBusSe
      * Builds spinner items from the entry codes only. An empty list gives an empty spinner.
      */
     private ArrayAdapter<String> getSpinnerAdapter(List<AddBusNoDTO.ListBean> list) {
-        List<String> list1 = new ArrayList<>();
+        List<String> codes = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             AddBusNoDTO.ListBean bean = list.get(i);
-            list1.add(bean.getCode());
+            codes.add(bean.getCode());
         }
-        ArrayAdapter<String> spinArrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, list1);
+        ArrayAdapter<String> spinArrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, codes);
         spinArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return spinArrayAdapter;
     }
