@@ -283,12 +283,12 @@ public class AddSelectStaffActivity extends AppCompatActivity implements View.On
         }
         // HashMap key order is not defined, so spinner order may differ between runs; only the
         // placeholder position is fixed below.
-        List<String> createdData = new ArrayList<>(detailsMap.keySet());
-        createdData.add("Please Select Staff Type");
+        List<String> staffTypes = new ArrayList<>(detailsMap.keySet());
+        staffTypes.add("Please Select Staff Type");
         // The placeholder is appended last and the list is then reversed, which puts it at
         // position 0; showAddMoreDialog resets the spinner to 0 relying on this.
-        Collections.reverse(createdData);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, createdData);
+        Collections.reverse(staffTypes);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, staffTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSetup.setAdapter(adapter);
     }
