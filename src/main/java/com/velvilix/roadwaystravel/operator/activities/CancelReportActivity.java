@@ -389,12 +389,12 @@ public class CancelReportActivity extends AppCompatActivity implements View.OnCl
                         TableRow.LayoutParams params = new TableRow.LayoutParams(maxWidth, 80);
                         firstRow.getChildAt(k).setLayoutParams(params);
                     }
-                    TableLayout ll = findViewById(R.id.tableHeader);
-                    ll.removeAllViews();
+                    TableLayout tableHeader = findViewById(R.id.tableHeader);
+                    tableHeader.removeAllViews();
                     // A new header row takes the place of the old content, and sVTable is added
                     // back under it into tableHeader.
-                    ll.addView(firstRow);
-                    ll.addView(sVTable);
+                    tableHeader.addView(firstRow);
+                    tableHeader.addView(sVTable);
                     sVTable.setVisibility(View.VISIBLE);
                     scrollMain.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
