@@ -266,7 +266,7 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
                 checker = true;
                 passengerDetailValidation(iLName, userName, "");
                 passengerDetailValidation(iLMobile1, userMobile1, "phone");
-                // The second mobile is optional. It is passed with an empty index, so even when
+                // The second mobile is optional. It is passed with an empty type, so even when
                 // filled in it never goes through the phone-format check.
                 if (userMobile2.length() > 0) {
                     passengerDetailValidation(iLMobile2, userMobile2, "");
@@ -344,13 +344,13 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
      * routeList and array, and the select-all box is restored from allChecked.
      */
     private void setRoutesDialog() {
-        View photoView = LayoutInflater.from(activity).inflate(R.layout.layout_set_routes_to_users, null);
+        View routesView = LayoutInflater.from(activity).inflate(R.layout.layout_set_routes_to_users, null);
 
-        RecyclerView routesRecycler = photoView.findViewById(R.id.rVRoutes);
+        RecyclerView routesRecycler = routesView.findViewById(R.id.rVRoutes);
         routesRecycler.setLayoutManager(new LinearLayoutManager(activity));
         SetRoutesAdapter adapter = new SetRoutesAdapter(activity, array, activity, routeList);
         routesRecycler.setAdapter(adapter);
-        CheckBox cBSelectAll = photoView.findViewById(R.id.cBSelectAll);
+        CheckBox cBSelectAll = routesView.findViewById(R.id.cBSelectAll);
         cBSelectAll.setChecked(allChecked);
         cBSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -361,7 +361,7 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
                 adapter.checkAllRoutes(isChecked);
             }
         });
-        photoView.findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
+        routesView.findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 System.out.println("routeSize:: " + routeList.size());
@@ -373,7 +373,7 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setView(photoView);
+        builder.setView(routesView);
         routesDialog = builder.create();
         routesDialog.show();
     }
@@ -406,17 +406,17 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Skips any layout that is not visible. An empty value sets "required!". When index is
+     * Skips any layout that is not visible. An empty value sets "required!". When type is
      * "phone", a non-empty value must also pass AppUtils.isMobileNumberValid. This method only
      * ever clears checker, never sets it.
      */
-    public void passengerDetailValidation(TextInputLayout layout, String type, String index) {
+    public void passengerDetailValidation(TextInputLayout layout, String value, String type) {
         if (layout.getVisibility() == View.VISIBLE) {
-            if (type.isEmpty()) {
+            if (value.isEmpty()) {
                 layout.setError("required!");
                 checker = false;
-            } else if (index.equals("phone")) {
-                if (!AppUtils.isMobileNumberValid(type)) {
+            } else if (type.equals("phone")) {
+                if (!AppUtils.isMobileNumberValid(value)) {
                     layout.setError("Not a valid mobile number!");
                     checker = false;
                 }
@@ -428,7 +428,7 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
      * The parameters carry the name, first mobile and second mobile. The body is {"opId": ...,
      * "contactDetail": [ {...} ]}, with "id" included only when editing.
      */
-    private void addUserAPI(String userName, String operator, String dCode) {
+    private void addUserAPI(String userName, String mobile1, String mobile2) {
         progressDialog.show();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -437,8 +437,8 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
                 contactDetails.put("id", bean.getId());
             }
             contactDetails.put("contact_name", userName);
-            contactDetails.put("mobile1", operator);
-            contactDetails.put("mobile2", dCode);
+            contactDetails.put("mobile1", mobile1);
+            contactDetails.put("mobile2", mobile2);
             String routes = "";
             // Joins the ids with a trailing comma and cuts off the last character. For example,
             // ["4","12"] gives "4,12". onClick only calls this after checking that routeList is
