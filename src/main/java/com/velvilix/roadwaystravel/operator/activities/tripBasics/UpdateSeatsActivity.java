@@ -141,12 +141,12 @@ public class UpdateSeatsActivity extends AppCompatActivity
 
         findViewById(R.id.btn_viewreport).setVisibility(View.GONE);
 
-        TextView taBusNum = findViewById(R.id.tVBusNum);
+        TextView tVBusNum = findViewById(R.id.tVBusNum);
         // A bus number of "n/a", in any case, hides the field instead of showing the placeholder.
         if (tripsDTO.getBusNo().equalsIgnoreCase("n/a")) {
-            taBusNum.setVisibility(View.GONE);
+            tVBusNum.setVisibility(View.GONE);
         } else {
-            taBusNum.setText(tripsDTO.getBusNo());
+            tVBusNum.setText(tripsDTO.getBusNo());
         }
 
     }
@@ -248,8 +248,8 @@ public class UpdateSeatsActivity extends AppCompatActivity
 
         // The ticket's seats as a comma-separated string, for example "A1,A2" gives [A1, A2];
         // pieces are not trimmed, so matching below is exact.
-        List<String> strings = Arrays.asList(reportDTO.getSeat().split(","));
-        List<OpTripDto.SeatLayoutBean> arrayList = new ArrayList<>();
+        List<String> ticketSeats = Arrays.asList(reportDTO.getSeat().split(","));
+        List<OpTripDto.SeatLayoutBean> seats = new ArrayList<>();
 
         for (int i = 0; i < tripsDTO.getSeatLayout().size(); i++) {
             OpTripDto.SeatLayoutBean seatLayoutBean = tripsDTO.getSeatLayout().get(i);
@@ -259,22 +259,22 @@ public class UpdateSeatsActivity extends AppCompatActivity
             if (!seatLayoutBean.getBookingStatus().equals("No")) {
 
                 // seats belonging to this ticket get booking status "No"
-                boolean b = false;
-                for (int j = 0; j < strings.size(); j++) {
-                    if (strings.get(j).equals(seatLayoutBean.getDisplayName())) {
-                        b = true;
+                boolean onTicket = false;
+                for (int j = 0; j < ticketSeats.size(); j++) {
+                    if (ticketSeats.get(j).equals(seatLayoutBean.getDisplayName())) {
+                        onTicket = true;
                         break;
                     }
                 }
-                if (b) {
-                    // Changes the bean inside tripsDTO's list too, since arrayList holds the same
+                if (onTicket) {
+                    // Changes the bean inside tripsDTO's list too, since seats holds the same
                     // objects in the same order.
                     seatLayoutBean.setBookingStatus("No");
                 }
-                arrayList.add(seatLayoutBean);
+                seats.add(seatLayoutBean);
             } else {
 
-                arrayList.add(seatLayoutBean);
+                seats.add(seatLayoutBean);
             }
         }
 
@@ -283,7 +283,7 @@ public class UpdateSeatsActivity extends AppCompatActivity
         rVSeatLayout.setLayoutManager(new GridLayoutManager(activity, tripsDTO.getNoOfColumn()));
         // The activity is passed both as context and as the UpdateSeatSelectedListener; the raw
         // ticket seat string goes along as well.
-        rVSeatLayout.setAdapter(new UpdateSeatsAdapter(activity, activity, arrayList, reportDTO.getSeat()));
+        rVSeatLayout.setAdapter(new UpdateSeatsAdapter(activity, activity, seats, reportDTO.getSeat()));
 
         rVSeatLayout.setVisibility(View.VISIBLE);
         pBarSeats.setVisibility(View.GONE);
