@@ -211,28 +211,28 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * roleExists actually means no edit role was found. It stays true only if none of the four
-     * sections was shown, and in that case the no-role notice is displayed.
+     * noEditRole stays true only if none of the four sections was shown, and in that case the
+     * no-role notice is displayed.
      */
     private void renderAsPerRoles() {
-        boolean roleExists = true;
+        boolean noEditRole = true;
         if(AppUtils.checkRoleExists(activity,RoleEnum.BUS_NO_MOD.getRoleVal())) {
             findViewById(R.id.rLBusNoSetup).setVisibility(View.VISIBLE);
-            roleExists = false;
+            noEditRole = false;
         }
         if(AppUtils.checkRoleExists(activity,RoleEnum.BUS_NAME_MOD.getRoleVal())) {
             findViewById(R.id.rLBusNameSetup).setVisibility(View.VISIBLE);
-            roleExists = false;
+            noEditRole = false;
         }
         if(AppUtils.checkRoleExists(activity,RoleEnum.BUS_TYPE_MOD.getRoleVal())) {
             findViewById(R.id.rLBusTypeSetup).setVisibility(View.VISIBLE);
-            roleExists = false;
+            noEditRole = false;
         }
         if(AppUtils.checkRoleExists(activity, RoleEnum.ADD_UPDATE_STAFF.getRoleVal())) {
             findViewById(R.id.rLStaffSetup).setVisibility(View.VISIBLE);
-            roleExists = false;
+            noEditRole = false;
         }
-        findViewById(R.id.lLNoRole).setVisibility(roleExists ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lLNoRole).setVisibility(noEditRole ? View.VISIBLE : View.GONE);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -479,11 +479,11 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
 
                 if(lLAddNew.getVisibility() == View.VISIBLE){
                     EditText eTValue = view.findViewById(R.id.eTValue);
-                    String number = eTValue.getText().toString();
+                    String name = eTValue.getText().toString();
                     // Bus names are sent as plain text. Other types are sent as an object holding
                     // a name and an amenities list, and persistResponse tells the two apart by
                     // type.
-                    saveNew((typeId != BUS_NAME ? getPostArray(number, eTAmenities) : number),dialog);
+                    saveNew((typeId != BUS_NAME ? getPostArray(name, eTAmenities) : name),dialog);
                 }
                 else {
                     String selectedName = spinnerSetup.getSelectedItem().toString();
@@ -514,8 +514,8 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
             // One amenity per line. An empty field gives a one-element list holding an empty
             // string, because split keeps a single empty result. Trailing newlines added by the
             // add-amenity button are dropped by split.
-            List<String> myList = Arrays.asList(eTAmenities.getText().toString().split("\n"));
-            object.put("amenities",new JSONArray(new Gson().toJson(myList)));
+            List<String> amenities = Arrays.asList(eTAmenities.getText().toString().split("\n"));
+            object.put("amenities",new JSONArray(new Gson().toJson(amenities)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -535,10 +535,10 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
         // Names come from a HashMap, so their order is not fixed between runs. The placeholder is
         // appended last and the list is then reversed, which moves it to index 0 so it is the
         // spinner's initial selection.
-        List<String> busTypeList = new ArrayList<>(detailsMap.keySet());
-        busTypeList.add("Please Select "+header);
-        Collections.reverse(busTypeList);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, busTypeList);
+        List<String> details = new ArrayList<>(detailsMap.keySet());
+        details.add("Please Select "+header);
+        Collections.reverse(details);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, details);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSetup.setAdapter(adapter);
         return spinnerSetup;
@@ -570,40 +570,40 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
         JSONObject object = new JSONObject();
         try {
             object.put("tripId", tripsDTO.getId());
-            JSONObject object1 = new JSONObject();
-            object1.put("typeId", typeId );
+            JSONObject changesObject = new JSONObject();
+            changesObject.put("typeId", typeId );
             // Staff members are sent as an array of ids, while bus name and type send a single id.
             // A name missing from detailsMap yields a null detailId.
             if(typeId == STAFF_MEMBER){
-                object1.put("detailId",new JSONArray().put(detailsMap.get(selectedName)));
+                changesObject.put("detailId",new JSONArray().put(detailsMap.get(selectedName)));
             }else {
-                object1.put("detailId",detailsMap.get(selectedName));
+                changesObject.put("detailId",detailsMap.get(selectedName));
             }
-            object.put("changesDetail",new JSONArray().put(object1));
+            object.put("changesDetail",new JSONArray().put(changesObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        APIRequest objectRequest1 = new APIRequest(Request.Method.POST,APIs.updateTrip, object,persistResponse(dialog,selectedName),activityErrorListener());
-        AppUtils.customizeRequest(objectRequest1);
-        requestQueue.add(objectRequest1);
+        APIRequest objectRequest = new APIRequest(Request.Method.POST,APIs.updateTrip, object,persistResponse(dialog,selectedName),activityErrorListener());
+        AppUtils.customizeRequest(objectRequest);
+        requestQueue.add(objectRequest);
     }
 
-    private void saveNew(Object number, DialogInterface dialog) {
+    private void saveNew(Object detail, DialogInterface dialog) {
         progressDialog.show();
         JSONObject object = new JSONObject();
         try {
             object.put("typeId", typeId);
             object.put("tripId", tripsDTO.getId());
-            object.put("detail", number);
+            object.put("detail", detail);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        APIRequest objectRequest = new APIRequest(Request.Method.POST,APIs.newDataType, object,persistResponse(dialog,number),activityErrorListener());
+        APIRequest objectRequest = new APIRequest(Request.Method.POST,APIs.newDataType, object,persistResponse(dialog,detail),activityErrorListener());
         AppUtils.customizeRequest(objectRequest);
         requestQueue.add(objectRequest);
     }
 
-    private Response.Listener<JSONObject> persistResponse(DialogInterface dialog,Object number) {
+    private Response.Listener<JSONObject> persistResponse(DialogInterface dialog,Object detail) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -618,15 +618,15 @@ public class BusSetupActivity extends AppCompatActivity implements View.OnClickL
                         // Opening another setup before this reply comes back changes which label
                         // gets updated.
                         if(typeId == BUS_NAME){
-                            tVNewBusName.setText(number.toString());
+                            tVNewBusName.setText(detail.toString());
                         }else if(typeId == BUS_TYPE){
-                            // number is the same object passed to saveNew: a String for bus names,
+                            // detail is the same object passed to saveNew: a String for bus names,
                             // or the JSONObject from getPostArray for bus types. Its "name" field
                             // holds the text shown.
-                            if(number instanceof String){
-                                tVNewBusType.setText(number.toString());
+                            if(detail instanceof String){
+                                tVNewBusType.setText(detail.toString());
                             }else {
-                                tVNewBusType.setText(((JSONObject)number).getString("name"));
+                                tVNewBusType.setText(((JSONObject)detail).getString("name"));
                             }
                         }
                     }else {
