@@ -703,7 +703,7 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
      * amenities object for bus types, and the reply must carry the new id and detail, which
      * persistResponse reads with exData false.
      */
-    private void saveNew(Object detail, DialogInterface DI) {
+    private void saveNew(Object detail, DialogInterface dialog) {
         progressDialog.show();
         JSONObject object = new JSONObject();
         try {
@@ -716,7 +716,7 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
         }
 
         APIRequest request = new APIRequest(Request.Method.POST, APIs.newDataType, object,
-                persistResponse(DI, detail, false), activityErrorListener());
+                persistResponse(dialog, detail, false), activityErrorListener());
         AppUtils.customizeRequest(request);
         requestQueue.add(request);
     }
@@ -725,7 +725,7 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
      * Shared success handler for both save paths. exData tells where the new bean's id and name
      * come from: the selected name and detailsMap, or the id and detail fields of the reply.
      */
-    private Response.Listener<JSONObject> persistResponse(final DialogInterface DI, final Object detail, final boolean exData) {
+    private Response.Listener<JSONObject> persistResponse(final DialogInterface dialog, final Object detail, final boolean exData) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -733,7 +733,7 @@ public class ExtendTripActivity extends AppCompatActivity implements View.OnClic
                 progressDialog.dismiss();
                 try {
                     if (response.getInt("status") == 1) {
-                        DI.dismiss();
+                        dialog.dismiss();
                         AppUtils.showAlertBox(activity, "Success!", header + " Successfully Updated");
 
                         // Setting the label also fires its watcher, which renames the current bean
