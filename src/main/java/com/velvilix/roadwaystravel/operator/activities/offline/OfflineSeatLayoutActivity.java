@@ -118,7 +118,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
     private String dropPointText = "Select Drop Point";
 
     private List<String> selectedSeats;
-    private com.velvilix.roadwaystravel.operator.DTOs.OpTripDto tripsDTO;
+    private OpTripDto tripsDTO;
     private SharedPreferences sharedPreferences;
     private OfflineSeatLayoutActivity activity = this;
     private RequestQueue requestQueue;
@@ -221,7 +221,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                 }.getType();
 
                 JSONArray jsonArray = myObj.getJSONArray("seatLayout");
-                List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seatLayout = gson.fromJson(jsonArray.toString(), type);
+                List<OpTripDto.SeatLayoutBean> seatLayout = gson.fromJson(jsonArray.toString(), type);
 
                 tripsDTO.setSeatLayout(seatLayout);
 
@@ -249,7 +249,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
 
         List<OfflineTransactionDTO.PassengerDetailBean> seatData = dao.getSearchedData();
 
-        List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
+        List<OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
 
         // One booking can hold several seats, so all seat lists are gathered first. For example,
         // bookings [A1, A2] and [B3] give A1, A2, B3.
@@ -263,7 +263,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                 // Seats are matched by display name, and only the first layout entry with that
                 // name is flagged.
                 for (int j = 0; j < seats.size(); j++) {
-                    com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean layoutBean = seats.get(j);
+                    OpTripDto.SeatLayoutBean layoutBean = seats.get(j);
                     if (layoutBean.getDisplayName().equals(seatNames.get(i))) {
                         layoutBean.setOfflineBook(true);
                         seats.set(j, layoutBean);
@@ -283,7 +283,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      * one action never mixes the two kinds of seat.
      */
     @Override
-    public void seatSelected(com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean dataBean, boolean isFreeBook, boolean isAdd) {
+    public void seatSelected(OpTripDto.SeatLayoutBean dataBean, boolean isFreeBook, boolean isAdd) {
         if (isFreeBook) {
             if (!radioButtonBook.isChecked())
                 selectedSeats = new ArrayList<>();
@@ -312,7 +312,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      * The first seat added hides the panel and enables the confirm button. removeSelectedSeat
      * reverses this when the list becomes empty.
      */
-    private void addSelectedSeat(com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean dataBean) {
+    private void addSelectedSeat(OpTripDto.SeatLayoutBean dataBean) {
         if (selectedSeats.size() == 0) {
             toHideLinearLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_down));
             toHideLinearLayout.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
         selectedSeats.add(dataBean.getDisplayName());
     }
 
-    private void removeSelectedSeat(com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean dataBean) {
+    private void removeSelectedSeat(OpTripDto.SeatLayoutBean dataBean) {
         // Removes only the first matching name, which is enough while each seat is added once per
         // tap.
         selectedSeats.remove(dataBean.getDisplayName());
@@ -817,10 +817,10 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
 
         dao.checkAndRemove(selectedSeats);
 
-        List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
+        List<OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
         for (int i = 0; i < selectedSeats.size(); i++) {
             for (int j = 0; j < seats.size(); j++) {
-                com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean layoutBean = tripsDTO.getSeatLayout().get(j);
+                OpTripDto.SeatLayoutBean layoutBean = tripsDTO.getSeatLayout().get(j);
                 if (selectedSeats.get(i).equals(layoutBean.getDisplayName())) {
 
                     layoutBean.setOfflineBook(false);
