@@ -608,16 +608,16 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      */
     private void loadDropSpinner() {
         List<OpTripDto.DropPointBean> dropItems = tripsDTO.getDropPoint();
-        List<String> feeds = new ArrayList<>();
-        feeds.add(dropPointText);
+        List<String> dropNames = new ArrayList<>();
+        dropNames.add(dropPointText);
 
         for (int i = 0; i < dropItems.size(); i++) {
-            feeds.add(dropItems.get(i).getPointAddress());
+            dropNames.add(dropItems.get(i).getPointAddress());
         }
 
-        ArrayAdapter<String> activityAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, feeds);
-        activityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerDropPoint.setAdapter(activityAdapter);
+        ArrayAdapter<String> dropAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, dropNames);
+        dropAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerDropPoint.setAdapter(dropAdapter);
 
         setHighestPrice();
 
@@ -700,12 +700,12 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                         // An empty discount counts as 0.
                         discount = disc.equals("") ? 0 : Double.parseDouble(disc);
 
-                        String doubleTPrice = eTPrice.getText().toString();
-                        if (doubleTPrice.equals("")) {
+                        String priceText = eTPrice.getText().toString();
+                        if (priceText.equals("")) {
                             checker = false;
                             AppUtils.showAlertBox(activity, "Error!", "Price cannot be empty");
                         } else {
-                            tPrice = Double.parseDouble(doubleTPrice);
+                            tPrice = Double.parseDouble(priceText);
                         }
 
                         if (checker) {
@@ -769,14 +769,14 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      * Hidden inputs are skipped. An empty value fails, and a value marked "phone" must also pass
      * AppUtils.isMobileNumberValid. A failure clears checker and never sets it back to true.
      */
-    public void passengerDetailValidation(TextInputLayout inputLayout, String param, String from) {
+    public void passengerDetailValidation(TextInputLayout inputLayout, String value, String type) {
         if (inputLayout.getVisibility() == View.VISIBLE) {
-            if (param.isEmpty()) {
+            if (value.isEmpty()) {
                 inputLayout.setError("required!");
                 checker = false;
             } else {
-                if (from.equals("phone")) {
-                    if (!AppUtils.isMobileNumberValid(param)) {
+                if (type.equals("phone")) {
+                    if (!AppUtils.isMobileNumberValid(value)) {
                         inputLayout.setError("Not a valid mobile number!");
                         checker = false;
                     }
