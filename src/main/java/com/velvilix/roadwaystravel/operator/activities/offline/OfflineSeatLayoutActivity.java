@@ -1226,8 +1226,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
         try {
             d = sdf.parse(departureTime);
             Date arrivalDate = new Date(d.getTime() - 1000 * 60 * 30);
-            String inTime = sdf.format(arrivalDate);
-            return inTime;
+            return sdf.format(arrivalDate);
         } catch (ParseException e) {
             e.printStackTrace();
             System.out.println("Parse exception");

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -357,8 +356,7 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
                     seatResponse(), errorListener());
             request.setRetryPolicy(AppUtils.retryPolicy());
             // A new Volley queue is created for every booking attempt.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            requestQueue.add(request);
+            Volley.newRequestQueue(activity).add(request);
         } else {
             AppUtils.showInternetDialog(activity);
         }

@@ -123,7 +123,6 @@ public class ReportActivity extends AppCompatActivity {
         // In this pattern "hh" is the 12-hour hour and "SS" is milliseconds, not seconds. The
         // seconds field of the input therefore lands in the millisecond slot.
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd hh:mm:SS");
-        String issueDate;
         try {
             Calendar calendar = Calendar.getInstance();
             Date date = sdfInput.parse(dateStr);
@@ -136,9 +135,7 @@ public class ReportActivity extends AppCompatActivity {
             String time = sdf.format(date);
 
             // Produces "day MonthName year h:mm a", for example "5 <month> 2080 3:07 PM".
-            issueDate = nepaliDate.getDay() + " " + month + " " + nepaliDate.getYear() + " " + time;
-
-            return issueDate;
+            return nepaliDate.getDay() + " " + month + " " + nepaliDate.getYear() + " " + time;
 
         } catch (NullPointerException e) {
             e.printStackTrace();

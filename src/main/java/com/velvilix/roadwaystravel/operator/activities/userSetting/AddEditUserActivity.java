@@ -453,7 +453,6 @@ public class AddEditUserActivity extends AppCompatActivity implements View.OnCli
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray jsonArray = new JSONArray().put(jsonObject);
         // The request body is jsonObject, the object that holds "opId" and the "contactDetail"
         // array.
         APIRequest apiRequest = new APIRequest(Request.Method.POST, APIs.addOpContact, jsonObject,
