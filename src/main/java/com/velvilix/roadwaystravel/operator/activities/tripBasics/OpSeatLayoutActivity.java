@@ -311,7 +311,7 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
      * Handles the seat-layout reply shared by initial load, refresh and the skip-details booking
      * path.
      */
-    private Response.Listener<JSONObject> refreshSeatsResponse(final String status){
+    private Response.Listener<JSONObject> refreshSeatsResponse(final String showType){
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -341,7 +341,7 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
                         // Only the "book" path, started from the Continue button with passenger
                         // details skipped, has a confirmation dialog open to close; its seats are
                         // booked, so the caller must update its trip.
-                        if (status.equalsIgnoreCase("book")) {
+                        if (showType.equalsIgnoreCase("book")) {
                             update = true;
                             dialog.dismiss();
                         }
@@ -729,13 +729,13 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
                 // first bean that matches wins. For example, "A - B : Rs. 500" selects the bean
                 // with pointFrom A and pointTo B. Its price fills eTPrice only when multiDetail is
                 // not "true".
-                String m = spinnerPMidP.getSelectedItem().toString();
-                if (m.equals(midPointText)) {
+                String selected = spinnerPMidP.getSelectedItem().toString();
+                if (selected.equals(midPointText)) {
                     selectedMidPointId = null;
                 } else {
                     for (int i = 0; i < tripsDTO.getMidPoint().size(); i++) {
                         OpTripDto.MidPointBean bean = tripsDTO.getMidPoint().get(i);
-                        if (m.contains(bean.getPointFrom()+" - "+bean.getPointTo())) {
+                        if (selected.contains(bean.getPointFrom()+" - "+bean.getPointTo())) {
                             selectedMidPointId = bean.getId();
                             if (!tripsDTO.getMultiDetail().equalsIgnoreCase("true"))
                                 eTPrice.setText(String.valueOf(bean.getPrice()));
@@ -885,8 +885,8 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
     /**
      * Visibility depends only on whether the key exists in preferences, not on its stored value.
      */
-    public void checkAndRenderEditText(String cString, TextInputLayout layout) {
-        if (sharedPreferences.contains(cString))
+    public void checkAndRenderEditText(String key, TextInputLayout layout) {
+        if (sharedPreferences.contains(key))
             layout.setVisibility(View.VISIBLE);
         else
             layout.setVisibility(View.GONE);
@@ -1193,14 +1193,14 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
      * Checks only layouts that are VISIBLE. An empty value gets "required!", and a "phone" value
      * failing AppUtils.isMobileNumberValid gets its own error; both cases set checker to false.
      */
-    public void passengerDetailValidation(TextInputLayout layout, String string, String type){
+    public void passengerDetailValidation(TextInputLayout layout, String value, String type){
         if(layout.getVisibility() == View.VISIBLE){
 
-            if(string.isEmpty()){
+            if(value.isEmpty()){
                 layout.setError("required!");
                 checker=false;
             } else if(type.equals("phone")){
-                if(!AppUtils.isMobileNumberValid(string)){
+                if(!AppUtils.isMobileNumberValid(value)){
                     layout.setError("Not a valid mobile number!");
                     checker = false;
                 }
@@ -1496,11 +1496,11 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
         if (!tripsDTO.getMultiDetail().equalsIgnoreCase("true"))
             title.add("Total Price: " + (Double.parseDouble(tPrice) - Double.parseDouble(discount)) * seatQuantity);
 
-        List<String> decList = getInfoList();
+        List<String> infoList = getInfoList();
 
         // The dialog receives the header lines and the optional passenger lines built by
         // getInfoList.
-        BluetoothPrinterDialog bluetoothPrinterDialog = new BluetoothPrinterDialog(activity, title, decList);
+        BluetoothPrinterDialog bluetoothPrinterDialog = new BluetoothPrinterDialog(activity, title, infoList);
         bluetoothPrinterDialog.setCancelable(false);
     }
 
@@ -1539,18 +1539,18 @@ public class OpSeatLayoutActivity extends AppCompatActivity implements OpSeatSel
      * Only non-empty passenger fields become lines, so a skipped name or remark prints nothing.
      */
     private List<String> getInfoList() {
-        List<String> deList = new ArrayList<>();
+        List<String> infoList = new ArrayList<>();
 
         if (!passengerName.equals(""))
-            deList.add("Passenger Name: " + passengerName);
+            infoList.add("Passenger Name: " + passengerName);
 
         if (!passengerNum.equals(""))
-            deList.add("Passenger Number: " + passengerNum);
+            infoList.add("Passenger Number: " + passengerNum);
 
         if (!remark.equals(""))
-            deList.add("Remark: " + remark);
+            infoList.add("Remark: " + remark);
 
-        return deList;
+        return infoList;
     }
 
     /**
