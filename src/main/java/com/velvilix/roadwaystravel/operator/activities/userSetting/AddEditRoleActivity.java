@@ -254,8 +254,8 @@ public class AddEditRoleActivity extends AppCompatActivity implements RoleSelect
      * held once.
      */
     @Override
-    public void onRoleSelected(int roleId, boolean b) {
-        if (b) {
+    public void onRoleSelected(int roleId, boolean isSelected) {
+        if (isSelected) {
             if (!roleList.contains(String.valueOf(roleId)))
                 roleList.add(String.valueOf(roleId));
         } else {
