@@ -118,7 +118,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
     private String dropPointText = "Select Drop Point";
 
     private List<String> selectedSeats;
-    private com.velvilix.roadwaystravel.operator.DTOs.OpTripDto tripsDTO;
+    private OpTripDto tripsDTO;
     private SharedPreferences sharedPreferences;
     private OfflineSeatLayoutActivity activity = this;
     private RequestQueue requestQueue;
@@ -221,7 +221,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                 }.getType();
 
                 JSONArray jsonArray = myObj.getJSONArray("seatLayout");
-                List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seatLayout = gson.fromJson(jsonArray.toString(), type);
+                List<OpTripDto.SeatLayoutBean> seatLayout = gson.fromJson(jsonArray.toString(), type);
 
                 tripsDTO.setSeatLayout(seatLayout);
 
@@ -249,7 +249,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
 
         List<OfflineTransactionDTO.PassengerDetailBean> seatData = dao.getBookings();
 
-        List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
+        List<OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
 
         // One booking can hold several seats, so all seat lists are gathered first. For example,
         // bookings [A1, A2] and [B3] give A1, A2, B3.
@@ -263,7 +263,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                 // Seats are matched by display name, and only the first layout entry with that
                 // name is flagged.
                 for (int j = 0; j < seats.size(); j++) {
-                    com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean layoutBean = seats.get(j);
+                    OpTripDto.SeatLayoutBean layoutBean = seats.get(j);
                     if (layoutBean.getDisplayName().equals(seatNames.get(i))) {
                         layoutBean.setOfflineBook(true);
                         seats.set(j, layoutBean);
@@ -283,7 +283,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      * one action never mixes the two kinds of seat.
      */
     @Override
-    public void seatSelected(com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean dataBean, boolean isFreeBook, boolean isAdd) {
+    public void seatSelected(OpTripDto.SeatLayoutBean dataBean, boolean isFreeBook, boolean isAdd) {
         if (isFreeBook) {
             if (!radioButtonBook.isChecked())
                 selectedSeats = new ArrayList<>();
@@ -312,7 +312,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      * The first seat added hides the panel and enables the confirm button. removeSelectedSeat
      * reverses this when the list becomes empty.
      */
-    private void addSelectedSeat(com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean dataBean) {
+    private void addSelectedSeat(OpTripDto.SeatLayoutBean dataBean) {
         if (selectedSeats.size() == 0) {
             toHideLinearLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_down));
             toHideLinearLayout.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
         selectedSeats.add(dataBean.getDisplayName());
     }
 
-    private void removeSelectedSeat(com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean dataBean) {
+    private void removeSelectedSeat(OpTripDto.SeatLayoutBean dataBean) {
         // Removes only the first matching name, which is enough while each seat is added once per
         // tap.
         selectedSeats.remove(dataBean.getDisplayName());
@@ -608,16 +608,16 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      */
     private void loadDropSpinner() {
         List<OpTripDto.DropPointBean> dropItems = tripsDTO.getDropPoint();
-        List<String> feeds = new ArrayList<>();
-        feeds.add(dropPointText);
+        List<String> dropNames = new ArrayList<>();
+        dropNames.add(dropPointText);
 
         for (int i = 0; i < dropItems.size(); i++) {
-            feeds.add(dropItems.get(i).getPointAddress());
+            dropNames.add(dropItems.get(i).getPointAddress());
         }
 
-        ArrayAdapter<String> activityAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, feeds);
-        activityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerDropPoint.setAdapter(activityAdapter);
+        ArrayAdapter<String> dropAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, dropNames);
+        dropAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerDropPoint.setAdapter(dropAdapter);
 
         setHighestPrice();
 
@@ -700,12 +700,12 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
                         // An empty discount counts as 0.
                         discount = disc.equals("") ? 0 : Double.parseDouble(disc);
 
-                        String doubleTPrice = eTPrice.getText().toString();
-                        if (doubleTPrice.equals("")) {
+                        String priceText = eTPrice.getText().toString();
+                        if (priceText.equals("")) {
                             checker = false;
                             AppUtils.showAlertBox(activity, "Error!", "Price cannot be empty");
                         } else {
-                            tPrice = Double.parseDouble(doubleTPrice);
+                            tPrice = Double.parseDouble(priceText);
                         }
 
                         if (checker) {
@@ -769,14 +769,14 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
      * Hidden inputs are skipped. An empty value fails, and a value marked "phone" must also pass
      * AppUtils.isMobileNumberValid. A failure clears checker and never sets it back to true.
      */
-    public void passengerDetailValidation(TextInputLayout inputLayout, String param, String from) {
+    public void passengerDetailValidation(TextInputLayout inputLayout, String value, String type) {
         if (inputLayout.getVisibility() == View.VISIBLE) {
-            if (param.isEmpty()) {
+            if (value.isEmpty()) {
                 inputLayout.setError("required!");
                 checker = false;
             } else {
-                if (from.equals("phone")) {
-                    if (!AppUtils.isMobileNumberValid(param)) {
+                if (type.equals("phone")) {
+                    if (!AppUtils.isMobileNumberValid(value)) {
                         inputLayout.setError("Not a valid mobile number!");
                         checker = false;
                     }
@@ -817,10 +817,10 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
 
         dao.checkAndRemove(selectedSeats);
 
-        List<com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
+        List<OpTripDto.SeatLayoutBean> seats = tripsDTO.getSeatLayout();
         for (int i = 0; i < selectedSeats.size(); i++) {
             for (int j = 0; j < seats.size(); j++) {
-                com.velvilix.roadwaystravel.operator.DTOs.OpTripDto.SeatLayoutBean layoutBean = tripsDTO.getSeatLayout().get(j);
+                OpTripDto.SeatLayoutBean layoutBean = tripsDTO.getSeatLayout().get(j);
                 if (selectedSeats.get(i).equals(layoutBean.getDisplayName())) {
 
                     layoutBean.setOfflineBook(false);
@@ -1226,8 +1226,7 @@ public class OfflineSeatLayoutActivity extends AppCompatActivity implements OpSe
         try {
             d = sdf.parse(departureTime);
             Date arrivalDate = new Date(d.getTime() - 1000 * 60 * 30);
-            String inTime = sdf.format(arrivalDate);
-            return inTime;
+            return sdf.format(arrivalDate);
         } catch (ParseException e) {
             e.printStackTrace();
             System.out.println("Parse exception");

@@ -8,12 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -70,8 +68,8 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
     }
 
     private void init() {
-        tVFinalPrice = (TextView) findViewById(R.id.tVFinalPrice);
-        rVMultiDetails = (RecyclerView) findViewById(R.id.rVMultiDetails);
+        tVFinalPrice = findViewById(R.id.tVFinalPrice);
+        rVMultiDetails = findViewById(R.id.rVMultiDetails);
         gson = new Gson();
 
         tripsDto = getIntent().getParcelableExtra("tripDetail");
@@ -109,7 +107,7 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Passenger details");
@@ -231,11 +229,11 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
 
             if (!valueEmpty(passengerTypeId, true)) {
                 for (int j = 0; j < selectedPriceList.size(); j++) {
-                    OpTripDto.PriceListBean passengerDetail = selectedPriceList.get(j);
+                    OpTripDto.PriceListBean priceBean = selectedPriceList.get(j);
                     // Ids are compared as strings because the spinner position is stored as text.
                     // For example, an id "2" matching a price of "500" adds 500.0 to the total.
-                    if (passengerTypeId.equals(String.valueOf(passengerDetail.getId()))) {
-                        finalPrice = finalPrice + Double.valueOf(passengerDetail.getPriceInRs());
+                    if (passengerTypeId.equals(String.valueOf(priceBean.getId()))) {
+                        finalPrice = finalPrice + Double.valueOf(priceBean.getPriceInRs());
                     }
                 }
             }
@@ -285,13 +283,13 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
     }
 
     // For spinner values, "-1" also counts as empty (nothing selected).
-    private boolean valueEmpty(String etBox, boolean spinnerFlag) {
+    private boolean valueEmpty(String value, boolean spinnerFlag) {
         boolean empty = false;
-        if (AppUtils.isEmpty(etBox)) {
+        if (AppUtils.isEmpty(value)) {
             valid = false;
             empty = true;
         } else if (spinnerFlag) {
-            if (etBox.equals("-1")) {
+            if (value.equals("-1")) {
                 valid = false;
                 empty = true;
             }
@@ -358,8 +356,7 @@ public class OpMultiDetailActivity extends AppCompatActivity implements MultiDet
                     seatResponse(), errorListener());
             request.setRetryPolicy(AppUtils.retryPolicy());
             // A new Volley queue is created for every booking attempt.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            requestQueue.add(request);
+            Volley.newRequestQueue(activity).add(request);
         } else {
             AppUtils.showInternetDialog(activity);
         }
